@@ -1,0 +1,26 @@
+package com.ixtevia.DjDanceMonkey;
+
+final class AudioItemLoadCallback implements AudioInfoLoader.AudioInfoListener {
+	final Audioplayer_1576900796_05b0108246 audioplayer;
+	final AudioItem item;
+	
+	AudioItemLoadCallback(
+		final Audioplayer_1576900796_05b0108246 audioplayer, final AudioItem item) {
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+	
+	@Override
+	public final void onAudioInfo(final AudioInfo audioInfo) {
+		Audioplayer_1576900796_05b0108246.access$3300(this.audioplayer, this.item, audioInfo);
+	}
+	
+	@Override
+	public final void onAudioInfoError(final String filename, final int status) {
+		// Only statuses -3 and -1 record the failed filename. Any other status leaves
+		// failedFilename unchanged.
+		if (status == -3 || status == -1) {
+			this.audioplayer.failedFilename = filename;
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.ixtevia.DjDanceMonkey;
+
+final class AudioInfoDownloadListener implements Downloader.DownloadListener {
+    final Audioplayer_1576900725_936c653a1a owner;
+    final AudioItem item;
+
+    AudioInfoDownloadListener( Audioplayer_1576900725_936c653a1a audioplayer, AudioItem audioitem)
+    {
+        owner = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onDownloaded( DownloadResult result)
+    {
+        owner.applyDownloadResult(item, result);
+    }
+
+    @Override
+    public final void onError( String msg, int error_code)
+    {
+        // Only codes -3 and -1 record the message on the owner; any other code is ignored.
+        switch (error_code)
+        {
+            case -3:
+            case -1:
+                this.owner.errorMessage =  msg;
+                break;
+        }
+    }
+}

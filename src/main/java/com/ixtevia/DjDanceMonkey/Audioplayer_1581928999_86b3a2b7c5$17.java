@@ -1,0 +1,45 @@
+package com.ixtevia.DjDanceMonkey;
+
+final class Audioplayer_1581928999_86b3a2b7c5$17
+    implements TrackInfoListener
+{
+    final Audioplayer_1581928999_86b3a2b7c5 outer;
+    final AudioItem item;
+
+    Audioplayer_1581928999_86b3a2b7c5$17(Audioplayer_1581928999_86b3a2b7c5 outer, AudioItem item)
+    {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        // Dialog 3 is removed before dialog 2 is shown with the details.
+        outer.removeDialog(3);
+
+        Audioplayer_1581928999_86b3a2b7c5.access$5300(outer);
+        outer.infoLocation = item.location;
+        // Without track info, title, artist and album are blanked so that values from an earlier
+        // track don't remain.
+        if (trackInfo!=null)
+        {
+            outer.infoTitle = trackInfo.title;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+        }
+        else
+        {
+            outer.infoTitle = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+        }
+        // The comment is always cleared. Location and description always come from the item.
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer_1581928999_86b3a2b7c5.access$5100(outer);
+        outer.infoDialogRequested = true;
+        Audioplayer_1581928999_86b3a2b7c5.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

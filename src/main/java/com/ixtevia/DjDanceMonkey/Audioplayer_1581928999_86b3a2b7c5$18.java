@@ -1,0 +1,35 @@
+package com.ixtevia.DjDanceMonkey;
+
+final class Audioplayer_1581928999_86b3a2b7c5$18
+    implements Runnable
+{
+    final Audioplayer_1581928999_86b3a2b7c5 outer;
+    final AudioItem item;
+
+    Audioplayer_1581928999_86b3a2b7c5$18(Audioplayer_1581928999_86b3a2b7c5 outer, AudioItem item)
+    {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    /**
+     * Shows the info dialog with only the item's location and description. The other fields are
+     * blanked so that nothing from an earlier track remains.
+     */
+    public final void run()
+    {
+        outer.removeDialog(3);
+
+        Audioplayer_1581928999_86b3a2b7c5.access$5300(outer);
+        Audioplayer_1581928999_86b3a2b7c5.access$5500(outer);
+        outer.infoLocation = item.location;
+        outer.infoTitle = "";
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        Audioplayer_1581928999_86b3a2b7c5.access$5100(outer);
+        outer.infoDialogRequested = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixtevia.DjDanceMonkey;
+
+/**
+ * Stores the lookup result for one audio item and keeps connection error messages.
+ */
+final class Audioplayer_1581929036_1d6c61d380$16
+      implements AudioInfoLookup.AudioInfoListener {
+    final Audioplayer_1581929036_1d6c61d380 this$0;
+    final AudioItem item;
+  
+    Audioplayer_1581929036_1d6c61d380$16(final Audioplayer_1581929036_1d6c61d380 activity,
+                                         final AudioItem item) {
+      this$0 = activity;
+      this.item = item;
+    }
+  
+    @Override
+    public final void onAudioInfo(final AudioInfo audioInfo) {
+      Audioplayer_1581929036_1d6c61d380.access$3300
+          (this$0, item, audioInfo);
+    }
+
+    @Override
+    public final void onConnectionStatus(final String errorMessage, final int connectionStatus) {
+      // Only statuses -3 and -1 record the message; any other status leaves lastErrorMessage as it
+      // was.
+      if (connectionStatus == -3
+          || connectionStatus == -1) {
+        this$0.lastErrorMessage = errorMessage;
+      }
+    }
+  }

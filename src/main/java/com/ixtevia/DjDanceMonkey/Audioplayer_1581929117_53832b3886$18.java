@@ -1,0 +1,35 @@
+package com.ixtevia.DjDanceMonkey;
+
+// Anonymous Runnable showing the track info dialog without fetched info
+
+
+final class Audioplayer_1581929117_53832b3886$18 implements Runnable
+{
+	final Audioplayer_1581929117_53832b3886 outer;
+	final AudioItem audioItem;
+
+    Audioplayer_1581929117_53832b3886$18(Audioplayer_1581929117_53832b3886 outer, AudioItem item)
+    {
+        this.outer = outer;
+        audioItem = item;
+    }
+
+    @Override
+    public final void run() 
+    {
+        // Same steps as the TrackInfoCallback path with empty info, except that access$5500 runs
+        // before the info fields are filled.
+        outer.removeDialog(3);
+        Audioplayer_1581929117_53832b3886.access$5300(outer);
+        Audioplayer_1581929117_53832b3886.access$5500(outer);
+        outer.infoTitle = audioItem.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoComment = "";
+        outer.infoExtra = "";
+        outer.infoDescription = audioItem.description;
+        Audioplayer_1581929117_53832b3886.access$5100(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}

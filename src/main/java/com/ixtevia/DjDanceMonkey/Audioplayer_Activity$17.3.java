@@ -1,0 +1,44 @@
+package com.ixtevia.DjDanceMonkey;
+
+final class Audioplayer_Activity$17
+  implements TrackInfoListener
+{
+  final Audioplayer_Activity outer;
+  final AudioItem item;
+
+  Audioplayer_Activity$17(Audioplayer_Activity paramAudioplayer_Activity, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer_Activity;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  {
+    // Dialog 3 is removed before dialog 2 is shown with the collected details.
+    this.outer.removeDialog(3);
+    Audioplayer_Activity.access$5300(this.outer);
+    this.outer.trackTitle = this.item.title;
+    if (paramTrackInfo != null)
+    {
+      this.outer.trackArtist = paramTrackInfo.artist;
+      this.outer.trackAlbum = paramTrackInfo.album;
+      this.outer.trackGenre = paramTrackInfo.genre;
+    }
+    else
+    {
+      // Cleared so values from a previously shown track do not remain when no info came back.
+      this.outer.trackArtist = "";
+      this.outer.trackAlbum = "";
+      this.outer.trackGenre = "";
+    }
+    // The comment is always cleared, whether or not track info was found.
+    this.outer.trackComment = "";
+    this.outer.trackPath = this.item.path;
+    Audioplayer_Activity.access$5100(this.outer);
+    // Set before showDialog so the dialog sees the loaded fields.
+    this.outer.trackInfoLoaded = true;
+    Audioplayer_Activity.access$5500(this.outer);
+    this.outer.showDialog(2);
+  }
+}

@@ -1,0 +1,24 @@
+package com.ixtevia.DjDanceMonkey;
+
+import android.widget.Toast;
+
+/**
+ * Only closes the dialog and shows a toast. Track fields and trackReady stay unchanged.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+
+    final AudioplayerActivity activity;
+
+    TrackInfoErrorRunnable(AudioplayerActivity owner) {
+        activity = owner;
+    } // TrackInfoErrorRunnable
+
+    @Override
+    public final void run() {
+
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+
+    } // run
+
+} // TrackInfoErrorRunnable
