@@ -131,13 +131,13 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // The clock is read before the read, so time spent reading does not count toward
                 // the playlist's age.
                 long nowMilliSecs = System.currentTimeMillis();
-                loader.read(this, filename);
-                boolean cancelled = loader.isCancelled() || loader.isFailed();
+                loader.load(this, filename);
+                boolean cancelled = loader.isCancelled() || loader.hasFailed();
                 if (!cancelled) {
                     // A negative age means a timestamp in the future and counts as stale. Example:
                     // maxAgeMillis 86400000 and a file saved 25 h ago gives 90000000, so the
                     // result is STALE.
-                    long millisecsAgo = nowMilliSecs - loader.timestampMillis;
+                    long millisecsAgo = nowMilliSecs - loader.timestamp;
                     // maxAgeMillis of 0 disables the age-checking:
                     if (maxAgeMillis > 0 && (millisecsAgo < 0 || millisecsAgo > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
@@ -180,7 +180,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(filename);
             } catch (IOException e) {
@@ -387,10 +387,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                         final String[] trackTypes = res.getStringArray(trackTypesResId);
                         // Playlist-level fields are copied so the expanded playlist keeps them; id
                         // and name go through the constructor.
-                        expander.attributes = currentPl.attributes;
-                        expander.options = currentPl.options;
-                        expander.flags = currentPl.flags;
-                        expander.metadata = currentPl.metadata;
+                        expander.description = currentPl.description;
+                        expander.author = currentPl.author;
 
                         newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
                     }

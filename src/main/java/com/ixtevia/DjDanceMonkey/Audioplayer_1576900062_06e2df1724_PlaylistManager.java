@@ -91,14 +91,14 @@ public class Audioplayer_1576900062_06e2df1724_PlaylistManager extends IntentSer
       try {
         // The time is taken before open, so age is measured from when the load started.
         long now = System.currentTimeMillis();
-        loader.open(this, filename);
+        loader.load(this, filename);
         if (!loader.isCancelled() && !loader.hasFailed()) {
           long ageInMillis = now - loader.timestamp;
           // A maxAgeMillis of 0 or less accepts any age. Otherwise the age must lie in [0, max],
           // and a future timestamp counts as stale. Example: with max 86,400,000, a file written
           // 25 hours ago has age 90,000,000 and is STALE.
           if ((maxAgeMillis <= 0) || ((ageInMillis >= 0) && (ageInMillis <= maxAgeMillis))) {
-            playlist = loader.readPlaylist(this);
+            playlist = loader.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           } else {
@@ -340,7 +340,7 @@ public class Audioplayer_1576900062_06e2df1724_PlaylistManager extends IntentSer
           else if (currentPlaylist != null) {
             Resources res = getResources();
             if (res != null) {
-              expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+              expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
               if (expander != null) {
                 String[] files = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
@@ -348,11 +348,9 @@ public class Audioplayer_1576900062_06e2df1724_PlaylistManager extends IntentSer
                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
                 expander.description = currentPlaylist.description;
-                expander.version = currentPlaylist.version;
                 expander.author = currentPlaylist.author;
-                expander.source = currentPlaylist.source;
 
-                playlist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
               }
             }
           }

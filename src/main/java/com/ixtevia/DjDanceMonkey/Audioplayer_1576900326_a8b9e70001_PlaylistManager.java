@@ -184,7 +184,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 				// With a one-day max age, a file modified 25 hours earlier gives 90,000,000 >
 				// 86,400,000 and becomes STALE. A modification time after now is also STALE, and
 				// the playlist stays null.
-				modificationTime = loader.lastModified;
+				modificationTime = loader.timestamp;
 
 				// If there is a maximum age and the file is either in the 
 				// future or too old then don't load it.
@@ -196,7 +196,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 				{
 					// AudioService is told only about a fresh load. STALE and error paths return
 					// null, which onHandleIntent reports as not loaded.
-					playlist = loader.getPlaylist(this);
+					playlist = loader.toPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
 					// Tell the AudioService about the loaded playlist.
@@ -260,7 +260,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId)
@@ -276,7 +276,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -399,7 +399,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 				// ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(broadcastIntent);
+				broadcastManager.sendBroadcast(broadcastIntent);
 			}
 			else
 			{
@@ -416,7 +416,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			}
 		}
@@ -490,10 +490,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 							// The old playlist's metadata is copied so the expanded playlist keeps
 							// its id, name and these fields.
 							expander.description = oldPlaylist.description;
-							expander.category = oldPlaylist.category;
 							expander.author = oldPlaylist.author;
-
-							expander.language = oldPlaylist.language;
 
 							playlist = expander.addTracks(fileNames, titles,
 									descriptions, trackTypes).build();
@@ -529,7 +526,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 						// NOTE: no file was loaded, so broadcast only playlist id.
 						broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 
 					// The save runs after the expanded broadcast, so receivers get EXPANDED first

@@ -21,7 +21,7 @@ import java.io.IOException;
 public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentService {
 
     private static final String ACTION_PREFIX =
-        "com.acmeapps.DjDanceMonkey.Audioplayer_1576900458_b018958617.PlaylistManager.";
+        "com.ixtevia.DjDanceMonkey.Audioplayer_1576900458_b018958617.PlaylistManager.";
 
     private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 
@@ -48,7 +48,7 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
      * use these constants rather than rebuilding the names.
      */
     private static final String EXTRA_PREFIX =
-            "com.acmeapps.DjDanceMonkey.PlaylistManager.";
+            "com.ixtevia.DjDanceMonkey.PlaylistManager.";
     private static final String EXTRA_FILENAME = EXTRA_PREFIX + "extra.FILENAME";
 
     private static final String EXTRA_MAX_AGE_MILLIS = EXTRA_PREFIX +
@@ -64,7 +64,7 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
             + "extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX
             + "extra.SAVE_AFTER_EXPANDING";
-    private static final String PREFERENCE_STATUS = "com.acmeapps.DjDanceMonkey.Audioplayer_1576900458_b018958617.PlaylistManager";
+    private static final String PREFERENCE_STATUS = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900458_b018958617.PlaylistManager";
 
     private static final String KEY_STATUS = "STATUS";
 
@@ -156,12 +156,12 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
                     if ((maxAge > 0) && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Pass the loaded playlist to the audio service.
 
-                        AudioService.setCurrentPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -392,7 +392,7 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
         if ((status != PlaylistStatus.SAVING) && (loader != null) &&
                 (loader.isPending() || loader.isRunning())) {
             // This checks this instance's status field, not the stored preference.
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         // Cancel the expander if it is still working.
@@ -535,13 +535,11 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
                                 // to the expanded playlist, and fill the
                                 // playlist.
 
-                                expander.position = loadedPlaylist.position;
-                                expander.options = loadedPlaylist.options;
-                                expander.attributes = loadedPlaylist.attributes;
-                                expander.metadata = loadedPlaylist.metadata;
+                                expander.description = loadedPlaylist.description;
+                                expander.author = loadedPlaylist.author;
 
                                 expandedPlaylist =
-                                    expander.fill(files, titles, descriptions, trackTypes).build();
+                                    expander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -558,7 +556,7 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
 
                         // Hand the original playlist to the audio service.
 
-                        AudioService.setOriginalPlaylist(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(loadedPlaylist);
 
                         // Replace the loaded playlist instance variable.
 
@@ -609,7 +607,7 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
                 // should stop.
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 // If an expander instance variable exists, notify it that it

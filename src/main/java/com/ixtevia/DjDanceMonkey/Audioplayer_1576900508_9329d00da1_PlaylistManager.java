@@ -101,7 +101,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
           if (maxAgeMilliseconds <= 0 || (timePassed >= 0 && timePassed <= maxAgeMilliseconds))
           {
             // Build a Playlist object.
-            playlist = playlistLoader.build(this);
+            playlist = playlistLoader.toPlaylist(this);
 
             // Update status and pass the playlist to the AudioService.
             setStatus(PlaylistStatus.FRESH);
@@ -347,7 +347,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
                 broadcast.putExtra(EXTRA_FILENAME, filename);
                 broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
               }
             }
             else
@@ -360,7 +360,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
               broadcast.putExtra(EXTRA_STATUS, status.name());
               broadcast.putExtra(EXTRA_FILENAME, filename);
 
-              broadcastManager.a(broadcast);
+              broadcastManager.sendBroadcast(broadcast);
             }
           }
           else
@@ -422,12 +422,10 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
 
                 // The expander is built from only id and name, so the remaining metadata is copied
                 // over here.
-                playlistExpander.author = playlist.author;
-                playlistExpander.imageUrl = playlist.imageUrl;
                 playlistExpander.description = playlist.description;
-                playlistExpander.tracksUrl = playlist.tracksUrl;
+                playlistExpander.author = playlist.author;
 
-                expandedPlaylist = playlistExpander.expand(trackUris,
+                expandedPlaylist = playlistExpander.addTracks(trackUris,
                                                            titles,
                                                            descriptions,
                                                            trackTypes)
@@ -454,7 +452,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
                 currentPlaylist = expandedPlaylist;
                 broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                broadcastManager.a(broadcast);
+                broadcastManager.sendBroadcast(broadcast);
               }
 
               // Saving runs after the EXPANDED broadcast, so the status then moves on to SAVED or
@@ -509,7 +507,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
     if (playlistId != null)
       broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   private void broadcastPlaylistSaved(String filename)
@@ -519,7 +517,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
     broadcast.putExtra(EXTRA_FILENAME, filename);
 
-    broadcastManager.a(broadcast);
+    broadcastManager.sendBroadcast(broadcast);
   }
 
   @Override

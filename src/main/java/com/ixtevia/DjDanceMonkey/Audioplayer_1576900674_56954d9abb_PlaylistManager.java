@@ -93,10 +93,10 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                 // Time is taken before loading, so age is measured from the start of the load.
                 long mid = System.currentTimeMillis();// 当前时间
                 loader.load(this, filename);// 加载播放列表文件
-                if (!loader.isFinished() && !loader.isFailed())// 没完成且加载成功
+                if (!loader.isCancelled() && !loader.hasFailed())// 未取消且加载成功
                 {
-                    // Example: now 1,000,000 and lastModified 400,000 give an age of 600,000 ms.
-                    long age = mid - loader.lastModified;// 使用年龄
+                    // Example: now 1,000,000 and timestamp 400,000 give an age of 600,000 ms.
+                    long age = mid - loader.timestamp;// 使用年龄
                     if (maxAgeMillis > 0L)// 年龄>0
                     {
                         // A negative age means the file's time is ahead of the clock; it counts as
@@ -200,7 +200,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);// 播放列表保存了
         intent.addCategory(Intent.CATEGORY_DEFAULT);// 活动的默认类别
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     private void persistStatus( String key,  PlaylistStatus s)
@@ -231,7 +231,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
         if (extra_id != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, extra_id);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
     // 获取当前播放列表
     static Playlist getCurrentPlaylist()
@@ -298,7 +298,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                     Playlist pl = loadPlaylist(filename, maxAgeMillis);// 加载播放列表
                     // The cancel flag, or an expander cancelled during an earlier expand in this
                     // instance, routes the load to CANCELLED_LOADING.
-                    if ((!cancelled) && (((loader == null) || (!loader.isFinished()))) && ((expander == null) || (!expander.isCancelled()))) {//   未停止播放列表的加载
+                    if ((!cancelled) && (((loader == null) || (!loader.isCancelled()))) && ((expander == null) || (!expander.isCancelled()))) {//   未停止播放列表的加载
                         if (pl != null) {
                             if (pl != null) {
                                 Intent intentBroadcast = new Intent();
@@ -309,7 +309,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                                 currentPlaylist = pl;
                                 intentBroadcast.putExtra(EXTRA_FILENAME, filename);
                                 intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-                                localBroadcastManager.a(intentBroadcast);// 加载播放列表成功
+                                localBroadcastManager.sendBroadcast(intentBroadcast);// 加载播放列表成功
                             }
                         } else {
                             Intent intentBroadcast = new Intent();
@@ -319,7 +319,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                             // ERROR_LOADING.
                             intentBroadcast.putExtra(EXTRA_STATUS, status.name());// 状态取名
                             intentBroadcast.putExtra(EXTRA_FILENAME, filename);// 名称
-                            localBroadcastManager.a(intentBroadcast);// 未加载播放的
+                            localBroadcastManager.sendBroadcast(intentBroadcast);// 未加载播放的
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -360,12 +360,10 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                                     String[] descriptions = resources.getStringArray(descrResId);// 获取该说明
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);// string资源
                                     // The expanded playlist keeps the current playlist's
-                                    // directories.
-                                    expander.filesDir = playlist.filesDir;
-                                    expander.titlesDir = playlist.titlesDir;
-                                    expander.descriptionsDir = playlist.descriptionsDir;
-                                    expander.trackTypesDir = playlist.trackTypesDir;
-                                    pl = expander.withTrackData(files, titles, descriptions, trackTypes).build();// 建立列表
+                                    // description and author.
+                                    expander.description = playlist.description;
+                                    expander.author = playlist.author;
+                                    pl = expander.addTracks(files, titles, descriptions, trackTypes).build();// 建立列表
                                 }
                             }
                         }
@@ -388,7 +386,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                             // Replaced before saving, and the save writes this expanded playlist.
                             currentPlaylist = pl;
                             intentBroadcast.putExtra(EXTRA_PLAYLIST_ID, pl.id);// 保存播放列表Id
-                            localBroadcastManager.a(intentBroadcast);// 本地播送管理器 发送广播
+                            localBroadcastManager.sendBroadcast(intentBroadcast);// 本地播送管理器 发送广播
                         }
                         if (saveAfterExpanding) savePlaylist(pl, filename);// 保存播放列表
                     } else {

@@ -90,7 +90,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 								EXTRA_PLAYLIST_ID
 							  , playlist.id);
 						
-						this.localBroadcastManager.a(broadcastIntent);
+						this.localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {
 					// EXTRA_STATUS tells receivers why nothing loaded, for example STALE or
@@ -104,7 +104,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 						  , this.status.name());
 					broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 					
-					this.localBroadcastManager.a(broadcastIntent);
+					this.localBroadcastManager.sendBroadcast(broadcastIntent);
 				}
 				
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -161,8 +161,6 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 							// destination playlist's.
 							this.playlistExpander.description = destinationPlaylist.description;
 							this.playlistExpander.author = destinationPlaylist.author;							
-							this.playlistExpander.version = destinationPlaylist.version;
-							this.playlistExpander.options = destinationPlaylist.options;
 							
 							// Add all the tracks specified in the parameters and take
 							// the expanded playlist.
@@ -172,7 +170,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 											  sourceFiles
 											, sourceTitles
 											, sourceDescriptions
-											, sourceTrackTypes).getPlaylist();
+											, sourceTrackTypes).build();
 						} else {
 							playlist = null;
 						}							
@@ -209,7 +207,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 								EXTRA_PLAYLIST_ID
 							  , playlist.id);
 						
-						this.localBroadcastManager.a(broadcastIntent);
+						this.localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 					
 					// Saving comes after the EXPANDED broadcast, so receivers see EXPANDED first
@@ -240,9 +238,9 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 	 * Request actions and broadcast actions share this prefix, and getActionPrefix returns it to
 	 * callers. Senders and receivers must use the same strings.
 	 */
-	static final String ACTION_PREFIX = "com.example.DjDanceMonkey.Audioplayer_1576900725_936c653a1a.PlaylistManager.";
+	static final String ACTION_PREFIX = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900725_936c653a1a.PlaylistManager.";
 
-	static final String EXTRA_PREFIX = "com.example.DjDanceMonkey.PlaylistManager.extra.";
+	static final String EXTRA_PREFIX = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.";
 
 	//! The action for loading a playlist.  
 	public static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
@@ -368,7 +366,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 	
 	//! The name to use for storing the last loaded/saved playlists status
 	//! information.
-	private static final String SHARED_PREFS_NAME = "com.example.DjDanceMonkey.Audioplayer_1576900725_936c653a1a.PlaylistManager";
+	private static final String SHARED_PREFS_NAME = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900725_936c653a1a.PlaylistManager";
 	
 	static final Intent createLoadIntent(final Context context, final String filename) {
 		Intent result = new Intent(
@@ -414,7 +412,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 				// status is not changed here.
 				if (	(!this.playlistLoader.isCancelled())
 					&&	(!this.playlistLoader.hasFailed())) {
-					long lastSaved = this.playlistLoader.lastSavedMillis;
+					long lastSaved = this.playlistLoader.timestamp;
 					
 					// A negative age means the save time lies in the future.
 					long ageMilliseconds = timeBeforeLoadingMillis - lastSaved;
@@ -427,7 +425,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.STALE);
 						return result;
 					} else {
-						result = this.playlistLoader.buildPlaylist(this);
+						result = this.playlistLoader.toPlaylist(this);
 						
 						this.setStatus(PlaylistStatus.FRESH);	
 						AudioService.onPlaylistLoaded(result);
@@ -531,7 +529,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 				EXTRA_FILENAME
 			  , filename);
 		
-		this.localBroadcastManager.a(intent);
+		this.localBroadcastManager.sendBroadcast(intent);
 	}
 
 	private static final String SHARED_PREFS_KEY_STATUS = "STATUS";
@@ -581,7 +579,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 				  , playlistId);
 		}
 		
-		this.localBroadcastManager.a(intent);
+		this.localBroadcastManager.sendBroadcast(intent);
 	}
 	
 	
@@ -608,7 +606,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 						||	this.playlistLoader.isPending())) {
 			// The loader is cancelled by setting its state directly. The expander below is
 			// cancelled with cancel().
-			this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if (		null != this.playlistExpander 
@@ -634,7 +632,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 			this.cancelled = true;
 			
 			if (null != this.playlistLoader) {
-				this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			
 			if (null != this.playlistExpander) {

@@ -240,7 +240,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
     	if ((this.status != PlaylistStatus.SAVING) && (loader != null)) {
     		
     		/* Ask the loader to cancel. */
-    		if (this.loader.isLoading() || this.loader.isSaving()) {
+    		if (this.loader.isPending() || this.loader.isRunning()) {
     			
     			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     		}
@@ -249,7 +249,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
     	if (this.expander != null) {
     		
     		/* Ask the expander to cancel. */
-    		if (this.expander.isRunning() || this.expander.isFinished()) {
+    		if (this.expander.isPending() || this.expander.isRunning()) {
     			
     			this.expander.cancel();
     		}
@@ -322,7 +322,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
                 		
                 				/* Add the Playlist data. */
                 				Audioplayer_1576901005_c22ee8cb28_PlaylistManager.setCurrentPlaylist(letsLoadThis);
-                				playlistId = letsLoadThis.playlistId;
+                				playlistId = letsLoadThis.id;
 
                 				/* Add the data dropped into the service. */
                 				bcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -379,7 +379,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
             	
             	if (currPlaylist != null) {
             		
-                	playlistId = currPlaylist.playlistId;
+                	playlistId = currPlaylist.id;
             	
             		/* Get the extras. */
                 	final int filesResId = 
@@ -404,7 +404,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
                 		// This checks the service flag before any work starts. A cancel during
                 		// expand() is caught afterwards through the expander.
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                		broadcastError(null, currPlaylist.playlistId);
+                		broadcastError(null, currPlaylist.id);
                 	
                 	} else {
                 	
@@ -416,8 +416,8 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
 	                			
 	                    		/* Create the new expander object. */
 	                    		this.expander = 
-	                    			new Playlist.PlaylistExpander(currPlaylist.playlistId,
-	                    					currPlaylist.folderName);
+	                    			new Playlist.PlaylistExpander(currPlaylist.id,
+	                    					currPlaylist.name);
 	                    		
 	                    		/* Make sure it was created. */
 	                    		if (this.expander != null) {
@@ -435,14 +435,12 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
 	                    				res.getStringArray(trackTypesResId);
 	                    			
 	                    			/* Fill our expander object with the basic data. */
-	                    			this.expander.files = currPlaylist.files;
-	                    			this.expander.titles = currPlaylist.titles;
-	                    			this.expander.descriptions = currPlaylist.descriptions;
-	                    			this.expander.trackTypes = currPlaylist.trackTypes;
+	                    			this.expander.description = currPlaylist.description;
+	                    			this.expander.author = currPlaylist.author;
 	                    			
 	                    			/* Expand the playlist. */
 	                    			expandedPl = 
-		                        		this.expander.expand(files, titles, 
+		                        		this.expander.addTracks(files, titles, 
 		                        					descriptions, trackTypes).build();
 	                    		}
 	
@@ -474,7 +472,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
 	                	
 	                		/* Add the Playlist data. */
 	                		Audioplayer_1576901005_c22ee8cb28_PlaylistManager.setCurrentPlaylist(expandedPl);
-	                		playlistId = expandedPl.playlistId;
+	                		playlistId = expandedPl.id;
 
 	                		/* Add the data dropped into the service. */
 	                		bcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
@@ -583,7 +581,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
     /* Attempts to load a playlist. */
     private Playlist loadPlaylist (final String filename, final long maxAge) {
     	
-    	// Returns null unless the file loads, the loader is neither cancelled nor finished, and
+    	// Returns null unless the file loads, the loader is neither cancelled nor failed, and
     	// the data passes the age check.
     	Playlist pl = null;
     	
@@ -606,16 +604,16 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
         		
         		/* Quit if the user cancelled loading while we were busy. */
         		if (this.loader.isCancelled() ||
-        				this.loader.isFinished()) {
+        				this.loader.hasFailed()) {
         			
         			return pl;
         		}
         		
         		/* Determine whether we should proceed. */
-        		final long age = now - this.loader.loadedAt;
+        		final long age = now - this.loader.timestamp;
         		
-        		// Example: maxAge 86,400,000 (one day) and loadedAt 90,000,000 ms before now give
-        		// age 90,000,000, so the data is STALE. A negative age, meaning loadedAt is later
+        		// Example: maxAge 86,400,000 (one day) and timestamp 90,000,000 ms before now give
+        		// age 90,000,000, so the data is STALE. A negative age, meaning timestamp is later
         		// than now, is also treated as stale.
         		if (maxAge > 0 && (age < 0 || age > maxAge)) {
 
@@ -626,7 +624,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
         		}
         		
         		/* We made it!  Create the Playlist object thingy. */
-        		pl = this.loader.create(this); 
+        		pl = this.loader.toPlaylist(this); 
         		setStatus(PlaylistStatus.FRESH);
         		AudioService.onPlaylistLoaded(pl);
         		

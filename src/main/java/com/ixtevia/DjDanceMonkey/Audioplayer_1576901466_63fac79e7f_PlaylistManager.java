@@ -183,7 +183,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
         //Leave a running save alone
         if ((status != PlaylistStatus.SAVING)
                 && (loadTask != null) && (loadTask.isPending() || loadTask.isRunning())) {
-            loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if ((expandTask != null) && (expandTask.isPending() || expandTask.isRunning())) {
@@ -292,7 +292,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
                 Resources res = getResources();
                 if (res != null) {
                     expandTask = new Playlist.PlaylistExpander(current.id,
-                            current.trackInfoType);
+                            current.name);
                     if (expandTask != null) {
                         String files[], titles[], descriptions[], trackTypes[];
                         files = res.getStringArray(filesResId);
@@ -300,15 +300,13 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
                         descriptions = res.getStringArray(descriptionsResId);
                         trackTypes = res.getStringArray(trackTypesResId);
 
-                        // The expander takes its caching, prefetch and URL-only settings from the
+                        // The expander takes its description and author from the
                         // playlist being expanded.
-                        expandTask.cacheMillisecsRequestInfoAfter = current.cacheMillisecsRequestInfoAfter;
-                        expandTask.prefetchSync = current.prefetchSync;
-                        expandTask.prefetchAsync = current.prefetchAsync;
-                        expandTask.urlOnlyMode = current.urlOnlyMode;
+                        expandTask.description = current.description;
+                        expandTask.author = current.author;
 
-                        playlist = expandTask.expand(files, titles,
-                                descriptions, trackTypes).getPlaylist();
+                        playlist = expandTask.addTracks(files, titles,
+                                descriptions, trackTypes).build();
                     }
                 }
             }
@@ -325,7 +323,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
 
                 // AudioService receives the playlist as it was before expansion. currentPlaylist
                 // becomes the expanded one below.
-                AudioService.setExpandedPlaylist(current);
+                AudioService.onPlaylistExpanded(current);
 
                 //Broadcast that the expanded playlist is ready
                 if (playlist != null) {
@@ -373,7 +371,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loadTask != null) {
-                    loadTask.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loadTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (expandTask != null) {
@@ -416,12 +414,12 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
                     }
                 }
 
-                playlist = loadTask.getPlaylist(this);
+                playlist = loadTask.toPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
 
                 //Hand the loaded playlist over to the AudioService
-                AudioService.setLoadedPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             }
             catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

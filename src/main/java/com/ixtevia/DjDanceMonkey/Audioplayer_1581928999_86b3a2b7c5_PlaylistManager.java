@@ -122,7 +122,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
           // Example: with the 86400000 ms default, a file stamped 25 hours ago has an age of
           // 90000000 ms and is STALE. A stamp in the future gives a negative age and is STALE too.
           long ageInMillisecs = 
-              currentTimeMillis - this.playlistStore.timestampMillis;
+              currentTimeMillis - this.playlistStore.timestamp;
           if (maxAgeMillisecs > 0
               && (ageInMillisecs < 0
                       || ageInMillisecs > maxAgeMillisecs)) {
@@ -130,7 +130,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
             // carrying this status.
             setStatus(PlaylistStatus.STALE);
           } else {
-            playlist = this.playlistStore.createPlaylist(this);
+            playlist = this.playlistStore.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
@@ -315,7 +315,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           } else {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -325,7 +325,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
             broadcastIntent.putExtra(EXTRA_STATUS, status.name());
             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
   
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
           }
         }
       } else if (ACTION_EXPAND.equals(action)) {
@@ -369,14 +369,12 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] trackTypes = res.getStringArray(trackTypesResId);
                 
-                // Carried over so the expanded playlist keeps the source's metadata, options,
-                // flags and extras.
-                this.expander.metadata = playlistToExpand.metadata;
-                this.expander.options = playlistToExpand.options;
-                this.expander.flags = playlistToExpand.flags;
-                this.expander.extras = playlistToExpand.extras;
+                // Carried over so the expanded playlist keeps the source's description
+                // and author.
+                this.expander.description = playlistToExpand.description;
+                this.expander.author = playlistToExpand.author;
                 
-                expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes)
+                expandedPlaylist = this.expander.addTracks(files, titles, descriptions, trackTypes)
                     .build();
               }
             }
@@ -401,7 +399,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
                 
                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
   
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
               }
   
               // The save runs after the EXPANDED broadcast, so listeners hear of the expansion
@@ -473,7 +471,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
       broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
     }
 
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   private void broadcastPlaylistSaved(final String filename) {
@@ -482,7 +480,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-    broadcastManager.a(broadcastIntent);
+    broadcastManager.sendBroadcast(broadcastIntent);
   }
 
   public static String getActionPrefix() {

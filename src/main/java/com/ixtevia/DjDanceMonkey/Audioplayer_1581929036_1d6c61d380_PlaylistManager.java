@@ -154,7 +154,7 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 		// cancelled.
 		if ((status != PlaylistStatus.SAVING) &&
 		    (loader != null) &&
-		    (loader.isLoading() || loader.isSaving())) {
+		    (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
@@ -285,9 +285,7 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 								// The expanded playlist keeps the current playlist's metadata;
 								// only the tracks come from the resource arrays.
 								playlistExpander.description = currentPlaylist.description;
-								playlistExpander.imageUri = currentPlaylist.imageUri;
 								playlistExpander.author = currentPlaylist.author;
-								playlistExpander.category = currentPlaylist.category;
 
 								expandedPlaylist = 
 										playlistExpander.
@@ -368,11 +366,11 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 				// counts as stale.
 				long now = System.currentTimeMillis();
 				
-				loader.open(this, filename);
+				loader.load(this, filename);
 				
 				if (! loader.isCancelled() &&
 					! loader.hasFailed()) {
-					long age = now - loader.lastModified;
+					long age = now - loader.timestamp;
 
 					// Zero or less disables the check. With the default 86400000 ms, a file
 					// modified 25 hours ago has age 90000000 and is STALE.
@@ -381,7 +379,7 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 						 age > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.toPlaylist(this);
 						
 						setStatus(PlaylistStatus.FRESH);
 						

@@ -23,18 +23,18 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
      * Status is kept in this preferences file under PREF_STATUS, so other components can read it
      * with readStatus without holding an instance of this service.
      */
-    static final String PREFS = "com.example.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager";
-    static final String PKG = "com.example.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b";
-    private static final String PKG_FOR_BROADCASTS = "com.example.DjDanceMonkey.PlaylistManager";
+    static final String PREFS = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager";
+    static final String PKG = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b";
+    private static final String PKG_FOR_BROADCASTS = "com.ixtevia.DjDanceMonkey.PlaylistManager";
     public static final String ACTION_LOAD = PKG + ".PlaylistManager.action.LOAD";
     public static final String ACTION_EXPAND = PKG + ".PlaylistManager.action.EXPAND";
     public static final String ACTION_SAVE = PKG + ".PlaylistManager.action.SAVE";
     public static final String ACTION_CANCEL = PKG + ".PlaylistManager.action.CANCEL";
-    public static final String BROADCAST_PLAYLIST_LOADED = "com.example.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    public static final String BROADCAST_PLAYLIST_SAVED = "com.example.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    public static final String BROADCAST_ERROR = "com.example.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.ERROR";
+    public static final String BROADCAST_PLAYLIST_LOADED = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    public static final String BROADCAST_PLAYLIST_EXPANDED = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    public static final String BROADCAST_PLAYLIST_SAVED = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    public static final String BROADCAST_ERROR = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.ERROR";
     /**
      * Extras use the PKG_FOR_BROADCASTS prefix, not PKG, so senders and receivers must use these
      * constants rather than rebuild the keys.
@@ -115,12 +115,12 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
                 
                 if(loader != null)
                 {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 
                 if(expander != null)
                 {
-                    expander.cancelExpanding();
+                    expander.cancel();
                 }
                 
                 stopSelf();
@@ -141,9 +141,9 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
             //if this service was loading a playlist, cancel it
             if(loader != null)
             {
-                if(loader.isReading() || loader.isWriting())
+                if(loader.isPending() || loader.isRunning())
                 {
-                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLING;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -151,9 +151,9 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
         //if this service was expanding a playlist, cancel it
         if(expander != null)
         {
-            if(expander.isSuccessful() || expander.isRunning())
+            if(expander.isPending() || expander.isRunning())
             {
-                expander.cancelExpanding();
+                expander.cancel();
             }
         }
         
@@ -186,7 +186,7 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
                     // The result is broadcast only if nothing cancelled the load and neither
                     // worker is still busy. Otherwise even a playlist that was read is reported as
                     // CANCELLED_LOADING.
-                    if(!cancelled && (loader == null || !loader.isLoading()) && (expander == null || !expander.isExpanding()))
+                    if(!cancelled && (loader == null || !loader.isCancelled()) && (expander == null || !expander.isCancelled()))
                     {
                         if(playlist != null)
                         {
@@ -247,7 +247,7 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
                         if(resources != null)
                         {
                             // Kept in a field so that CANCEL and onDestroy can reach it.
-                            expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.source);
+                            expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
                             
                             if(expander != null)
                             {
@@ -257,20 +257,17 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 
                                 // Metadata is copied so the expanded playlist keeps it.
-                                expander.maxAge = loadedPlaylist.maxAge;
+                                expander.description = loadedPlaylist.description;
                                 expander.author = loadedPlaylist.author;
-                                expander.title = loadedPlaylist.title;
-                                expander.featuredTrack = loadedPlaylist.featuredTrack;
                                 
                                 //this is the meat of the operation
-                                playlist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).expand();
+                                playlist = expander.addTracks(trackFiles, trackTitles, trackDescriptions, trackTypes).build();
                             }
                         }
                     }
                     
-                    // If the expander is still expanding after expand() returns, the expansion is
-                    // treated as cancelled.
-                    if(expander == null || !expander.isExpanding())
+                    // If the expander was cancelled, the expansion is treated as cancelled.
+                    if(expander == null || !expander.isCancelled())
                     {
                         if(playlist != null)
                         {
@@ -341,11 +338,11 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
             {
                 // The age is measured from when loading began, not from when it finished.
                 final long loadMilliSecsStart = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 
-                if (!loader.isLoading() && !loader.hasFailed())
+                if (!loader.isCancelled() && !loader.hasFailed())
                 {
-                    final long msecAge = loadMilliSecsStart - loader.savedTimeMillis;
+                    final long msecAge = loadMilliSecsStart - loader.timestamp;
                     // With a 24 h limit, a file saved 25 h ago gives msecAge 90000000 > 86400000,
                     // so it is STALE. A negative age, meaning a saved time in the future, is also
                     // STALE. A limit of 0 or less skips the check.
@@ -391,7 +388,7 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
             {
                 try 
                 {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     // Success returns here. Every other path falls through to ERROR_SAVING.

@@ -233,7 +233,7 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 				ioTask.load(this, filename);
 				// This is not an error per se even if not done, 
 				// it simply means loading hasn't taken place
-				if (!ioTask.isCancelled() && !ioTask.isFailed()) {
+				if (!ioTask.isCancelled() && !ioTask.hasFailed()) {
 					// Example: with the 24 h default, maxAge is 86,400,000 ms. A timestamp 25 h
 					// old gives an age of 90,000,000, so the result is STALE. A negative age means
 					// the timestamp is in the future, and that is treated as stale too.
@@ -387,17 +387,15 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 				} else if (currentPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						expandTask = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.tracks);
+						expandTask = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 						if (expandTask != null) {
 							String[] files = resources.getStringArray(filesResId);
 							String[] titles = resources.getStringArray(titlesResId);
 							String[] descriptions = resources.getStringArray(descrsResId);
 							String[] types = resources.getStringArray(typesResId);
-							// Copy the playlist flags
-							expandTask.autoplay = currentPlaylist.autoplay;
-							expandTask.keyed = currentPlaylist.keyed;
-							expandTask.special = currentPlaylist.special;
-							expandTask.jukebox = currentPlaylist.jukebox;
+							// Copy the playlist description and author
+							expandTask.description = currentPlaylist.description;
+							expandTask.author = currentPlaylist.author;
 							// An expanded playlist is returned
 							expandedPlaylist = expandTask.addTracks(files, titles, descriptions, types)
 									.build();

@@ -147,7 +147,7 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
         // An in-progress save is never cancelled on destroy; only a load still in progress is.
         PlaylistStatus currentStatus = status;
         if (currentStatus != PlaylistStatus.SAVING) {
-            if (playlistStorage != null && (playlistStorage.isLoading() || playlistStorage.isSaving()))
+            if (playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning()))
             {
                 playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -241,9 +241,7 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
                                 playlistExpander.description = originalPlaylist.description;
-                                playlistExpander.artwork = originalPlaylist.artwork;
                                 playlistExpander.author = originalPlaylist.author;
-                                playlistExpander.genre = originalPlaylist.genre;
                                 expandedPlaylist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -322,7 +320,7 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = playlistStorage.getPlaylist(this);
+                        playlist = playlistStorage.toPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

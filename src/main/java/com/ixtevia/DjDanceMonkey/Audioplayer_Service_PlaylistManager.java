@@ -69,8 +69,8 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// Marks a loader that is still running as cancelled, but leaves it alone while the status
 		// is SAVING so a save can run to completion.
-		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
-			playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
+			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -91,7 +91,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				cancelled = true;
 				
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				
 				if (playlistExpander != null) {
@@ -171,13 +171,11 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 								final String[] titles = res.getStringArray(titlesResId);
 								final String[] descriptions = res.getStringArray(descriptionsResId);
 								final String[] trackTypes = res.getStringArray(trackTypesResId);
-								// Copies the file metadata so the expanded playlist keeps the
-								// template's location, mode and version.
-								playlistExpander.folderName = template.folderName;
-								playlistExpander.filePath = template.filePath;
-								playlistExpander.fileMode = template.fileMode;
-								playlistExpander.version = template.version;
-								playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();			
+								// Copies the description and author so the expanded playlist keeps the
+								// template's.
+								playlistExpander.description = template.description;
+								playlistExpander.author = template.author;
+								playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();			
 							}
 						}
 					}
@@ -312,13 +310,13 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					// Example: now 10,000,000 and lastModified 9,000,000 give an age of 1,000,000
 					// ms, which is fresh under the 86,400,000 default. A negative age, meaning a
 					// modification time in the future, counts as stale.
-					final long age = currentTime - playlistLoader.lastModified;
+					final long age = currentTime - playlistLoader.timestamp;
 					
 					if (maxAge > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);				
 						playlist = null;
 					} else {
-						playlist = playlistLoader.create(this);
+						playlist = playlistLoader.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);				
 						
 						AudioService.onPlaylistLoaded(playlist);
@@ -374,7 +372,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		sharedPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistNotLoaded(String filename) {
@@ -383,7 +381,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -391,7 +389,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		intent.setAction(ACTION_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -402,7 +400,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 			// cache the newly expanded playlist
 			sharedPlaylist = playlist;	
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -424,6 +422,6 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

@@ -18,20 +18,20 @@ import java.io.IOException;
  * Playlist. The status is persisted in shared preferences so that it can be
  * read without access to the running service.
  */
-public class Audioplayer_Service_PlaylistManager extends IntentService {
+public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentService {
 	/**
 	 * Actions and broadcasts use this prefix, while extras use a separate prefix. Senders and
 	 * receivers match on the full strings, so changing either one breaks them.
 	 */
 	public static final String PACKAGE_PREFIX = 
-			"com.example.DjDanceMonkey.Audioplayer_1576901223_d7cf189df6.PlaylistManager.";
+			"com.ixtevia.DjDanceMonkey.Audioplayer_1576901223_d7cf189df6.PlaylistManager.";
 	/** Extra is a String */
-	public static final String EXTRA_FILENAME = "com.example.DjDanceMonkey.PlaylistManager.extra.FILENAME";
+	public static final String EXTRA_FILENAME = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.FILENAME";
 	/**
 	 * This extra is private, so only createLoadIntent sets it. A value of 0 or less turns the age
 	 * check in loadPlaylist off.
 	 */
-	private static final String EXTRA_MAX_AGE_MILLISECS = "com.example.DjDanceMonkey.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	private static final String EXTRA_MAX_AGE_MILLISECS = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.MAX_AGE_MILLISECS";
 	/** Action is a String */
 	public static final String ACTION_LOAD = PACKAGE_PREFIX + "action.LOAD";
 	/** Action is a String */
@@ -41,7 +41,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	/** Action is a String  */
 	public static final String ACTION_CANCEL = PACKAGE_PREFIX + "action.CANCEL";
 	/** Extra is a String */
-	public static final String EXTRA_PLAYLIST_ID = "com.example.DjDanceMonkey.PlaylistManager.extra.PLAYLIST_ID";
+	public static final String EXTRA_PLAYLIST_ID = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.PLAYLIST_ID";
 	/** Broadcast action is a String */
 	public static final String BROADCAST_PLAYLIST_LOADED = PACKAGE_PREFIX + "broadcast.PLAYLIST_LOADED";
 	/** Broadcast action is a String */
@@ -53,21 +53,21 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	/** Broadcast action is a String */
 	public static final String BROADCAST_ERROR = PACKAGE_PREFIX + "broadcast.ERROR";
 	/** Extra is a String */
-	public static final String EXTRA_PLAYLIST_STATUS = "com.example.DjDanceMonkey.PlaylistManager.extra.STATUS";
+	public static final String EXTRA_PLAYLIST_STATUS = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.STATUS";
     /** Extra is an int */
-    private static final String EXTRA_FILES_RES_ID = "com.example.DjDanceMonkey.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.FILES_RES_ID";
     /** Extra is an int */
-    private static final String EXTRA_TITLES_RES_ID = "com.example.DjDanceMonkey.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.TITLES_RES_ID";
     /** Extra is an int */
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.DjDanceMonkey.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
     /** Extra is an int */
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.DjDanceMonkey.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.TRACK_TYPES_RES_ID";
     /** Extra is a boolean */
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.DjDanceMonkey.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 	/** Key in the shared preferences for the persisted playlist status */
 	private static final String STATE_CURRENT_PLAYLIST_STATUS = "STATUS";
 	/** Name of the shared preferences holding the persisted status */
-	private static final String PREF_CURRENT_STATE = "com.example.DjDanceMonkey.Audioplayer_1576901223_d7cf189df6.PlaylistManager";
+	private static final String PREF_CURRENT_STATE = "com.ixtevia.DjDanceMonkey.Audioplayer_1576901223_d7cf189df6.PlaylistManager";
 	/**
 	 * Static, so the playlist outlives any one service instance and getCurrentPlaylist can read it
 	 * without a bound service.
@@ -84,7 +84,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent load = new Intent(ACTION_LOAD, null, context, Audioplayer_Service_PlaylistManager.class);
+		Intent load = new Intent(ACTION_LOAD, null, context, Audioplayer_1576901223_d7cf189df6_PlaylistManager.class);
 		load.putExtra(EXTRA_FILENAME, filename);
 		load.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return load;
@@ -155,7 +155,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 	}
 	
 	static void setCurrentPlaylist(Playlist playlist) {
-		Audioplayer_Service_PlaylistManager.current_name = playlist;
+		Audioplayer_1576901223_d7cf189df6_PlaylistManager.current_name = playlist;
 	}
 
 	/**
@@ -167,14 +167,14 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		return current_name;
 	}
 	
-	public Audioplayer_Service_PlaylistManager() {
+	public Audioplayer_1576901223_d7cf189df6_PlaylistManager() {
 		super("Audioplayer_1576901223_d7cf189df6_PlaylistManager");
 	}
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = LocalBroadcastManager.getInstance(Audioplayer_Service_PlaylistManager.this);
+		broadcastManager = LocalBroadcastManager.getInstance(Audioplayer_1576901223_d7cf189df6_PlaylistManager.this);
 	}
 	
 	/**
@@ -204,7 +204,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		/* Stop an unfinished load or expansion, but not a save */
 		if(status != PlaylistStatus.SAVING &&
 				loader != null &&
-				(loader.isOpening() || loader.isReading())) {
+				(loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if(expander != null && 
@@ -301,8 +301,6 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             					String[] trackTypes = res.getStringArray(trackTypesResId);
             					expander.description = currentPlaylist.description;
             					expander.author = currentPlaylist.author;
-            					expander.created = currentPlaylist.created;
-            					expander.modified = currentPlaylist.modified;
             					playlist = expander.addTracks(
             							files,
             							titles,
@@ -376,7 +374,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 			loader = new Playlist.PlaylistLoader(mCurrentPlaylist);
 			if(loader != null) {
 				try {
-					loader.save(Audioplayer_Service_PlaylistManager.this, mFilename);
+					loader.save(Audioplayer_1576901223_d7cf189df6_PlaylistManager.this, mFilename);
 					setStatus(PlaylistStatus.SAVED);
 					sendPlaylistSavedBroadcast(mFilename);
 				} catch(IOException e) {
@@ -413,11 +411,11 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 				// The time is taken before open(), so the time spent opening does not add to the
 				// measured age.
 				long now_current_name = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 				// Cancelled or failed opens return null and leave the status unchanged.
 				if(loader.isCancelled()) {
 					
-				} else if(loader.isFailed()) {
+				} else if(loader.hasFailed()) {
 					
 				} else {
 					long age = now_current_name - loader.timestamp;
@@ -427,7 +425,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		    		if(securityMaxAgeMilliSecs > 0 && (age < 0 || age > securityMaxAgeMilliSecs)) {
 		    			setStatus(PlaylistStatus.STALE);
 		    		} else {
-		    			playlist = loader.readPlaylist(this);
+		    			playlist = loader.toPlaylist(this);
 		    			setStatus(PlaylistStatus.FRESH);
 		    			AudioService.onPlaylistLoaded(playlist);
 		    		}

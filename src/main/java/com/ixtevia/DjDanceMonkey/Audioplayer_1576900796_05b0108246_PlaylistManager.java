@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * status is written to SharedPreferences so other components can read it through the static
  * helpers without binding.
  */
-public class AudioplayerPlaylistManager extends IntentService {
+public class Audioplayer_1576900796_05b0108246_PlaylistManager extends IntentService {
 
 	private PlaylistStatus status								= PlaylistStatus.UNKNOWN;
 	private static String							actionPrefix                    = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900796_05b0108246.PlaylistManager";
@@ -68,11 +68,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 	private static final String       SHARED_PREFS_NAME		    = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900796_05b0108246.PlaylistManager";
 	private static final String       PLAYLIST_STATUS				= "STATUS";
 
-	public AudioplayerPlaylistManager() {
+	public Audioplayer_1576900796_05b0108246_PlaylistManager() {
 
 		super("Audioplayer_1576900796_05b0108246_PlaylistManager");
 
-	} // AudioplayerPlaylistManager
+	} // Audioplayer_1576900796_05b0108246_PlaylistManager
 
 	public static String getActionPrefix() {
 
@@ -83,7 +83,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
 	static Intent createLoadIntent(Context ctx, String filename) {
 
-		Intent intent = new Intent(ACTION_LOAD, null, ctx, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, ctx, Audioplayer_1576900796_05b0108246_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the age check in loadPlaylist, so a file of any age is
 		// accepted.
@@ -142,11 +142,11 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// A save in progress is left to finish and only loads are cancelled, since onDestroy would
 		// otherwise abort a write mid-file.
 		if (status != PlaylistStatus.SAVING && playlistStore != null &&
-				(playlistStore.isRunning() || playlistStore.isWaiting())) {
+				(playlistStore.isRunning() || playlistStore.isPending())) {
 			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		} // if
 
-        if (expander != null && (expander.isRunning() || expander.isWaiting())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         } // if
 
@@ -200,7 +200,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 				final Playlist current = getCurrentPlaylist();
 				String playlistId = null;
 				if (current != null) {
-					playlistId = current.playlistId;
+					playlistId = current.id;
 					// All four resource ids must be supplied. With the default of 0,
 					// getStringArray throws Resources.NotFoundException.
 					final int filesResId =
@@ -220,12 +220,12 @@ public class AudioplayerPlaylistManager extends IntentService {
 					} // if
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, current.playlistId);
+						broadcastError(null, current.id);
 					} // if
 					else if (current != null) {
 						Resources r = getResources();
 						if (r != null) {
-							expander = new Playlist.PlaylistExpander(current.playlistId, current.baseUrl);
+							expander = new Playlist.PlaylistExpander(current.id, current.name);
 							String[] files = null;
 							if (expander != null) {
 								files = r.getStringArray(filesResId);
@@ -233,12 +233,10 @@ public class AudioplayerPlaylistManager extends IntentService {
 								String[] descriptions = r.getStringArray(descriptionsResId);
 								String[] trackTypes = r.getStringArray(trackTypesResId);
 
-								expander.name = current.name;
-								expander.trackType = current.trackType;
 								expander.description = current.description;
-								expander.flags = current.flags;
+								expander.author = current.author;
 
-								expanded = expander.expand(files, titles, descriptions, trackTypes).build();
+								expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
 							} // if
 						} // if
 					} // else if
@@ -251,7 +249,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					} // if
 					else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(current);
 						// This makes the expanded playlist the current one.
 						broadcastPlaylistExpanded(expanded);
 						if (saveAfterExpanding) {
@@ -322,7 +320,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // age. With a max age of 86,400,000 ms (one day), a file stamped 25 hours earlier
                 // has an age of 90,000,000 and is STALE.
                 long now = System.currentTimeMillis();
-                playlistStore.read(this, filename);
+                playlistStore.load(this, filename);
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long age = now - playlistStore.timestamp;
 					// a file older than maxAge (or dated in the future) is not used
@@ -332,7 +330,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 					else {
 						result = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.notifyPlaylistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					} // else
 				} // if
 			} // try
@@ -358,7 +356,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 			playlistStore = new Playlist.PlaylistLoader(playlist);
 			if (playlistStore != null) {
 				try {
-					playlistStore.write(this, filename);
+					playlistStore.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} // try
@@ -412,8 +410,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 		// see the new one.
 		setCurrentPlaylist(playlist);
 		playlistNotifyIntent.putExtra(EXTRA_FILENAME, filename);
-		playlistNotifyIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-		broadcastManager.a(playlistNotifyIntent);
+		playlistNotifyIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+		broadcastManager.sendBroadcast(playlistNotifyIntent);
 
 	} // broadcastPlaylistLoaded
 
@@ -425,7 +423,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		PlaylistStatus sts = status;
 		statusIntent.putExtra(EXTRA_STATUS, sts.name());
 		statusIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(statusIntent);
+		broadcastManager.sendBroadcast(statusIntent);
 
 	} // broadcastPlaylistNotLoaded
 
@@ -435,8 +433,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 		playlistNotifyIntent.setAction(BROADCAST_PREFIX + ".PLAYLIST_EXPANDED");
 		playlistNotifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		setCurrentPlaylist(playlist);
-		playlistNotifyIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
-		broadcastManager.a(playlistNotifyIntent);
+		playlistNotifyIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+		broadcastManager.sendBroadcast(playlistNotifyIntent);
 
 	} // broadcastPlaylistExpanded
 
@@ -446,7 +444,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 		playlistNotifyIntent.setAction(ACTION_PLAYLIST_SAVED);
 		playlistNotifyIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		playlistNotifyIntent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(playlistNotifyIntent);
+		broadcastManager.sendBroadcast(playlistNotifyIntent);
 
 	} // broadcastPlaylistSaved
 
@@ -479,8 +477,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 		if (playlistId != null) {
 			statusIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		} // if
-		broadcastManager.a(statusIntent);
+		broadcastManager.sendBroadcast(statusIntent);
 
 	} // broadcastError
 
-} // AudioplayerPlaylistManager
+} // Audioplayer_1576900796_05b0108246_PlaylistManager

@@ -16,7 +16,7 @@ import java.io.IOException;
  * expanding and saving of playlists that are persisted locally on the
  * file system.
  */
-public class Audioplayer_Service_PlaylistManager extends IntentService {
+public class Audioplayer_1576900409_9740a11c9b_PlaylistManager extends IntentService {
     /**
      * Written from the main thread in onStartCommand and onDestroy and read on the worker thread
      * in onHandleIntent, hence volatile.
@@ -70,7 +70,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
     /**
      * Creates a new PlaylistManager instance.
      */
-    public Audioplayer_Service_PlaylistManager() {
+    public Audioplayer_1576900409_9740a11c9b_PlaylistManager() {
         super("Audioplayer_1576900409_9740a11c9b_PlaylistManager");
     }
 
@@ -79,7 +79,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
      * a one-day limit.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_Service_PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1576900409_9740a11c9b_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);  // Don't limit age of cached playlist
         return intent;
@@ -98,7 +98,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                 // Taken before loading, so the time spent loading does not count toward the age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Playlist has been loaded, check for maximum age
                     long age;
                     age = now - loader.timestamp;
@@ -106,7 +106,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     // negative age that counts as stale. Example: now 10000 and timestamp 4000
                     // give age 6000, which is stale with a limit of 5000 and fresh with 6000.
                     if (max_age_millisecs <= 0 || age >= 0 && age <= max_age_millisecs) {
-                        result = loader.getPlaylist(this);
+                        result = loader.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // The loaded playlist is handed to the audio service
@@ -194,7 +194,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
@@ -226,7 +226,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         if (id != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, id);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     // A getter for the loaded playlist
@@ -266,7 +266,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         // short. Otherwise a running load or save is marked cancelled.
         if (status != PlaylistStatus.SAVING) {
             // Stop loading
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -319,7 +319,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                             loadedPlaylist = playlist;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);  // TODO: Will this work when file is known only to the loader?
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(loadedIntent);
+                            broadcastManager.sendBroadcast(loadedIntent);
                         }
                     } else {
                         // Broadcast to listeners of a failure to load the playlist
@@ -330,7 +330,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         // when the loader itself reported cancelled or failed.
                         loadedIntent.putExtra(EXTRA_STATUS, status.name());
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        broadcastManager.a(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -371,7 +371,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         if (resources != null) {
                             // Only id, title and the metadata fields below are carried over from
                             // the source. The tracks come from the four resource arrays.
-                            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
+                            expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                             if (expander != null) {
                                 String files[] = resources.getStringArray(files_resId);
                                 String titles[] = resources.getStringArray(titles_resId);
@@ -380,8 +380,6 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
                                 expander.description = sourcePlaylist.description;
                                 expander.author = sourcePlaylist.author;
-                                expander.category = sourcePlaylist.category;
-                                expander.artwork = sourcePlaylist.artwork;
 
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, track_types).build();
                             }
@@ -409,7 +407,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                                 // below writes this same playlist.
                                 loadedPlaylist = expandedPlaylist;
                                 expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                broadcastManager.a(expandedIntent);
+                                broadcastManager.sendBroadcast(expandedIntent);
                             }
 
                             if (do_save_after_expand) {
