@@ -1,6 +1,6 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class AudioInfoCallback implements TrackInfoRequest.AudioInfoListener
+final class AudioInfoCallback implements AudioInfoLoader.AudioInfoListener
 {
     final Audioplayer_1576900611_f76d7b0b2b owner;
     final AudioItem item;
@@ -18,7 +18,7 @@ final class AudioInfoCallback implements TrackInfoRequest.AudioInfoListener
     }
 
     @Override
-    public final void onStatus(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only status codes -3 and -1 overwrite the owner's stored message, and all other codes
         // are ignored.

@@ -3,7 +3,7 @@ package com.ixtevia.DjDanceMonkey;
 /**
  * Receives audio info for one item on behalf of the activity.
  */
-final class AudioplayerActivity$16 implements AudioInfoRetriever.AudioInfoListener {
+final class AudioplayerActivity$16 implements AudioInfoLoader.AudioInfoListener {
 
 final AudioplayerActivity this$0;
 final AudioItem val$item;
@@ -14,7 +14,7 @@ this.val$item = audioItem;
 }
 
 @Override
-public final void onInfo(AudioInfo audioInfo) {
+public final void onAudioInfo(AudioInfo audioInfo) {
 this.this$0.mAudioInfoReceiver(this.val$item, audioInfo);
 }
 

@@ -1,6 +1,6 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class AudioplayerActivity$17 implements TrackInfoCallback {
+final class AudioplayerActivity$17 implements TrackInfoListener {
 
 final AudioplayerActivity this$0;
 final AudioItem val$item;

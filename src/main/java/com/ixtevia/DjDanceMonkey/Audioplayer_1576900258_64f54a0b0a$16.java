@@ -3,7 +3,7 @@ package com.ixtevia.DjDanceMonkey;
 /**
  * Forwards results for the item captured when this listener was built.
  */
-final class Audioplayer_1576900258_64f54a0b0a$16 implements com.ixtevia.DjDanceMonkey.TrackInfoRequest.AudioInfoListener {
+final class Audioplayer_1576900258_64f54a0b0a$16 implements com.ixtevia.DjDanceMonkey.AudioInfoLoader.AudioInfoListener {
   final Audioplayer_1576900258_64f54a0b0a activity;
   final AudioItem item;
 
@@ -18,7 +18,7 @@ final class Audioplayer_1576900258_64f54a0b0a$16 implements com.ixtevia.DjDanceM
   }
 
   @Override
-  public final void onAudioInfoError(String errmsg, int status) {
+  public final void onError(String errmsg, int status) {
     // Only statuses -3 and -1 store the message on the activity; other error statuses are ignored.
     if ((status == -3)
      || (status == -1)) {

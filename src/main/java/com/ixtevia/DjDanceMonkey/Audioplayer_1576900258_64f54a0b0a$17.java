@@ -1,6 +1,6 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class Audioplayer_1576900258_64f54a0b0a$17 implements com.ixtevia.DjDanceMonkey.TrackInfoCallback {
+final class Audioplayer_1576900258_64f54a0b0a$17 implements com.ixtevia.DjDanceMonkey.TrackInfoListener {
 final Audioplayer_1576900258_64f54a0b0a activity;
 final AudioItem item;
 

@@ -24,7 +24,7 @@ final class ShowTrackInfoTask implements Runnable
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoNotes = "";
-        owner.infoUri = item.uri;
+        owner.infoUri = item.url;
         owner.refreshTrackState();
         owner.trackInfoReady = true;
         owner.showDialog(2);

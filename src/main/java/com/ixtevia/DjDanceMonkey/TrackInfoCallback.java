@@ -31,7 +31,7 @@ final class TrackInfoCallback implements TrackInfoListener
             owner.infoGenre = "";
         }
         owner.infoNotes = "";
-        owner.infoUri = item.uri;
+        owner.infoUri = item.url;
         owner.refreshTrackState();
         owner.trackInfoReady = true;
         owner.resetPlaybackState();

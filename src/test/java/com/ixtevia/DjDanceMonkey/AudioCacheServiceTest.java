@@ -94,7 +94,7 @@ public class AudioCacheServiceTest {
     public void downloadsServedTrackAndSendsAutoplay() throws Exception {
         cache.setCurrentFile("player.cache");
         PendingIntent autoplay = PendingIntent.getService(host.app, 0,
-                new Intent(host.app, AudioService.class).putExtra("track", TRACK), PendingIntent.FLAG_IMMUTABLE);
+                AudioService.playIntent(host.app, TRACK, "player.cache"), PendingIntent.FLAG_IMMUTABLE);
         assertTrue(cache.download(TRACK, false, true, autoplay));
 
         Intent done = host.await(CACHE + "DOWNLOADED");
@@ -103,7 +103,8 @@ public class AudioCacheServiceTest {
         assertEquals(done.getStringExtra(EXTRA + "TO_PATH"), file.getPath());
         assertEquals(new File("stubs/audio/monkey_dance.mp3").length(), file.length());
         assertEquals(CacheItem.Status.DOWNLOADED, cache.getItem(TRACK).status);
-        host.runUntil(() -> host.started.stream().anyMatch(i -> TRACK.equals(i.getStringExtra("track"))));
+        host.runUntil(() -> host.started.stream().anyMatch(i -> TRACK.equals(i.getStringExtra(EXTRA + "FROM_URI"))
+                && i.getComponent().getClassName().equals(AudioService.class.getName())));
 
         download(TRACK);
         assertEquals(file.getPath(), host.await(CACHE + "ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));

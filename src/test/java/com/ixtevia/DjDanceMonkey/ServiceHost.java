@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +32,7 @@ final class ServiceHost {
     final List<Intent> broadcasts = new ArrayList<Intent>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private final List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
+    private final List<String> bound = new ArrayList<String>();
     private int startId;
 
     /** Records the local broadcasts of these actions. */
@@ -46,6 +48,16 @@ final class ServiceHost {
         };
         receivers.add(receiver);
         LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+        return this;
+    }
+
+    /**
+     * Lets screens bind this service. Robolectric lists a bind among the started services; a
+     * bind names no action, while every start of a bound service here does.
+     */
+    ServiceHost bindable(Class<? extends Service> type) {
+        bound.add(type.getName());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), service(type).onBind(null));
         return this;
     }
 
@@ -74,6 +86,7 @@ final class ServiceHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) {
+                if (intent.getAction() == null && bound.contains(intent.getComponent().getClassName())) continue;
                 started.add(intent);
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
                 service(type).onStartCommand(intent, 0, ++startId);
