@@ -23,7 +23,7 @@ final class AudioItemDisplayTask implements Runnable {
 		this.audioplayer.infoAlbum = "";
 		this.audioplayer.infoGenre = "";
 		this.audioplayer.infoComment = "";
-		this.audioplayer.infoPath = item.path;
+		this.audioplayer.infoPath = item.url;
 		Audioplayer_1576900796_05b0108246.access$5100(this.audioplayer);
 		this.audioplayer.showingInfoDialog = true;
 		this.audioplayer.showDialog(2);

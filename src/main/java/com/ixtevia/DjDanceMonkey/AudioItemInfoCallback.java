@@ -1,6 +1,6 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class AudioItemInfoCallback implements TrackInfoCallback {
+final class AudioItemInfoCallback implements TrackInfoListener {
 	final Audioplayer_1576900796_05b0108246 audioplayer;
 	final AudioItem item;
 	
@@ -29,7 +29,7 @@ final class AudioItemInfoCallback implements TrackInfoCallback {
 			this.audioplayer.infoGenre = "";
 		}
 		this.audioplayer.infoComment = "";
-		this.audioplayer.infoPath = item.path;
+		this.audioplayer.infoPath = item.url;
 		Audioplayer_1576900796_05b0108246.access$5100(this.audioplayer);	
 		this.audioplayer.showingInfoDialog = true;
 		

@@ -16,7 +16,7 @@ final class AudioItemLoadCallback implements AudioInfoLoader.AudioInfoListener {
 	}
 	
 	@Override
-	public final void onAudioInfoError(final String filename, final int status) {
+	public final void onError(final String filename, final int status) {
 		// Only statuses -3 and -1 record the failed filename. Any other status leaves
 		// failedFilename unchanged.
 		if (status == -3 || status == -1) {

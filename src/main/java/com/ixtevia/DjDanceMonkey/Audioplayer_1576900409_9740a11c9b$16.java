@@ -3,7 +3,7 @@ package com.ixtevia.DjDanceMonkey;
 /**
  * Listener for the download of an audio item.
  */
-final class AudioItemDownloadListener implements TrackFetcher.DownloadListener {
+final class AudioItemDownloadListener implements AudioInfoLoader.AudioInfoListener {
 
 	final AudioItem item;
 	final Audioplayer_1576900409_9740a11c9b outer;
@@ -17,7 +17,7 @@ final class AudioItemDownloadListener implements TrackFetcher.DownloadListener {
 	}
 	
 	@Override
-	public void onDownloadComplete(DownloadResult result) {
+	public void onAudioInfo(AudioInfo result) {
 		outer.handleDownloadResult(item, result);							
 		
 	}
@@ -26,7 +26,7 @@ final class AudioItemDownloadListener implements TrackFetcher.DownloadListener {
 	 * Only error codes -3 and -1 record the failed id, and any other code is ignored.
 	 */
 	@Override
-	public void onDownloadError(String audioId, int errorCode) {
+	public void onError(String audioId, int errorCode) {
 		// Remember the audio id for error codes -3 and -1.
 		if (errorCode == -3
 				|| errorCode == -1)

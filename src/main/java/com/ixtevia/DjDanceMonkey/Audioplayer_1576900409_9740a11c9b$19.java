@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Runnable for missing track info.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1576900409_9740a11c9b$19 implements Runnable {
 	final Audioplayer_1576900409_9740a11c9b outer;
 
-	TrackInfoErrorRunnable(Audioplayer_1576900409_9740a11c9b audio) {
+	Audioplayer_1576900409_9740a11c9b$19(Audioplayer_1576900409_9740a11c9b audio) {
 		this.outer = audio;
 	};
 	

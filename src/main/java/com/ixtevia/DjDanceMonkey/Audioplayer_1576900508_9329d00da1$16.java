@@ -3,16 +3,16 @@ package com.ixtevia.DjDanceMonkey;
 /**
  * Forwards the finished result together with the item this listener was created for.
  */
-final class Audioplayer_1576900508_9329d00da1$16 implements TrackDownloader.DownloadListener {
+final class Audioplayer_1576900508_9329d00da1$16 implements AudioInfoLoader.AudioInfoListener {
 
     @Override
-    public final void onDownloadFinished(DownloadResult downloadResult) {
+    public final void onAudioInfo(AudioInfo downloadResult) {
         // This passes the item captured at construction, not whatever the player holds now.
         Audioplayer_1576900508_9329d00da1.access$3300(outer, item, downloadResult);
     }
 
     @Override
-    public final void onDownloadStatus(String album_art, int cdn_index)
+    public final void onError(String album_art, int cdn_index)
       {
         // Only codes -3 and -1 keep the reported value.
         if (cdn_index == -3 || cdn_index == -1) {

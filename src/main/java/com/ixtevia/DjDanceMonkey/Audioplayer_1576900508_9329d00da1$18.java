@@ -10,12 +10,12 @@ final class Audioplayer_1576900508_9329d00da1$18 implements Runnable {
                 // This path matches a null track info, except that access$5500 runs before the
                 // fields are set rather than after.
                 Audioplayer_1576900508_9329d00da1.access$5500(outer);
-                outer.album_art = item.albumArtPath;
+                outer.album_art = item.url;
                 outer.artist = "";
                 outer.title = "";
                 outer.album = "";
                 outer.album_art_url = "";
-                outer.link_url = item.linkUrl;
+                outer.link_url = item.url;
                 Audioplayer_1576900508_9329d00da1.access$5100(outer);
                 // update_ui is raised only after all fields are written.
                 outer.update_ui = true;

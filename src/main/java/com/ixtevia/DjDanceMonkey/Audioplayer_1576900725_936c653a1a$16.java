@@ -1,6 +1,6 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class AudioInfoDownloadListener implements Downloader.DownloadListener {
+final class AudioInfoDownloadListener implements AudioInfoLoader.AudioInfoListener {
     final Audioplayer_1576900725_936c653a1a owner;
     final AudioItem item;
 
@@ -11,7 +11,7 @@ final class AudioInfoDownloadListener implements Downloader.DownloadListener {
     }
 
     @Override
-    public final void onDownloaded( DownloadResult result)
+    public final void onAudioInfo( AudioInfo result)
     {
         owner.applyDownloadResult(item, result);
     }

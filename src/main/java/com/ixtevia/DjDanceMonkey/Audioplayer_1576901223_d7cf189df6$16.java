@@ -1,7 +1,7 @@
 package com.ixtevia.DjDanceMonkey;
 
 final class Audioplayer_1576901223_d7cf189df6$16
-  implements TrackFetcher.DownloadListener
+  implements AudioInfoLoader.AudioInfoListener
 {
   final Audioplayer_1576901223_d7cf189df6 this$0;
   final AudioItem val$item;
@@ -13,7 +13,7 @@ final class Audioplayer_1576901223_d7cf189df6$16
   }
 
   @Override
-  public final void onDownloadError(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 store the message on the outer object. Any other code is dropped.
     if ((paramInt == -3) || (paramInt == -1))
@@ -21,7 +21,7 @@ final class Audioplayer_1576901223_d7cf189df6$16
   }
 
   @Override
-  public final void onDownloaded(DownloadResult paramDownloadResult)
+  public final void onAudioInfo(AudioInfo paramDownloadResult)
   {
     // Passes the result on with the item captured when this listener was created.
     Audioplayer_1576901223_d7cf189df6.access$3300(this.this$0, this.val$item, paramDownloadResult);

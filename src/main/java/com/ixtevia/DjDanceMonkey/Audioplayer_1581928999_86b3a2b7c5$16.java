@@ -4,7 +4,7 @@ package com.ixtevia.DjDanceMonkey;
  * Receives fetched audio info for one item and passes it to the outer player.
  */
 final class Audioplayer_1581928999_86b3a2b7c5$16
-    implements AudioInfoFetcher.Listener
+    implements AudioInfoLoader.AudioInfoListener
 {
     final Audioplayer_1581928999_86b3a2b7c5 outer;
     final AudioItem item;

@@ -19,7 +19,7 @@ final class Audioplayer_1581928999_86b3a2b7c5$17
         outer.removeDialog(3);
 
         Audioplayer_1581928999_86b3a2b7c5.access$5300(outer);
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.url;
         // Without track info, title, artist and album are blanked so that values from an earlier
         // track don't remain.
         if (trackInfo!=null)

@@ -22,7 +22,7 @@ final class Audioplayer_1581928999_86b3a2b7c5$18
 
         Audioplayer_1581928999_86b3a2b7c5.access$5300(outer);
         Audioplayer_1581928999_86b3a2b7c5.access$5500(outer);
-        outer.infoLocation = item.location;
+        outer.infoLocation = item.url;
         outer.infoTitle = "";
         outer.infoArtist = "";
         outer.infoAlbum = "";

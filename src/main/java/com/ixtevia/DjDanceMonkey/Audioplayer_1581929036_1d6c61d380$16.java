@@ -4,7 +4,7 @@ package com.ixtevia.DjDanceMonkey;
  * Stores the lookup result for one audio item and keeps connection error messages.
  */
 final class Audioplayer_1581929036_1d6c61d380$16
-      implements AudioInfoLookup.AudioInfoListener {
+      implements AudioInfoLoader.AudioInfoListener {
     final Audioplayer_1581929036_1d6c61d380 this$0;
     final AudioItem item;
   
@@ -21,7 +21,7 @@ final class Audioplayer_1581929036_1d6c61d380$16
     }
 
     @Override
-    public final void onConnectionStatus(final String errorMessage, final int connectionStatus) {
+    public final void onError(final String errorMessage, final int connectionStatus) {
       // Only statuses -3 and -1 record the message; any other status leaves lastErrorMessage as it
       // was.
       if (connectionStatus == -3

@@ -4,7 +4,7 @@ package com.ixtevia.DjDanceMonkey;
  * Fills the track fields for one item once its track info arrives, then shows dialog 2.
  */
 final class Audioplayer_1581929036_1d6c61d380$17
-      implements TrackInfoCallback {
+      implements TrackInfoListener {
     final Audioplayer_1581929036_1d6c61d380 this$0;
     final AudioItem item;
   

@@ -1,6 +1,6 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class Audioplayer_1581929075_63b8bfd75b$17 implements TrackInfoCallback
+final class Audioplayer_1581929075_63b8bfd75b$17 implements TrackInfoListener
 {
     final Audioplayer_1581929075_63b8bfd75b audioplayer;
     final AudioItem item;
@@ -31,7 +31,7 @@ final class Audioplayer_1581929075_63b8bfd75b$17 implements TrackInfoCallback
         }
         // The comment is always cleared, whatever trackinfo holds.
         audioplayer.infoComment = "";
-        audioplayer.infoLocation = item.location;
+        audioplayer.infoLocation = item.url;
         Audioplayer_1581929075_63b8bfd75b.access$5100(audioplayer);
         audioplayer.infoDialogVisible = true;
         Audioplayer_1581929075_63b8bfd75b.access$5500(audioplayer);

@@ -24,7 +24,7 @@ final class Audioplayer_1581929075_63b8bfd75b$18 implements Runnable
         audioplayer.infoAlbum = "";
         audioplayer.infoYear = "";
         audioplayer.infoComment = "";
-        audioplayer.infoLocation = item.location;
+        audioplayer.infoLocation = item.url;
         Audioplayer_1581929075_63b8bfd75b.access$5100(audioplayer);
         audioplayer.infoDialogVisible = true;
         audioplayer.showDialog(2);

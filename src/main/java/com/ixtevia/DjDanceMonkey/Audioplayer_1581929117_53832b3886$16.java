@@ -1,7 +1,7 @@
 package com.ixtevia.DjDanceMonkey;
 
 // Anonymous class implementing AudioInfoListener
-final class Audioplayer_1581929117_53832b3886$16 implements AudioInfoFetcher.AudioInfoListener
+final class Audioplayer_1581929117_53832b3886$16 implements AudioInfoLoader.AudioInfoListener
 {
     final Audioplayer_1581929117_53832b3886 this$0;
     final AudioItem audioItem;
@@ -13,13 +13,13 @@ final class Audioplayer_1581929117_53832b3886$16 implements AudioInfoFetcher.Aud
     }
     
     @Override
-    public final void onTrackFetched(AudioInfo info) 
+    public final void onAudioInfo(AudioInfo info) 
     {
         Audioplayer_1581929117_53832b3886.access$3300(this$0, audioItem, info);
     }
 	
     @Override
-    public final void onFetchError(String message, int errorCode) 
+    public final void onError(String message, int errorCode) 
     {
         // Only error codes -3 and -1 record the message. Other codes are ignored.
         if (errorCode == -3 || errorCode == -1)

@@ -3,7 +3,7 @@ package com.ixtevia.DjDanceMonkey;
 // Anonymous class implementing TrackInfoCallback
 
 
-final class Audioplayer_1581929117_53832b3886$17 implements TrackInfoCallback
+final class Audioplayer_1581929117_53832b3886$17 implements TrackInfoListener
 {
 	final Audioplayer_1581929117_53832b3886 outer;
 	final AudioItem audioItem;
@@ -15,7 +15,7 @@ final class Audioplayer_1581929117_53832b3886$17 implements TrackInfoCallback
 	}
 
 	@Override
-	public final void onInfoLoaded(TrackInfo trackinfo) 
+	public final void onTrackInfo(TrackInfo trackinfo) 
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);

@@ -4,7 +4,7 @@ package com.ixtevia.DjDanceMonkey;
  * Forwards the result together with the item captured at construction, so the info stays tied to
  * the track that was requested.
  */
-final class Audioplayer_1581929286_7280aa96f0$16 implements TrackInfoRequest.AudioInfoListener {
+final class Audioplayer_1581929286_7280aa96f0$16 implements AudioInfoLoader.AudioInfoListener {
 	final AudioItem val$item;
 	final Audioplayer_1581929286_7280aa96f0 this$0;
 
@@ -21,7 +21,7 @@ final class Audioplayer_1581929286_7280aa96f0$16 implements TrackInfoRequest.Aud
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onError(String s, int i)
 	{
 		// Other status codes leave trackInfoMessage unchanged.
 		if (i == -3 || i == -1)

@@ -19,7 +19,7 @@ final class Audioplayer_1581929286_7280aa96f0$18 implements Runnable {
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
-		this$0.infoPath = val$item.path;
+		this$0.infoPath = val$item.url;
 		Audioplayer_1581929286_7280aa96f0.access$5100(this$0);
 		this$0.trackInfoUpdated = true;
 		this$0.showDialog(2);

@@ -3,7 +3,7 @@ package com.ixtevia.DjDanceMonkey;
 /**
  * Download listener bound to one audio item. Results are forwarded to handleAudioInfo.
  */
-final class Audioplayer_Activity$16 implements Downloader.DownloadListener {
+final class Audioplayer_Activity$16 implements AudioInfoLoader.AudioInfoListener {
 	final AudioItem item;
 	final Audioplayer_Activity owner;
 	
@@ -12,11 +12,11 @@ final class Audioplayer_Activity$16 implements Downloader.DownloadListener {
 		this.item = audioItem;
 	}
 
-	public final void onDownloadResult(DownloadResult downloadResult) {
+	public final void onAudioInfo(AudioInfo downloadResult) {
 		Audioplayer_Activity.handleAudioInfo(this.owner, this.item, downloadResult);
 	}
 
-	public final void onDownloadError(String errorMessage, int errorCode) {
+	public final void onError(String errorMessage, int errorCode) {
 		// Only codes -1 and -3 keep the message on the owner. Other errors are dropped.
 		if (errorCode == -3 || errorCode == -1) {
 			this.owner.errorMessage = errorMessage;

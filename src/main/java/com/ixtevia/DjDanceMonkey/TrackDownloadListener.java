@@ -1,19 +1,19 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class TrackDownloadListener implements DownloadListener {
+final class TrackDownloadListener implements AudioInfoLoader.AudioInfoListener {
 
-    final AudioplayerActivity activity;
+    final Audioplayer_1576900326_a8b9e70001 activity;
     final AudioItem item;
 
-    TrackDownloadListener(AudioplayerActivity owner, AudioItem i) {
+    TrackDownloadListener(Audioplayer_1576900326_a8b9e70001 owner, AudioItem i) {
         activity = owner;
         item = i;
     } // TrackDownloadListener
 
     @Override
-    public final void onDownloaded(DownloadResult result) {
+    public final void onAudioInfo(AudioInfo result) {
 
-        AudioplayerActivity.applyAudioInfo(activity, item, result);
+        Audioplayer_1576900326_a8b9e70001.applyAudioInfo(activity, item, result);
 
     } // onDownloaded
 

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable implements Runnable {
 
-    final AudioplayerActivity activity;
+    final Audioplayer_1576900326_a8b9e70001 activity;
 
-    TrackInfoErrorRunnable(AudioplayerActivity owner) {
+    TrackInfoErrorRunnable(Audioplayer_1576900326_a8b9e70001 owner) {
         activity = owner;
     } // TrackInfoErrorRunnable
 

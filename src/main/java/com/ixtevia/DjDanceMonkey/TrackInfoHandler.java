@@ -6,10 +6,10 @@ package com.ixtevia.DjDanceMonkey;
  */
 final class TrackInfoHandler implements TrackInfoListener {
 
-    final AudioplayerActivity activity;
+    final Audioplayer_1576900326_a8b9e70001 activity;
     final AudioItem item;
 
-    TrackInfoHandler(AudioplayerActivity owner, AudioItem i) {
+    TrackInfoHandler(Audioplayer_1576900326_a8b9e70001 owner, AudioItem i) {
         activity = owner;
         item = i;
     } // TrackInfoHandler
@@ -18,7 +18,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
 
         activity.removeDialog(3);
-        AudioplayerActivity.clearPendingTrack(activity);
+        Audioplayer_1576900326_a8b9e70001.clearPendingTrack(activity);
         activity.url = item.url;
         if (trackInfo != null) {
             activity.artist = trackInfo.artist;
@@ -33,9 +33,9 @@ final class TrackInfoHandler implements TrackInfoListener {
         activity.coverUrl = "";
         // The title comes from the item even when track info has one.
         activity.title = item.title; // we know the title
-        AudioplayerActivity.refreshTrackDisplay(activity);
+        Audioplayer_1576900326_a8b9e70001.refreshTrackDisplay(activity);
         activity.trackReady = true;
-        AudioplayerActivity.stopCurrentTrack(activity);
+        Audioplayer_1576900326_a8b9e70001.stopCurrentTrack(activity);
         activity.showDialog(2);
 
     } // onTrackInfo

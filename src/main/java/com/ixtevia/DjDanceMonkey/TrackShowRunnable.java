@@ -6,10 +6,10 @@ package com.ixtevia.DjDanceMonkey;
  */
 final class TrackShowRunnable implements Runnable {
 
-    final AudioplayerActivity activity;
+    final Audioplayer_1576900326_a8b9e70001 activity;
     final AudioItem item;
 
-    TrackShowRunnable(AudioplayerActivity owner, AudioItem i) {
+    TrackShowRunnable(Audioplayer_1576900326_a8b9e70001 owner, AudioItem i) {
         activity = owner;
         item = i;
     } // TrackShowRunnable
@@ -18,15 +18,15 @@ final class TrackShowRunnable implements Runnable {
     public final void run() {
 
         activity.removeDialog(3);
-        AudioplayerActivity.clearPendingTrack(activity);
-        AudioplayerActivity.stopCurrentTrack(activity);
+        Audioplayer_1576900326_a8b9e70001.clearPendingTrack(activity);
+        Audioplayer_1576900326_a8b9e70001.stopCurrentTrack(activity);
         activity.url = item.url;
         activity.artist = "";
         activity.album = "";
         activity.genre = "";
         activity.coverUrl = "";
         activity.title = item.title; // we know the title
-        AudioplayerActivity.refreshTrackDisplay(activity);
+        Audioplayer_1576900326_a8b9e70001.refreshTrackDisplay(activity);
         activity.trackReady = true;
         activity.showDialog(2);
 

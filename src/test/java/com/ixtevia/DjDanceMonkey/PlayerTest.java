@@ -135,6 +135,18 @@ public class PlayerTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void everyPlayerShowsTaggedTrackInfoThroughItsOwnClasses() throws Exception {
+        for (Class<?> type : LauncherActivity.PLAYERS) {
+            if (type == Audioplayer_1576901466_63fac79e7f.class) continue;
+            List<String> lines = trackInfo(open((Class<? extends Audioplayer>) type), 0);
+            assertEquals(type.getName(), "Monkey Dance", lines.get(0));
+            assertTrue(type.getName() + lines, lines.contains("Artist: DJ Dance Monkey"));
+            assertTrue(type.getName() + lines, lines.contains("Album: Jungle Nights"));
+        }
+    }
+
+    @Test
     public void tapDownloadsAndPlaysThenDeleteRemovesDownload() throws Exception {
         Audioplayer player = open(AudioplayerActivity.class);
         String url = "http://localhost:" + AudioServer.port() + "/jungle_beat.mp3";

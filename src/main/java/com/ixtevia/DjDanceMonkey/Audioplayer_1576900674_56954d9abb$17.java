@@ -5,8 +5,8 @@ package com.ixtevia.DjDanceMonkey;
  * into the player's fields and shows the track dialog.&nbsp;
  * 
  */
-final class Audioplayer_Activity$17 implements TrackInfoListener {
-    Audioplayer_Activity$17(final Audioplayer_Activity activity, final AudioItem item) {
+final class Audioplayer_1576900674_56954d9abb$17 implements TrackInfoListener {
+    Audioplayer_1576900674_56954d9abb$17(final Audioplayer_1576900674_56954d9abb activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -23,7 +23,7 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
         // Dialog 3 is removed before the fields change. Dialog 2 is shown only after every track
         // field is set.
         this.activity.removeDialog(3);
-        Audioplayer_Activity.access$5300(this.activity);
+        Audioplayer_1576900674_56954d9abb.access$5300(this.activity);
         this.activity.trackTitle = this.item.title;
         // Without track information the fields become empty strings instead of keeping the
         // previous track's values. The genre is always cleared and the description always comes
@@ -39,15 +39,15 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
         }
         this.activity.trackGenre = "";
         this.activity.trackDescription = this.item.description;
-        Audioplayer_Activity.access$5100(this.activity);
+        Audioplayer_1576900674_56954d9abb.access$5100(this.activity);
         // trackInfoLoaded is set before access$5500 and showDialog(2) run.
         this.activity.trackInfoLoaded = true;
-        Audioplayer_Activity.access$5500(this.activity);
+        Audioplayer_1576900674_56954d9abb.access$5500(this.activity);
         this.activity.showDialog(2);
 
         return;
     }
 
-    private final Audioplayer_Activity activity;
+    private final Audioplayer_1576900674_56954d9abb activity;
     private final AudioItem item;
 }

@@ -6,8 +6,8 @@ import android.widget.Toast;
  * Reports that the track information could not be obtained.&nbsp;
  * 
  */
-final class Audioplayer_Activity$19 implements Runnable {
-    Audioplayer_Activity$19(final Audioplayer_Activity activity) {
+final class Audioplayer_1576900674_56954d9abb$19 implements Runnable {
+    Audioplayer_1576900674_56954d9abb$19(final Audioplayer_1576900674_56954d9abb activity) {
         this.activity = activity;
     }
 
@@ -21,5 +21,5 @@ final class Audioplayer_Activity$19 implements Runnable {
         return;
     }
 
-    private final Audioplayer_Activity activity;
+    private final Audioplayer_1576900674_56954d9abb activity;
 }

@@ -5,32 +5,32 @@ package com.ixtevia.DjDanceMonkey;
  * shows the track dialog.&nbsp;
  * 
  */
-final class Audioplayer_Activity$18 implements Runnable {
-    Audioplayer_Activity$18(final Audioplayer_Activity activity, final AudioItem item) {
+final class Audioplayer_1576900674_56954d9abb$18 implements Runnable {
+    Audioplayer_1576900674_56954d9abb$18(final Audioplayer_1576900674_56954d9abb activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
     public final void run() {
-        // Same outcome as a null TrackInfo in Audioplayer_Activity$17, except that access$5500
+        // Same outcome as a null TrackInfo in Audioplayer_1576900674_56954d9abb$17, except that access$5500
         // runs before the fields are filled.
         this.activity.removeDialog(3);
-        Audioplayer_Activity.access$5300(this.activity);
-        Audioplayer_Activity.access$5500(this.activity);
+        Audioplayer_1576900674_56954d9abb.access$5300(this.activity);
+        Audioplayer_1576900674_56954d9abb.access$5500(this.activity);
         this.activity.trackTitle = this.item.title;
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackGenre = "";
         this.activity.trackDescription = this.item.description;
-        Audioplayer_Activity.access$5100(this.activity);
+        Audioplayer_1576900674_56954d9abb.access$5100(this.activity);
         this.activity.trackInfoLoaded = true;
         this.activity.showDialog(2);
 
         return;
     }
 
-    private final Audioplayer_Activity activity;
+    private final Audioplayer_1576900674_56954d9abb activity;
     private final AudioItem item;
 }

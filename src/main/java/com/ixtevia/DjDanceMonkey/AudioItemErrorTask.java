@@ -2,10 +2,10 @@ package com.ixtevia.DjDanceMonkey;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorTask implements Runnable {
+final class AudioItemErrorTask implements Runnable {
 	final Audioplayer_1576900796_05b0108246 audioplayer;
 
-	TrackInfoErrorTask(final Audioplayer_1576900796_05b0108246 audioplayer) {
+	AudioItemErrorTask(final Audioplayer_1576900796_05b0108246 audioplayer) {
 		this.audioplayer = audioplayer;
 	}
 

@@ -1,12 +1,12 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class Audioplayer_Activity$17
+final class Audioplayer_1576901005_c22ee8cb28$17
   implements TrackInfoListener
 {
-  final Audioplayer_Activity outer;
+  final Audioplayer_1576901005_c22ee8cb28 outer;
   final AudioItem item;
 
-  Audioplayer_Activity$17(Audioplayer_Activity paramAudioplayer_Activity, AudioItem paramAudioItem)
+  Audioplayer_1576901005_c22ee8cb28$17(Audioplayer_1576901005_c22ee8cb28 paramAudioplayer_Activity, AudioItem paramAudioItem)
   {
     this.outer = paramAudioplayer_Activity;
     this.item = paramAudioItem;
@@ -17,7 +17,7 @@ final class Audioplayer_Activity$17
   {
     // Dialog 3 is removed before dialog 2 is shown with the collected details.
     this.outer.removeDialog(3);
-    Audioplayer_Activity.access$5300(this.outer);
+    Audioplayer_1576901005_c22ee8cb28.access$5300(this.outer);
     this.outer.trackTitle = this.item.title;
     if (paramTrackInfo != null)
     {
@@ -34,11 +34,11 @@ final class Audioplayer_Activity$17
     }
     // The comment is always cleared, whether or not track info was found.
     this.outer.trackComment = "";
-    this.outer.trackPath = this.item.path;
-    Audioplayer_Activity.access$5100(this.outer);
+    this.outer.trackPath = this.item.url;
+    Audioplayer_1576901005_c22ee8cb28.access$5100(this.outer);
     // Set before showDialog so the dialog sees the loaded fields.
     this.outer.trackInfoLoaded = true;
-    Audioplayer_Activity.access$5500(this.outer);
+    Audioplayer_1576901005_c22ee8cb28.access$5500(this.outer);
     this.outer.showDialog(2);
   }
 }

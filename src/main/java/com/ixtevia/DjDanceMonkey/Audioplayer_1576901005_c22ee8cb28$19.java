@@ -2,12 +2,12 @@ package com.ixtevia.DjDanceMonkey;
 
 import android.widget.Toast;
 
-final class Audioplayer_Activity$19
+final class Audioplayer_1576901005_c22ee8cb28$19
   implements Runnable
 {
-  final Audioplayer_Activity outer;
+  final Audioplayer_1576901005_c22ee8cb28 outer;
 
-  Audioplayer_Activity$19(Audioplayer_Activity paramAudioplayer_Activity)
+  Audioplayer_1576901005_c22ee8cb28$19(Audioplayer_1576901005_c22ee8cb28 paramAudioplayer_Activity)
   {
     this.outer = paramAudioplayer_Activity;
   }

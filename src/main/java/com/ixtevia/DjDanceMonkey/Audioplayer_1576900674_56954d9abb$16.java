@@ -4,15 +4,15 @@ package com.ixtevia.DjDanceMonkey;
  * Passes the download result for an audio item on to the player and keeps
  * the message of some download errors.
  */
-final class Audioplayer_Activity$16 implements Downloader.DownloadListener {
-    Audioplayer_Activity$16(final Audioplayer_Activity activity, final AudioItem item) {
+final class Audioplayer_1576900674_56954d9abb$16 implements AudioInfoLoader.AudioInfoListener {
+    Audioplayer_1576900674_56954d9abb$16(final Audioplayer_1576900674_56954d9abb activity, final AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public final void onDownloadResult(DownloadResult result) {
-        Audioplayer_Activity.access$3300(this.activity, this.item, result);
+    public final void onAudioInfo(AudioInfo result) {
+        Audioplayer_1576900674_56954d9abb.access$3300(this.activity, this.item, result);
     }
 
     /**
@@ -20,7 +20,7 @@ final class Audioplayer_Activity$16 implements Downloader.DownloadListener {
      * Any other code is dropped.
      */
     @Override
-    public final void onDownloadError(String message, int result) {
+    public final void onError(String message, int result) {
         switch (result) {
         case -3: {
         }
@@ -34,6 +34,6 @@ final class Audioplayer_Activity$16 implements Downloader.DownloadListener {
     }
 }
 
-    private final Audioplayer_Activity activity;
+    private final Audioplayer_1576900674_56954d9abb activity;
     private final AudioItem item;
 }

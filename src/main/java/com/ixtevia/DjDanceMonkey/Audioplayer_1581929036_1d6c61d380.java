@@ -1,0 +1,74 @@
+package com.ixtevia.DjDanceMonkey;
+
+import android.content.Intent;
+
+/**
+ * A player screen, joined to its playlist manager Audioplayer_1581929036_1d6c61d380_PlaylistManager and
+ * its own track-info classes.
+ */
+public class Audioplayer_1581929036_1d6c61d380 extends Audioplayer {
+    String lastErrorMessage;
+    String trackTitle;
+    String trackArtist;
+    String trackAlbum;
+    String trackGenre;
+    String trackComment;
+    String trackDescription;
+    boolean trackInfoReady;
+
+    @Override
+    protected Intent managerLoadIntent(String filename) {
+        return Audioplayer_1581929036_1d6c61d380_PlaylistManager.createLoadIntent(this, filename);
+    }
+
+    @Override
+    protected String managerActionPrefix() {
+        return Audioplayer_1581929036_1d6c61d380_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected Playlist managerPlaylist() {
+        return Audioplayer_1581929036_1d6c61d380_PlaylistManager.getPlaylist();
+    }
+
+    @Override
+    protected void setManagerPlaylist(Playlist playlist) {
+        Audioplayer_1581929036_1d6c61d380_PlaylistManager.setPlaylist(playlist);
+    }
+
+    @Override
+    protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
+        return new Audioplayer_1581929036_1d6c61d380$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoListener newTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1581929036_1d6c61d380$17(this, item);
+    }
+
+    @Override
+    protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
+        return new Audioplayer_1581929036_1d6c61d380$18(this, item);
+    }
+
+    @Override
+    protected Runnable newTrackInfoError() {
+        return new Audioplayer_1581929036_1d6c61d380$19(this);
+    }
+
+    static void access$3300(Audioplayer_1581929036_1d6c61d380 player, AudioItem item, AudioInfo audioInfo) {
+        player.deliverAudioInfo(item, audioInfo);
+    }
+
+    static void access$5300(Audioplayer_1581929036_1d6c61d380 player) {
+        player.cancelTrackInfoFetch();
+    }
+
+    static void access$5100(Audioplayer_1581929036_1d6c61d380 player) {
+        player.showTrackInfoFields(player.trackTitle, player.trackArtist, player.trackAlbum, null, player.trackGenre, player.trackComment, player.trackDescription);
+    }
+
+    static void access$5500(Audioplayer_1581929036_1d6c61d380 player) {
+        player.finishTrackInfoFetch();
+    }
+}

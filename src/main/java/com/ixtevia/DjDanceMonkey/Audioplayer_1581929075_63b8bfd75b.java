@@ -1,0 +1,74 @@
+package com.ixtevia.DjDanceMonkey;
+
+import android.content.Intent;
+
+/**
+ * A player screen, joined to its playlist manager Audioplayer_1581929075_63b8bfd75b_PlaylistManager and
+ * its own track-info classes.
+ */
+public class Audioplayer_1581929075_63b8bfd75b extends Audioplayer {
+    String audioInfoError;
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoYear;
+    String infoComment;
+    String infoLocation;
+    boolean infoDialogVisible;
+
+    @Override
+    protected Intent managerLoadIntent(String filename) {
+        return Audioplayer_1581929075_63b8bfd75b_PlaylistManager.buildLoadIntent(this, filename);
+    }
+
+    @Override
+    protected String managerActionPrefix() {
+        return Audioplayer_1581929075_63b8bfd75b_PlaylistManager.getActionPrefix();
+    }
+
+    @Override
+    protected Playlist managerPlaylist() {
+        return Audioplayer_1581929075_63b8bfd75b_PlaylistManager.getLoadedPlaylist();
+    }
+
+    @Override
+    protected void setManagerPlaylist(Playlist playlist) {
+        Audioplayer_1581929075_63b8bfd75b_PlaylistManager.setLoadedPlaylist(playlist);
+    }
+
+    @Override
+    protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
+        return new Audioplayer_1581929075_63b8bfd75b$16(this, item);
+    }
+
+    @Override
+    protected TrackInfoListener newTrackInfoListener(AudioItem item) {
+        return new Audioplayer_1581929075_63b8bfd75b$17(this, item);
+    }
+
+    @Override
+    protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
+        return new Audioplayer_1581929075_63b8bfd75b$18(this, item);
+    }
+
+    @Override
+    protected Runnable newTrackInfoError() {
+        return new Audioplayer_1581929075_63b8bfd75b$19(this);
+    }
+
+    static void access$3300(Audioplayer_1581929075_63b8bfd75b player, AudioItem item, AudioInfo audioInfo) {
+        player.deliverAudioInfo(item, audioInfo);
+    }
+
+    static void access$5300(Audioplayer_1581929075_63b8bfd75b player) {
+        player.cancelTrackInfoFetch();
+    }
+
+    static void access$5100(Audioplayer_1581929075_63b8bfd75b player) {
+        player.showTrackInfoFields(player.infoTitle, player.infoArtist, player.infoAlbum, player.infoYear, null, player.infoComment, player.infoLocation);
+    }
+
+    static void access$5500(Audioplayer_1581929075_63b8bfd75b player) {
+        player.finishTrackInfoFetch();
+    }
+}
