@@ -135,6 +135,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void leavingWhileLoadingCancelsTheLoad() throws Exception {
+        Robolectric.buildActivity(AudioplayerActivity.class).setup().pause().stop().destroy();
+        List<String> actions = new ArrayList<String>();
+        for (Intent intent; (intent = shadowOf(host.app).getNextStartedService()) != null; ) actions.add(intent.getAction());
+        String prefix = Audioplayer_1576900062_06e2df1724_PlaylistManager.getActionPrefix();
+        assertTrue(actions.toString(), actions.contains(prefix + "action.LOAD"));
+        assertTrue(actions.toString(), actions.contains(prefix + "action.CANCEL"));
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void everyPlayerShowsTaggedTrackInfoThroughItsOwnClasses() throws Exception {
         for (Class<?> type : LauncherActivity.PLAYERS) {
