@@ -179,13 +179,20 @@ public abstract class Audioplayer extends Activity {
             startService(AudioService.playIntent(this, item.url, null));
         } else if (mCache != null) {
             Intent play = AudioService.playIntent(this, item.url, cacheFileName());
-            if (mCache.hasItemFile(item.url) && new File(mCache.getItemPath(item.url)).exists()) {
+            if (downloadedFile(item) != null) {
                 startService(play);
             } else {
                 mCache.download(item.url, false, true, PendingIntent.getService(this, item.url.hashCode(), play,
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             }
         }
+    }
+
+    /** The track's downloaded file when it is in the cache and on disk, else null. */
+    private String downloadedFile(AudioItem item) {
+        if (mCache == null || !mCache.hasItemFile(item.url)) return null;
+        String path = mCache.getItemPath(item.url);
+        return new File(path).exists() ? path : null;
     }
 
     /** The long-press menu: the track's info, and deleting its download when there is one. */
@@ -229,11 +236,7 @@ public abstract class Audioplayer extends Activity {
             return;
         }
         showDialog(DIALOG_GETTING_TRACK_INFO);
-        String cached = null;
-        if (mCache != null && mCache.hasItemFile(item.url) && new File(mCache.getItemPath(item.url)).exists()) {
-            cached = mCache.getItemPath(item.url);
-        }
-        mFetch = new AudioInfoLoader(item.url, cached, newAudioInfoListener(item));
+        mFetch = new AudioInfoLoader(item.url, downloadedFile(item), newAudioInfoListener(item));
         mFetch.start();
     }
 
