@@ -208,7 +208,7 @@ public abstract class Audioplayer extends Activity {
                 }
             });
         }
-        if (mCache != null && mCache.hasItemFile(item.url)) {
+        if (downloadedFile(item) != null) {
             labels.add(getString(R.string.delete_download));
             actions.add(new Runnable() {
                 @Override

@@ -168,5 +168,8 @@ public class PlayerTest {
         choose(player, 1, "Delete download");
         host.runUntil(() -> !file.exists());
         assertFalse(player.mCache.hasItemFile(url) && new File(player.mCache.getItemPath(url)).exists());
+        grid(player).getChildAt(1).performLongClick();
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("the menu offers Track info alone, not Delete download", 1, menu.getCount());
     }
 }
