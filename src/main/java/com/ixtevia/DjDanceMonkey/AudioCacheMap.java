@@ -196,13 +196,15 @@ public class AudioCacheMap {
     }
 
     private void write(File file) throws IOException {
-        JSONArray array = new JSONArray();
+        String json;
         try {
+            JSONArray array = new JSONArray();
             for (Map.Entry<String, CacheItem> entry : snapshot().entrySet()) {
                 CacheItem item = entry.getValue();
                 array.put(new JSONObject().put("key", entry.getKey()).put("path", item.path).put("size", item.size)
                         .put("status", item.status.name()).put("downloaded", item.downloaded));
             }
+            json = new JSONObject().put("items", array).toString();
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -210,10 +212,8 @@ public class AudioCacheMap {
         File temp = File.createTempFile(file.getName(), ".part", file.getParentFile());
         FileOutputStream out = new FileOutputStream(temp);
         try {
-            out.write(new JSONObject().put("items", array).toString().getBytes("UTF-8"));
+            out.write(json.getBytes("UTF-8"));
             out.getFD().sync();
-        } catch (JSONException e) {
-            throw new IOException(e);
         } finally {
             out.close();
         }

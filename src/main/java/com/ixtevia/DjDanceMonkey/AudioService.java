@@ -11,24 +11,19 @@ import java.io.IOException;
 /**
  * Plays the players' tracks with MediaPlayer. A start intent names the track by FROM_URI; with
  * AUDIO_CACHE_FILENAME it plays that cache's downloaded file of the track, without it the url
- * itself (a stream). Playing stops at the end of the track. The playlist managers hand it each
- * playlist they load or expand.
+ * itself (a stream). Playing stops at the end of the track.
  */
 public class AudioService extends Service {
     static final String EXTRA_FROM_URI = "com.ixtevia.DjDanceMonkey.extra.FROM_URI";
     static final String EXTRA_AUDIO_CACHE_FILENAME = "com.ixtevia.DjDanceMonkey.extra.AUDIO_CACHE_FILENAME";
 
-    static volatile Playlist loadedPlaylist;
-    static volatile Playlist expandedPlaylist;
-
     MediaPlayer player;
 
+    /** The managers' hooks: a track is played by its url, so nothing of the playlist is kept. */
     static void onPlaylistLoaded(Playlist playlist) {
-        loadedPlaylist = playlist;
     }
 
     static void onPlaylistExpanded(Playlist playlist) {
-        expandedPlaylist = playlist;
     }
 
     /** The intent that plays a track: from the cache file named, or streamed when it is null. */
