@@ -86,13 +86,7 @@ public abstract class Audioplayer extends Activity {
             String event = intent.getAction().substring((managerActionPrefix() + "broadcast.").length());
             if ("PLAYLIST_NOT_LOADED".equals(event)) {
                 setManagerPlaylist(new Playlist(getClass().getSimpleName(), String.valueOf(getTitle())));
-                startService(managerIntent("EXPAND")
-                        .putExtra(EXTRA + "FILES_RES_ID", R.array.track_files)
-                        .putExtra(EXTRA + "TITLES_RES_ID", R.array.track_titles)
-                        .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.track_descriptions)
-                        .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.track_types)
-                        .putExtra(EXTRA + "FILENAME", playlistFileName())
-                        .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
+                startService(putAlbumExtras(managerIntent("EXPAND"), playlistFileName()));
             } else if ("PLAYLIST_LOADED".equals(event) || "PLAYLIST_EXPANDED".equals(event)) {
                 mLoading = false;
                 Playlist playlist = managerPlaylist();
@@ -126,6 +120,16 @@ public abstract class Audioplayer extends Activity {
 
     String cacheFileName() {
         return getClass().getSimpleName() + ".cache";
+    }
+
+    /** An EXPAND intent's extras: the album's four string arrays, saved to the file once expanded. */
+    static Intent putAlbumExtras(Intent expand, String filename) {
+        return expand.putExtra(EXTRA + "FILES_RES_ID", R.array.track_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.track_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.track_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.track_types)
+                .putExtra(EXTRA + "FILENAME", filename)
+                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
     }
 
     private Intent managerIntent(String action) {

@@ -9,20 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -83,27 +79,22 @@ public class PlaylistManagerTest {
             new Manager(Audioplayer_1581929117_53832b3886_PlaylistManager.class, Audioplayer_1581929117_53832b3886_PlaylistManager::createLoadIntent, Audioplayer_1581929117_53832b3886_PlaylistManager::getPrefix, Audioplayer_1581929117_53832b3886_PlaylistManager::readStatus, Audioplayer_1581929117_53832b3886_PlaylistManager::setLoadedPlaylist, Audioplayer_1581929117_53832b3886_PlaylistManager::getLoadedPlaylist),
             new Manager(Audioplayer_1581929286_7280aa96f0_PlaylistManager.class, Audioplayer_1581929286_7280aa96f0_PlaylistManager::createLoadIntent, Audioplayer_1581929286_7280aa96f0_PlaylistManager::getActionPrefix, Audioplayer_1581929286_7280aa96f0_PlaylistManager::readStatus, Audioplayer_1581929286_7280aa96f0_PlaylistManager::setCurrentPlaylist, Audioplayer_1581929286_7280aa96f0_PlaylistManager::getCurrentPlaylist));
 
-    private Application app;
-    private final List<Intent> broadcasts = new ArrayList<Intent>();
+    private final ServiceHost host = new ServiceHost();
+    private final Application app = host.app;
+    private final List<Intent> broadcasts = host.broadcasts;
 
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    @After
+    public void tearDown() {
+        host.close();
     }
 
     /** Collects the manager's broadcasts, sent on its own prefix. */
     private void listen(Manager m) {
-        IntentFilter filter = new IntentFilter();
+        List<String> actions = new ArrayList<String>();
         for (String name : new String[] {"PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED", "PLAYLIST_SAVED", "ERROR"}) {
-            filter.addAction(m.prefix.get() + "broadcast." + name);
+            actions.add(m.prefix.get() + "broadcast." + name);
         }
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        host.listen(actions.toArray(new String[0]));
     }
 
     /** Runs one intent through a fresh instance of the manager, as its worker thread would. */
@@ -125,13 +116,7 @@ public class PlaylistManagerTest {
     }
 
     private Intent expandIntent(Manager m, String filename) {
-        return action(m, "EXPAND")
-                .putExtra(EXTRA + "FILES_RES_ID", R.array.track_files)
-                .putExtra(EXTRA + "TITLES_RES_ID", R.array.track_titles)
-                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.track_descriptions)
-                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.track_types)
-                .putExtra(EXTRA + "FILENAME", filename)
-                .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
+        return Audioplayer.putAlbumExtras(action(m, "EXPAND"), filename);
     }
 
     private List<String> received(Manager m) {
