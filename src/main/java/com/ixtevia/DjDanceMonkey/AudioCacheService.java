@@ -241,7 +241,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         Intent newIntent = new Intent();
                         newIntent.setAction("com.ixtevia.DjDanceMonkey.AudioCache.broadcast.ERROR");
                         newIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        newIntent.putExtra("com.ixtevia.DjDanceMonkey.extra.FILE", text);
+                        newIntent.putExtra("com.ixtevia.DjDanceMonkey.extra.ERROR_MESSAGE", text);
+                        newIntent.putExtra("com.ixtevia.DjDanceMonkey.extra.FILE", uriString);
                         broadcastManager.sendBroadcast(newIntent);
                     } else broadcastError();
 
@@ -624,15 +625,19 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * An unregistered name gets a fresh empty map, registered at once, and a load from its file. A
-     * registered map is reused and gets this service's listeners.
+     * An unregistered name gets a fresh map, registered at once, and a load from its file. A
+     * registered map is reused and gets this service's listeners. Either way, with loadFile true
+     * the map takes over the entries of the previous current map.
      */
     private void switchCurrentFile(String fileName, boolean loadFile) {
         AudioCacheMap cache = getCache(fileName);
 
         if (cache == null) {
-            // Not registered yet: start with an empty cache and load it from its file.
-            currentCache = new AudioCacheMap(getDefaultCacheSize(), mapListener);
+            // Not registered yet: start with a new cache and load it from its file. With
+            // loadFile true it first takes over the entries of the previous cache.
+            cache = new AudioCacheMap(getDefaultCacheSize(), mapListener);
+            if (loadFile && currentCache != null) cache.merge(currentCache);
+            currentCache = cache;
             currentCache.statusListener = statusListener;
             registerCache(fileName, currentCache);
 
@@ -764,12 +769,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         // activeDownloadCount.
         if (isPending(uriString)) return true;
 
-        // The foreground notification is posted and counted before any of the checks below,
-        // including on the paths that return without queueing.
-        NotificationCompat.Builder builder = getNotificationBuilder();
-        builder.setContentText("");
-        showForegroundNotification(builder.build());
-
         if (currentCache != null && uriString != null && uriString.length() > 0) {
             // With overwrite false, an existing file short-circuits to READY and ALREADY_IN_CACHE.
             // The FileDownloader is not started in that case.
@@ -786,6 +785,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             }
 
             if (NetworkChecker.isAvailable()) {
+                // The foreground notification is posted and counted only for a download that is
+                // queued, so each one is taken away again by its terminal event.
+                NotificationCompat.Builder builder = getNotificationBuilder();
+                builder.setContentText("");
+                showForegroundNotification(builder.build());
+
                 currentCache.setStatus(uriString, CacheItem.Status.QUEUED);
 
                 File cacheDir = new File(currentCache.getDirectory());
@@ -949,7 +954,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     private void saveCache(String fileName) {
-        startSave(fileName, currentCache);
+        startSave(fileName, currentFileName.equals(fileName) ? currentCache : getCache(fileName));
     }
 
     ///////////// Broadcaster methods /////////////////////

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
 import android.content.Intent;
@@ -108,17 +109,18 @@ public class AudioCacheServiceTest {
 
         download(TRACK);
         assertEquals(file.getPath(), host.await(CACHE + "ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test
     public void missingTrackAndHtmlAnswerEndInError() throws Exception {
         download("http://localhost:" + AudioServer.port() + "/missing.mp3");
-        assertTrue(host.await(CACHE + "ERROR").getStringExtra(EXTRA + "FILE").contains("404"));
+        assertTrue(host.await(CACHE + "ERROR").getStringExtra(EXTRA + "ERROR_MESSAGE").contains("404"));
 
         host.broadcasts.clear();
         String page = other("/page");
         download(page);
-        assertTrue(host.await(CACHE + "ERROR").getStringExtra(EXTRA + "FILE").contains("text/html"));
+        assertTrue(host.await(CACHE + "ERROR").getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
         assertEquals(CacheItem.Status.ERROR, cache.getItem(page).status);
         assertFalse(new File(cache.getItemPath(page)).exists());
     }
@@ -137,6 +139,8 @@ public class AudioCacheServiceTest {
     public void deleteItemRemovesFile() throws Exception {
         download(TRACK);
         host.await(CACHE + "DOWNLOADED");
+        cache.setCurrentFile("delete.cache");
+        assertTrue(cache.hasItemFile(TRACK));
         File file = new File(cache.getItemPath(TRACK));
 
         assertTrue(cache.deleteItem(TRACK));
@@ -170,6 +174,10 @@ public class AudioCacheServiceTest {
         download(TRACK);
         host.await(CACHE + "DOWNLOADED");
         cache.setCurrentFile("new.cache");
+        host.await(CACHE + "SAVED");
+        host.broadcasts.clear();
+        cache.onStartCommand(new Intent("com.ixtevia.DjDanceMonkey.AudioCache.action.SAVE_CACHE")
+                .putExtra(EXTRA + "FILENAME", "old.cache"), 0, 1);
         host.await(CACHE + "SAVED");
         AudioCacheService.registerCache("old.cache", null);
         assertFalse(cache.isItemPresent(TRACK));
