@@ -87,7 +87,7 @@ public class Audioplayer_1576900409_9740a11c9b_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load fails, is cancelled or is stale. The status stays unchanged when
-     * the loader reports cancelled or failed without throwing.
+     * the loader reports cancelled without throwing; a failed load is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long max_age_millisecs) {
         Playlist result = null;
@@ -114,6 +114,8 @@ public class Audioplayer_1576900409_9740a11c9b_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -326,8 +328,7 @@ public class Audioplayer_1576900409_9740a11c9b_PlaylistManager extends IntentSer
                         Intent loadedIntent = new Intent();
                         loadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status here is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING
-                        // when the loader itself reported cancelled or failed.
+                        // The status here is NOT_FOUND, STALE or ERROR_LOADING.
                         loadedIntent.putExtra(EXTRA_STATUS, status.name());
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(loadedIntent);
@@ -366,6 +367,7 @@ public class Audioplayer_1576900409_9740a11c9b_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, sourcePlaylist.id);
+                        return;
                     } else {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -394,7 +396,7 @@ public class Audioplayer_1576900409_9740a11c9b_PlaylistManager extends IntentSer
                     } else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(sourcePlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 // Broadcast that the playlist has been expanded

@@ -254,8 +254,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
                 		playlistNotLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 		playlistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                 		// The status is whatever loadPlaylist left. It is STALE, NOT_FOUND or
-                		// ERROR_LOADING, or still LOADING when the loader reports cancelled or
-                		// failed.
+                		// ERROR_LOADING.
                 		playlistNotLoaded.putExtra(EXTRA_PLAYLIST_STATUS, status.name());
                 		playlistNotLoaded.putExtra(EXTRA_FILENAME, filename);
                 		broadcastManager.sendBroadcast(playlistNotLoaded);
@@ -286,6 +285,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
             		if(this.cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             			sendErrorBroadcast(null, currentPlaylist.id);
+            			return;
             		} else {
             			Resources res = getResources();
             			if(res != null) {
@@ -315,7 +315,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
             			sendErrorBroadcast(null, originalPlaylistId);
             		} else if(playlist != null) {
             			setStatus(PlaylistStatus.EXPANDED);
-            			AudioService.onPlaylistExpanded(currentPlaylist);
+            			AudioService.onPlaylistExpanded(playlist);
             			if(playlist != null) {
             				Intent playlistLoaded = new Intent();
             				playlistLoaded.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -412,11 +412,12 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 				// measured age.
 				long now_current_name = System.currentTimeMillis();
 				loader.load(this, filename);
-				// Cancelled or failed opens return null and leave the status unchanged.
+				// Cancelled opens return null and leave the status unchanged; failed ones are
+				// ERROR_LOADING.
 				if(loader.isCancelled()) {
 					
 				} else if(loader.hasFailed()) {
-					
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long age = now_current_name - loader.timestamp;
 		    		// A negative age means the stored timestamp lies in the future, which is also

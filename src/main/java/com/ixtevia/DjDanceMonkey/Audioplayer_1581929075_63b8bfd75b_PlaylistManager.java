@@ -194,9 +194,8 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
                         }
                         else
                         {
-                            // The status left by loadPlaylist (STALE, NOT_FOUND, ERROR_LOADING, or
-                            // still LOADING if the loader failed without an exception) goes out as
-                            // EXTRA_STATUS.
+                            // The status left by loadPlaylist (STALE, NOT_FOUND or ERROR_LOADING)
+                            // goes out as EXTRA_STATUS.
                             broadcastPlaylistNotLoaded(filename);
                         }
                     }
@@ -240,6 +239,7 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.id);
+                        return;
                     }
                     else if(loadedPlaylist != null)
                     {
@@ -273,9 +273,9 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
                         {
                             setStatus(PlaylistStatus.EXPANDED);
                             
-                            // AudioService gets the unexpanded playlist. The broadcast after this
-                            // replaces currentPlaylist with the expanded one.
-                            AudioService.onPlaylistExpanded(loadedPlaylist);     //tell audioservice unexpanded playlist now expanded
+                            // AudioService gets the expanded playlist. The broadcast after this
+                            // replaces currentPlaylist with it.
+                            AudioService.onPlaylistExpanded(playlist);     //tell audioservice the playlist is now expanded
                             
                             broadcastPlaylistExpanded(playlist);
                             //save expanded playlist if necessary
@@ -357,6 +357,10 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) 

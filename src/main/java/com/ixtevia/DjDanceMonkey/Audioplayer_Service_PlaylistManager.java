@@ -134,7 +134,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		        	broadcastPlaylistLoaded(filename, playlist);
 		        } else {
 		        	// Carries the status loadPlaylist left behind: STALE, NOT_FOUND or
-		        	// ERROR_LOADING, or still LOADING when the loader failed without an exception.
+		        	// ERROR_LOADING.
 		        	broadcastPlaylistNotLoaded(filename);
 		        }
 			} else if (ACTION_PLAYLIST_EXPAND.equals(action)) {
@@ -160,6 +160,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, template.id);
+						return;
 					} else if (template != null) {				
 						final Resources res = getResources();
 						
@@ -190,9 +191,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					
 					if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the template, not the expanded playlist. The
-						// broadcast that follows replaces sharedPlaylist with the expanded one.
-						AudioService.onPlaylistExpanded(template);
+						// AudioService receives the expanded playlist. The broadcast that follows
+						// replaces sharedPlaylist with it.
+						AudioService.onPlaylistExpanded(playlist);
 						
 				        broadcastPlaylistExpanded(playlist);
 						
@@ -306,6 +307,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 					playlist = null;
 				} else if (playlistLoader.hasFailed()) {
 					playlist = null;
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// Example: now 10,000,000 and lastModified 9,000,000 give an age of 1,000,000
 					// ms, which is fresh under the 86,400,000 default. A negative age, meaning a
