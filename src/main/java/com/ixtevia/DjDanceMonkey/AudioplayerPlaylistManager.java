@@ -118,8 +118,8 @@ public class AudioplayerPlaylistManager extends IntentService {
 
     /**
      * Returns null when the read is cancelled or fails, or the file is stale, missing or
-     * unreadable. Status is left as LOADING on cancel or failure, and the caller reports that
-     * case.
+     * unreadable. Status is left as LOADING on cancel, and the caller reports that case; a failed
+     * read is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         loader = new Playlist.PlaylistLoader();
@@ -148,6 +148,8 @@ public class AudioplayerPlaylistManager extends IntentService {
                     // AudioService is told before currentPlaylist is replaced; that happens later
                     // in broadcastLoaded().
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             } catch (FileNotFoundException fnfe) {
@@ -375,7 +377,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPl.id);
-
+                return;
             } else if (currentPl != null) {
                 Resources res = getResources();
                 if (res != null) {
@@ -404,9 +406,9 @@ public class AudioplayerPlaylistManager extends IntentService {
             if (newPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService receives the playlist as it was before expansion; currentPlaylist
-                // becomes newPlaylist in broadcastExpanded().
-                AudioService.onPlaylistExpanded(currentPl);
+                // AudioService receives the expanded playlist; currentPlaylist becomes
+                // newPlaylist in broadcastExpanded().
+                AudioService.onPlaylistExpanded(newPlaylist);
                 broadcastExpanded(newPlaylist);
 
                 if (saveAfterExpanding) {
@@ -445,8 +447,7 @@ public class AudioplayerPlaylistManager extends IntentService {
         Intent intent = new Intent();
         intent.setAction(BCAST_PLAYLIST_NOT_LOADED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        // The status sent is whatever loadPlaylist() left: STALE, NOT_FOUND, ERROR_LOADING, or
-        // LOADING when the loader failed.
+        // The status sent is whatever loadPlaylist() left: STALE, NOT_FOUND or ERROR_LOADING.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
         broadcastManager.sendBroadcast(intent);

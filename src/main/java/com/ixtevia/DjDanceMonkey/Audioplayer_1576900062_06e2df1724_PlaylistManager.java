@@ -80,7 +80,7 @@ public class Audioplayer_1576900062_06e2df1724_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the file is missing, stale, cancelled, failed or unreadable. On the
-   * cancelled or failed path the status is left unchanged.
+   * cancelled path the status is left unchanged; a failed load is ERROR_LOADING.
    */
   private Playlist loadPlaylist(String filename, long maxAgeMillis) {
     Playlist playlist = null;
@@ -104,6 +104,8 @@ public class Audioplayer_1576900062_06e2df1724_PlaylistManager extends IntentSer
           } else {
             setStatus(PlaylistStatus.STALE);
           }
+        } else if (loader.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch(FileNotFoundException e) {
         setStatus(PlaylistStatus.NOT_FOUND);
@@ -336,6 +338,7 @@ public class Audioplayer_1576900062_06e2df1724_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.id);
+            return;
           }
           else if (currentPlaylist != null) {
             Resources res = getResources();
@@ -363,9 +366,8 @@ public class Audioplayer_1576900062_06e2df1724_PlaylistManager extends IntentSer
           else if (playlist != null) {
             setStatus(PlaylistStatus.EXPANDED);
 
-            // This receives the playlist from before expansion. The expanded one becomes current
-            // below.
-            AudioService.onPlaylistExpanded(currentPlaylist);
+            // This receives the expanded playlist, which also becomes current below.
+            AudioService.onPlaylistExpanded(playlist);
 
             Intent broadcastIntent = null;
 

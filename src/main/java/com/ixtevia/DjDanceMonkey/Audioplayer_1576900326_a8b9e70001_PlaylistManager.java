@@ -203,6 +203,8 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
+			else if (loader.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 		} 
 		catch (FileNotFoundException e)
 		{
@@ -462,6 +464,7 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, oldPlaylist.id);
+					return;
 				} 
 				else if (oldPlaylist != null)
 				{
@@ -505,12 +508,12 @@ public class Audioplayer_1576900326_a8b9e70001_PlaylistManager
 				} 
 				else if (playlist != null)
 				{
-					// AudioService receives the old playlist, before loadedPlaylist is replaced
-					// below.
+					// AudioService receives the expanded playlist, before loadedPlaylist is
+					// replaced below.
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// Tell the AudioService that the old playlist was expanded.
-					AudioService.onPlaylistExpanded(oldPlaylist);
+					// Tell the AudioService about the expanded playlist.
+					AudioService.onPlaylistExpanded(playlist);
 
 
 					// Successfully expanded playlist, so broadcast success.

@@ -163,6 +163,8 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so it must be caught first
@@ -173,8 +175,8 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        // If the loader was cancelled or failed without throwing, the status is left as the
-        // caller's LOADING and null is returned.
+        // If the loader was cancelled without throwing, the status is left as the caller's
+        // LOADING and null is returned.
         return playlist;
     }
 
@@ -458,8 +460,7 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
                         Intent i = new Intent();
                         i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         i.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status extra may be STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                        // the loader failed or was cancelled without throwing.
+                        // The status extra may be STALE, NOT_FOUND or ERROR_LOADING.
                         i.putExtra(EXTRA_STATUS, status.name());
                         i.putExtra(EXTRA_FILENAME, sourceFilename);
                         broadcaster.sendBroadcast(i);
@@ -514,6 +515,7 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, loadedPlaylist.id);
+                        return;
                     } else if (loadedPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -549,14 +551,14 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylistId);
                     } else if (expandedPlaylist != null) {
-                        // The order here is EXPANDED, hand over the original, replace the static
-                        // playlist, broadcast, then the optional save. The save moves the status
+                        // The order here is EXPANDED, hand over the expanded playlist, replace the
+                        // static playlist, broadcast, then the optional save. The save moves the status
                         // on to SAVING and then SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Hand the original playlist to the audio service.
+                        // Hand the expanded playlist to the audio service.
 
-                        AudioService.onPlaylistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         // Replace the loaded playlist instance variable.
 

@@ -92,8 +92,8 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
         long timestampBegin = System.currentTimeMillis();
         playlistLoader.load(this, filename);
 
-        // If the loader was cancelled or failed without throwing, the status is left unchanged and
-        // null is returned.
+        // If the loader was cancelled without throwing, the status is left unchanged and null is
+        // returned; a failed load is ERROR_LOADING.
         if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed())
         {
           // Check if the playlist file is older than the max allowed age.
@@ -113,6 +113,10 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.STALE);
           }
+        }
+        else if (playlistLoader.hasFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       }
       catch (FileNotFoundException e)
@@ -405,6 +409,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           }
           else if (playlist != null)
           {
@@ -440,7 +445,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
             {
               setStatus(PlaylistStatus.EXPANDED);
 
-              AudioService.onPlaylistExpanded(playlist);
+              AudioService.onPlaylistExpanded(expandedPlaylist);
 
               if (expandedPlaylist != null)
               {

@@ -116,6 +116,10 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -370,6 +374,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     }
                     // Checked after building, so a cancel during the build discards the result and
                     // leaves currentPlaylist unchanged.
@@ -378,7 +383,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                         broadcastError(null, currentId);
                     } else if (pl != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(pl);
                         if (pl != null) {
                             Intent intentBroadcast = new Intent();
                             intentBroadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);// 发送列表扩大

@@ -139,6 +139,7 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					this.broadcastError(null, destinationPlaylist.id);
 					playlist = null;
+					return;
 				} else if (null != destinationPlaylist) {
 					Resources sourceResources = this.getResources();
 					if (sourceResources != null) {
@@ -190,9 +191,9 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 					this.broadcastError(null, playlistId);					
 				} else if (null != playlist) {
 					this.setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the destination playlist before the current playlist is
+					// AudioService gets the expanded playlist before the current playlist is
 					// replaced and before the broadcast goes out.
-					AudioService.onPlaylistExpanded(destinationPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					
 					// Publish an event saying that the playlist was successfully expanded.
 					if (null != playlist) {
@@ -408,8 +409,8 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 
 				this.playlistLoader.load(this, filename);
 				
-				// If the loader was cancelled or failed without throwing, null is returned and the
-				// status is not changed here.
+				// If the loader was cancelled without throwing, null is returned and the status is
+				// not changed here; a failed load is ERROR_LOADING.
 				if (	(!this.playlistLoader.isCancelled())
 					&&	(!this.playlistLoader.hasFailed())) {
 					long lastSaved = this.playlistLoader.timestamp;
@@ -430,6 +431,8 @@ public class Audioplayer_1576900725_936c653a1a_PlaylistManager extends IntentSer
 						this.setStatus(PlaylistStatus.FRESH);	
 						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (this.playlistLoader.hasFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {					
 				// FileNotFoundException is a subclass of IOException, so it must be caught first.

@@ -179,8 +179,7 @@ public class Audioplayer_1576900796_05b0108246_PlaylistManager extends IntentSer
 						} // if
 						else {
 							// The broadcast carries whatever status loadPlaylist left: STALE,
-							// NOT_FOUND, ERROR_LOADING, or LOADING if the loader failed without an
-							// exception.
+							// NOT_FOUND or ERROR_LOADING.
 							broadcastPlaylistNotLoaded(filename);
 						} // else
 					} // if
@@ -221,6 +220,7 @@ public class Audioplayer_1576900796_05b0108246_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					} // if
 					else if (current != null) {
 						Resources r = getResources();
@@ -249,7 +249,7 @@ public class Audioplayer_1576900796_05b0108246_PlaylistManager extends IntentSer
 					} // if
 					else if (expanded != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(expanded);
 						// This makes the expanded playlist the current one.
 						broadcastPlaylistExpanded(expanded);
 						if (saveAfterExpanding) {
@@ -333,6 +333,9 @@ public class Audioplayer_1576900796_05b0108246_PlaylistManager extends IntentSer
 						AudioService.onPlaylistLoaded(result);
 					} // else
 				} // if
+				else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				} // else if
 			} // try
 			catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);

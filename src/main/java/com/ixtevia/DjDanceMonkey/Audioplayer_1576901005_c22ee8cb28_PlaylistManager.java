@@ -405,6 +405,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
                 		// expand() is caught afterwards through the expander.
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, currPlaylist.id);
+                		return;
                 	
                 	} else {
                 	
@@ -463,7 +464,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
 	                		setStatus(PlaylistStatus.EXPANDED);
 	                		
 	                		/* Continue the PlaylistEvent sequence. */
-	                		AudioService.onPlaylistExpanded(currPlaylist);
+	                		AudioService.onPlaylistExpanded(expandedPl);
 
 	                		/* Send a broadcast with the results. */
 	                		final Intent bcastIntent = new Intent();
@@ -590,8 +591,8 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
     	
     	if (this.loader != null) {
     		
-    		// This local status shadows the field and is set only in the catch blocks. The success
-    		// and STALE paths call setStatus themselves.
+    		// This local status shadows the field and is set only in the catch blocks. The success,
+    		// failed and STALE paths call setStatus themselves.
     		PlaylistStatus status = null;
     		
     		try {
@@ -606,6 +607,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
         		if (this.loader.isCancelled() ||
         				this.loader.hasFailed()) {
         			
+        			if (this.loader.hasFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
         			return pl;
         		}
         		

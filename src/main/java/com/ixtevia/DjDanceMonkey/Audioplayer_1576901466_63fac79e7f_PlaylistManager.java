@@ -251,8 +251,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
                 broadcast.setAction(BROADCAST_PREFIX + PlaylistManagerBroadcast.PLAYLIST_NOT_LOADED.name());
                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 
-                // Holds what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING
-                // when the loader reported cancel or failure.
+                // Holds what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                 broadcast.putExtra(EXTRA_STATUS, status.name());
                 broadcast.putExtra(EXTRA_FILENAME, filename);
                 broadcastManager.sendBroadcast(broadcast);
@@ -287,6 +286,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, current.id);
+                return;
             }
             else if (current != null) {
                 Resources res = getResources();
@@ -321,9 +321,9 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
             if (playlist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // AudioService receives the playlist as it was before expansion. currentPlaylist
-                // becomes the expanded one below.
-                AudioService.onPlaylistExpanded(current);
+                // AudioService receives the expanded playlist. currentPlaylist becomes the
+                // expanded one below.
+                AudioService.onPlaylistExpanded(playlist);
 
                 //Broadcast that the expanded playlist is ready
                 if (playlist != null) {
@@ -387,7 +387,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, failure, stale file, missing file or IO error. Status is left
-     * unchanged on cancel or failure.
+     * unchanged on cancel; a failure is ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filepath, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -402,6 +402,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
                     return playlist;
                 }
                 if (loadTask.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
                 //Only load if not older than the cut-off time

@@ -134,6 +134,8 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(playlist);
           }
+        } else if (this.playlistStore.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fileNotFoundException) {
         // Kept apart from other I/O failures so listeners can tell a missing file from an
@@ -358,6 +360,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlistToExpand.id);
+            return;
           } else if (playlistToExpand != null) {
             Resources res = getResources();
             if (res != null) {
@@ -387,9 +390,9 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
             broadcastError(null, trackIdListId);
           } else if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
-              // AudioService is handed the playlist as it was before expanding; loadedPlaylist
-              // switches to the expanded one just below.
-              AudioService.onPlaylistExpanded(playlistToExpand);
+              // AudioService is handed the expanded playlist; loadedPlaylist switches to it just
+              // below.
+              AudioService.onPlaylistExpanded(expandedPlaylist);
               if (expandedPlaylist != null) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

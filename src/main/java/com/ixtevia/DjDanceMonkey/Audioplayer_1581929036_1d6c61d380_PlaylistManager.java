@@ -224,9 +224,8 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(
 								Intent.CATEGORY_DEFAULT);
 						
-						// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-						// or still LOADING when the loader failed or was cancelled without
-						// throwing.
+						// Carries the status loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						
@@ -270,6 +269,7 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -307,7 +307,7 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							Intent broadcastIntent = 
@@ -385,6 +385,8 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 						
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// FileNotFoundException is an IOException, so this catch must stay before the

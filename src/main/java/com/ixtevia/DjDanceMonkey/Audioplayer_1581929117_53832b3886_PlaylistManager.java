@@ -218,8 +218,8 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the load was cancelled or failed, when the file is stale, missing or
-	 * unreadable, or when an IOException is caught. The status field is set for the stale, missing
-	 * and error cases before returning.
+	 * unreadable, or when an IOException is caught. The status field is set for the stale, missing,
+	 * failed and error cases before returning.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		ioTask = new Playlist.PlaylistLoader();
@@ -249,6 +249,8 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.FRESH);
 					// Let the service know about the playlist
 					AudioService.onPlaylistLoaded(result);
+				} else if (ioTask.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return result;
 			} catch (FileNotFoundException e) {
@@ -384,6 +386,7 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 					// Update the status
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, currentPlaylist.id);
+					return;
 				} else if (currentPlaylist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
@@ -418,7 +421,7 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 				// Persist the status
 				setStatus(PlaylistStatus.EXPANDED);
 				// Notify the audio service
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				// Set the new playlist
 				if (expandedPlaylist != null) {
 					final Intent response = new Intent();

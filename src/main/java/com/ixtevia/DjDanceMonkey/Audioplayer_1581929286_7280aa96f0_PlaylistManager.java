@@ -230,6 +230,7 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else if (originalPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -253,7 +254,7 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         updateStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         // Sets currentPlaylist to the expanded playlist before any save, so the
                         // status goes EXPANDED, then SAVING, then SAVED or ERROR_SAVING.
                         broadcastPlaylistExpanded(expandedPlaylist);
@@ -310,8 +311,8 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
                 // the age is 90,000,000 and the playlist is STALE.
                 long time_now = System.currentTimeMillis();
                 playlistStorage.load(this, filename);
-                // If the loader was cancelled or failed without throwing, this returns null and
-                // leaves the status as it was.
+                // If the loader was cancelled without throwing, this returns null and leaves the
+                // status as it was; a failed load is ERROR_LOADING.
                 if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed())
                 {
                     long playlistAge = time_now - playlistStorage.timestamp;
@@ -324,6 +325,9 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
                         updateStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                }
+                else if (playlistStorage.hasFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException noFile) {
                 updateStatus(PlaylistStatus.NOT_FOUND);

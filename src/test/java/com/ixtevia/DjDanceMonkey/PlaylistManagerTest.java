@@ -198,11 +198,20 @@ public class PlaylistManagerTest {
 
     @Test
     public void cancelWhileWorkingEndsCancelled() throws Exception {
-        listen(FIRST);
-        IntentService service = Robolectric.buildService(FIRST.type).create().get();
-        service.onStartCommand(action(FIRST, "CANCEL"), 0, 1);
-        handle(service, FIRST.loadIntent.apply(app, "any.playlist"));
-        assertEquals(PlaylistStatus.CANCELLED_LOADING, FIRST.status.apply(app));
+        for (Manager m : MANAGERS) {
+            String name = m.type.getSimpleName();
+            listen(m);
+            IntentService service = Robolectric.buildService(m.type).create().get();
+            service.onStartCommand(action(m, "CANCEL"), 0, 1);
+            handle(service, m.loadIntent.apply(app, "any.playlist"));
+            assertEquals(name, PlaylistStatus.CANCELLED_LOADING, m.status.apply(app));
+            broadcasts.clear();
+
+            m.setCurrent.accept(new Playlist(name, "Album"));
+            handle(service, expandIntent(m, "any.playlist"));
+            assertEquals(name, Arrays.asList("ERROR"), received(m));
+            assertEquals(name, PlaylistStatus.CANCELLED_EXPANDING, m.status.apply(app));
+        }
     }
 
     @Test
@@ -214,6 +223,14 @@ public class PlaylistManagerTest {
         loader.load(app, "broken.playlist");
         assertTrue(loader.hasFailed());
         assertNull(loader.toPlaylist(app));
+        for (Manager m : MANAGERS) {
+            String name = m.type.getSimpleName();
+            listen(m);
+            handle(m, m.loadIntent.apply(app, "broken.playlist"));
+            assertEquals(name, "ERROR_LOADING", last().getStringExtra(EXTRA + "STATUS"));
+            assertEquals(name, Arrays.asList("PLAYLIST_NOT_LOADED"), received(m));
+            assertEquals(name, PlaylistStatus.ERROR_LOADING, m.status.apply(app));
+        }
 
         Playlist.PlaylistLoader saver = new Playlist.PlaylistLoader(new Playlist("x", "X"));
         saver.save(app, "good.playlist");
