@@ -121,7 +121,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         if (intent.getBooleanExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY",
                                 false)) {
                             PendingIntent pending =
-                                    (PendingIntent) intent.getParcelableExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY_INTENT");
+                                    intent.getParcelableExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY_INTENT");
                             if (pending != null) {
                                 try {
                                     pending.send();
@@ -281,7 +281,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     if (intent.getBooleanExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY",
                             false)) {
                         PendingIntent pending =
-                                (PendingIntent) intent.getParcelableExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY_INTENT");
+                                intent.getParcelableExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY_INTENT");
                         if (pending != null) {
                             try {
                                 pending.send();
@@ -552,7 +552,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private static void markNotFound(Context context, String fileName) {
         if(fileName != null && fileName.length() > 0) {
             SharedPreferences prefs =
-                    context.getSharedPreferences("AudioCacheService", 0);
+                    context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
 
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -578,7 +578,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             boolean notFound = false;
 
             if (fileName.length() > 0) {
-                SharedPreferences prefs = getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences prefs = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (prefs != null) {
                     String key = "notfound_";
                     key += fileName;
@@ -697,7 +697,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSave(currentFileName, currentCache);
         }
     }
@@ -1061,7 +1060,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             boolean overwrite = intent.getBooleanExtra("com.ixtevia.DjDanceMonkey.extra.OVERWRITE", false);
             boolean autoplay = intent.getBooleanExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY", false);
             PendingIntent autoplayIntent =
-                    (PendingIntent) intent.getParcelableExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY_INTENT");
+                    intent.getParcelableExtra("com.ixtevia.DjDanceMonkey.extra.AUTOPLAY_INTENT");
 
             download(uriString, overwrite, autoplay, autoplayIntent);
         } else if (action.equals("com.ixtevia.DjDanceMonkey.AudioCache.action.DELETE")) {
@@ -1091,7 +1090,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Notification channels exist only from API 26. The channel is low importance and hidden
         // on the lock screen.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("audio_cache",
                     getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW);
@@ -1184,7 +1183,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
             downloaderReceiver = new FileDownloaderReceiver();
             if (downloaderReceiver != null) {
-                AudioCacheService.this.broadcastManager.registerReceiver(downloaderReceiver, intentFilter);
+                broadcastManager.registerReceiver(downloaderReceiver, intentFilter);
             }
         }
     }
@@ -1200,10 +1199,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
             saverReceiver = new AudioCacheSaverReceiver();
             if (saverReceiver != null) {
-                AudioCacheService.this.broadcastManager.registerReceiver(saverReceiver, intentFilter);
+                broadcastManager.registerReceiver(saverReceiver, intentFilter);
                 // A new receiver cannot get results for earlier requests, so any in-flight save
                 // name is reset.
-                AudioCacheService.this.savingFileName = "";
+                savingFileName = "";
             }
         }
     }
@@ -1220,10 +1219,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
             loaderReceiver = new AudioCacheLoaderReceiver();
             if (loaderReceiver != null) {
-                AudioCacheService.this.broadcastManager.registerReceiver(loaderReceiver, intentFilter);
+                broadcastManager.registerReceiver(loaderReceiver, intentFilter);
                 // A new receiver cannot get results for earlier requests, so any in-flight load
                 // name is reset.
-                AudioCacheService.this.loadingFileName = "";
+                loadingFileName = "";
             }
         }
     }
@@ -1239,9 +1238,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
             updaterReceiver = new AudioCacheUpdaterReceiver();
             if (updaterReceiver != null) {
-                AudioCacheService.this.broadcastManager.registerReceiver(updaterReceiver, intentFilter);
+                broadcastManager.registerReceiver(updaterReceiver, intentFilter);
             }
         }
     }
 
-};
+}
