@@ -203,7 +203,7 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_BASE, 0);
+        SharedPreferences prefs = getSharedPreferences(SHARED_PREFS_BASE, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -251,7 +251,7 @@ public class AudioplayerPlaylistManager extends IntentService {
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_BASE, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFS_BASE, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(SHARED_PREFS_KEY_STATUS)) {
             status = PlaylistStatus.valueOf(prefs.getString(SHARED_PREFS_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }

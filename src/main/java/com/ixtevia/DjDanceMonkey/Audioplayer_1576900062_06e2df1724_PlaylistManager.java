@@ -74,7 +74,7 @@ public class Audioplayer_1576900062_06e2df1724_PlaylistManager extends IntentSer
     intent.putExtra(EXTRA_FILENAME, filename);
     // Passing 0 explicitly means the one-day default in onHandleIntent never applies to these
     // intents.
-    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0); // 0 disables the age check
+    intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L); // 0 disables the age check
     return intent;
   }
 

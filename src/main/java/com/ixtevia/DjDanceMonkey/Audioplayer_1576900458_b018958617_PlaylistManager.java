@@ -64,7 +64,7 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
             + "extra.TRACK_TYPES_RES_ID";
     private static final String EXTRA_SAVE_AFTER_EXPANDING = EXTRA_PREFIX
             + "extra.SAVE_AFTER_EXPANDING";
-    private static final String PREFERENCE_STATUS = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900458_b018958617.PlaylistManager";
+    private static final String PREFS_NAME = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900458_b018958617.PlaylistManager";
 
     private static final String KEY_STATUS = "STATUS";
 
@@ -193,17 +193,16 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
 
         // Read the state from its shared preference.
         SharedPreferences prefs = context.getSharedPreferences(
-                        PREFERENCE_STATUS,
+                        PREFS_NAME,
                         Context.MODE_PRIVATE);
         if (prefs != null) {
-            boolean b = prefs.contains(KEY_STATUS);
-            if (b) {
-                String s = prefs.getString(KEY_STATUS,
+            if (prefs.contains(KEY_STATUS)) {
+                String statusName = prefs.getString(KEY_STATUS,
                         PlaylistStatus.UNKNOWN.name());
                 // valueOf throws IllegalArgumentException if the stored text is not a current
                 // PlaylistStatus name. Renaming an enum constant therefore breaks reading a
                 // previously saved status.
-                status = PlaylistStatus.valueOf(s);
+                status = PlaylistStatus.valueOf(statusName);
             }
         }
         return status;
@@ -295,18 +294,18 @@ public class Audioplayer_1576900458_b018958617_PlaylistManager extends IntentSer
     /**
      * Stores the playlist status in its shared preference.
      *
-     * @param preferenceName the key under which the status is stored
+     * @param key the key under which the status is stored
      * @param status the status to save
      */
-    private void saveStatus(String preferenceName, PlaylistStatus status) {
+    private void saveStatus(String key, PlaylistStatus status) {
         // Save the state to its shared preference.
         SharedPreferences prefs = getSharedPreferences(
-                        PREFERENCE_STATUS,
+                        PREFS_NAME,
                         Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString(preferenceName, status.name());
+                editor.putString(key, status.name());
                 // commit writes synchronously. It runs on the worker thread, and getStatus
                 // elsewhere sees the value as soon as this returns.
                 editor.commit();

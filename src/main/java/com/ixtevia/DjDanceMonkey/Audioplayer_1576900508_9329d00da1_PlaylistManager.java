@@ -143,7 +143,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
     SharedPreferences prefs = contextWrapper.getSharedPreferences(
-      "com.ixtevia.DjDanceMonkey.Audioplayer_1576900508_9329d00da1.PlaylistManager", 0);
+      "com.ixtevia.DjDanceMonkey.Audioplayer_1576900508_9329d00da1.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       if (prefs.contains("STATUS"))
@@ -256,7 +256,7 @@ public class Audioplayer_1576900508_9329d00da1_PlaylistManager extends IntentSer
   private void saveStatus(String key, PlaylistStatus status)
   {
     SharedPreferences prefs = getSharedPreferences(
-      "com.ixtevia.DjDanceMonkey.Audioplayer_1576900508_9329d00da1.PlaylistManager", 0);
+      "com.ixtevia.DjDanceMonkey.Audioplayer_1576900508_9329d00da1.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();

@@ -18,11 +18,11 @@ import java.io.IOException;
  */
 public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentService {
     /**
-     * ACTION_PREFIX plus M_CLZNAME also names the shared preferences file. getStatus and
+     * ACTION_PREFIX plus CLASS_NAME also names the shared preferences file. getStatus and
      * persistStatus must build the same name, or status reads fall back to UNKNOWN.
      */
     private static final String ACTION_PREFIX = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900674_56954d9abb.";// 设置一个前缀
-    private static final String M_CLZNAME = "PlaylistManager";// 类名
+    private static final String CLASS_NAME = "PlaylistManager";// 类名
     private static final String ACTION_LOAD = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900674_56954d9abb.PlaylistManager.action.LOAD";// 加载列表
     private static final String ACTION_EXPAND = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900674_56954d9abb.PlaylistManager.action.EXPAND";// 扩大
     private static final String ACTION_SAVE = "com.ixtevia.DjDanceMonkey.Audioplayer_1576900674_56954d9abb.PlaylistManager.action.SAVE";// 保存列表
@@ -91,12 +91,12 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
             try
             {
                 // Time is taken before loading, so age is measured from the start of the load.
-                long mid = System.currentTimeMillis();// 当前时间
+                long now = System.currentTimeMillis();// 当前时间
                 loader.load(this, filename);// 加载播放列表文件
                 if (!loader.isCancelled() && !loader.hasFailed())// 未取消且加载成功
                 {
                     // Example: now 1,000,000 and timestamp 400,000 give an age of 600,000 ms.
-                    long age = mid - loader.timestamp;// 使用年龄
+                    long age = now - loader.timestamp;// 使用年龄
                     if (maxAgeMillis > 0L)// 年龄>0
                     {
                         // A negative age means the file's time is ahead of the clock; it counts as
@@ -139,7 +139,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
     {
         String statusName;
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(ACTION_PREFIX + M_CLZNAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(ACTION_PREFIX + CLASS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS"))
             {
@@ -156,7 +156,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
      * begins ACTION_LOAD and the broadcast names.
      */
     public static String getActionPrefix() {
-        return ACTION_PREFIX + M_CLZNAME + ".";
+        return ACTION_PREFIX + CLASS_NAME + ".";
     }
 
     static void setCurrentPlaylist( Playlist pl)
@@ -209,7 +209,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
 
     private void persistStatus( String key,  PlaylistStatus s)
     {
-        SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX + M_CLZNAME, 0);
+        SharedPreferences prefs = getSharedPreferences(ACTION_PREFIX + CLASS_NAME, Context.MODE_PRIVATE);
         if (prefs == null) return;// 首选项不存在则返回
         SharedPreferences.Editor editor = prefs.edit();// 保存偏好数据
         if (editor == null) return;// 编辑器不存在则返回
@@ -406,8 +406,7 @@ public class Audioplayer_1576900674_56954d9abb_PlaylistManager extends IntentSer
                 // A null currentPlaylist or a missing filename ends in ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);// 保存列表
                 savePlaylist(currentPlaylist, intent.getStringExtra(EXTRA_FILENAME));// 储存列表
-            } else
-                ACTION_CANCEL.equals(action);
+            }
         }
     }
 

@@ -20,7 +20,7 @@ import java.io.IOException;
 public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentService {
 
 	/**
-	 * ACTION_ and BROADCAST_ names are TAG plus a suffix, so getPrefix() + "action.CANCEL" equals
+	 * ACTION_ and BROADCAST_ names are BASE_NAME plus a suffix, so getPrefix() + "action.CANCEL" equals
 	 * ACTION_CANCEL.
 	 */
 	public static final String ACTION_CANCEL = "com.ixtevia.DjDanceMonkey.Audioplayer_1576901005_c22ee8cb28.PlaylistManager.action.CANCEL";
@@ -33,7 +33,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
     public static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.ixtevia.DjDanceMonkey.Audioplayer_1576901005_c22ee8cb28.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
     public static final String BROADCAST_PLAYLIST_SAVED = "com.ixtevia.DjDanceMonkey.Audioplayer_1576901005_c22ee8cb28.PlaylistManager.broadcast.PLAYLIST_SAVED";
 	/**
-	 * EXTRA_ keys start with com.ixtevia.DjDanceMonkey.PlaylistManager, not TAG, so they cannot
+	 * EXTRA_ keys start with com.ixtevia.DjDanceMonkey.PlaylistManager, not BASE_NAME, so they cannot
 	 * be built from getPrefix().
 	 */
 	public static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
@@ -46,10 +46,10 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
 	public static final String EXTRA_TITLES_RES_ID = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.TITLES_RES_ID";
 	public static final String EXTRA_TRACK_TYPES_RES_ID = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.TRACK_TYPES_RES_ID";
 	/**
-	 * TAG also names the SharedPreferences file that holds the persisted status. getStatus and
+	 * BASE_NAME also names the SharedPreferences file that holds the persisted status. getStatus and
 	 * putStatus must keep using this same name.
 	 */
-	public static final String TAG = "com.ixtevia.DjDanceMonkey.Audioplayer_1576901005_c22ee8cb28.PlaylistManager";
+	public static final String BASE_NAME = "com.ixtevia.DjDanceMonkey.Audioplayer_1576901005_c22ee8cb28.PlaylistManager";
 
     /* The broadcast manager. */
     private android.support.v4.content.LocalBroadcastManager broadcastManager;
@@ -90,7 +90,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
     	// A max age of 0 turns off the staleness check in loadPlaylist, which applies only when
     	// maxAge > 0, so this load accepts data of any age. Leaving the extra out gives the
     	// one-day default instead.
-    	action.putExtra(EXTRA_MAX_AGE_MILLISECS, (long) 0);
+    	action.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
     	
     	return action;
 	}
@@ -110,7 +110,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
     	
     	// Reads what setStatus writes under key "STATUS", so other components can check progress
     	// without binding to the service.
-    	SharedPreferences prefs = ctx.getSharedPreferences(TAG, MODE_PRIVATE);
+    	SharedPreferences prefs = ctx.getSharedPreferences(BASE_NAME, MODE_PRIVATE);
     	
     	if (prefs != null && prefs.contains("STATUS")) {
     		
@@ -129,7 +129,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
      */
     public static String getPrefix() {
     	// Matches the start of the ACTION_ and BROADCAST_ names, not the EXTRA_ names.
-    	return TAG + ".";
+    	return BASE_NAME + ".";
     }
     
     /**
@@ -177,7 +177,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
      * @return {@code true} if the service is currently loading a Playlist.
      *  or {@code false} if not.
      */
-    static boolean isLoading (final ContextWrapper ctx) {
+    static boolean isLoadingOrExpanding (final ContextWrapper ctx) {
     	
     	/* Note that this will return {@code true} if the Playlist Manager 
     	 * is in the process of expanding a Playlist. */
@@ -195,7 +195,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
      * @return {@code true} if the service is currently saving a Playlist.
      *  or {@code false} if not.
      */
-    static boolean isSaving (final ContextWrapper ctx) {
+    static boolean isSavingOrExpanding (final ContextWrapper ctx) {
     	
     	/* Note that this will return {@code true} if the Playlist Manager 
     	 * is in the process of expanding a Playlist.  This is because the 
@@ -295,7 +295,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
                 				86400000L);
                 
                 String playlistId;
-                Playlist letsLoadThis = null;
+                Playlist loadedPlaylist = null;
                 
                 // A missing or empty filename skips loading and ends in ERROR_LOADING.
                 if (filename != null && !("").equals(filename)) {
@@ -303,7 +303,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
                 	// Runs synchronously on the worker thread. A CANCEL that arrives meanwhile is
                 	// handled in onStartCommand on the main thread and shows up here through the
                 	// flags checked next.
-                	letsLoadThis = loadPlaylist(filename, maxAgeMillisecs);
+                	loadedPlaylist = loadPlaylist(filename, maxAgeMillisecs);
 
                 	// Any of three signals counts as a cancel: the service flag, a cancelled
                 	// loader, or a cancelled expander left over from an earlier EXPAND.
@@ -311,9 +311,9 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
                 			(this.loader == null || !this.loader.isCancelled()) &&
                     			(this.expander == null || !this.expander.isCancelled())) {
 
-                		if (letsLoadThis != null) {
+                		if (loadedPlaylist != null) {
 
-                			if (letsLoadThis != null) {
+                			if (loadedPlaylist != null) {
                 		
                 				/* Send a broadcast with the results. */
                 				final Intent bcastIntent = new Intent();
@@ -321,8 +321,8 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
                 				bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 		
                 				/* Add the Playlist data. */
-                				Audioplayer_1576901005_c22ee8cb28_PlaylistManager.setCurrentPlaylist(letsLoadThis);
-                				playlistId = letsLoadThis.id;
+                				Audioplayer_1576901005_c22ee8cb28_PlaylistManager.setCurrentPlaylist(loadedPlaylist);
+                				playlistId = loadedPlaylist.id;
 
                 				/* Add the data dropped into the service. */
                 				bcastIntent.putExtra(EXTRA_FILENAME, filename);
@@ -562,7 +562,7 @@ public class Audioplayer_1576901005_c22ee8cb28_PlaylistManager extends IntentSer
     /* Puts the string value of the current status in preferences. */
     private void putStatus (final String prefKey, final PlaylistStatus status) {
     	
-        SharedPreferences prefs = getSharedPreferences(TAG, MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences(BASE_NAME, MODE_PRIVATE);
         
         if (prefs != null) {
         	

@@ -72,7 +72,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 	 * Static, so the playlist outlives any one service instance and getCurrentPlaylist can read it
 	 * without a bound service.
 	 */
-	private static Playlist current_name = null;
+	private static Playlist currentPlaylist = null;
 	/**
 	 * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
 	 * works on the IntentService worker thread.
@@ -142,20 +142,20 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 	/**
 	 * EXPANDING counts as loading, and below as saving, because an expansion may end in a save.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING ||
 				status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING ||
 				status == PlaylistStatus.EXPANDING;
 	}
 	
 	static void setCurrentPlaylist(Playlist playlist) {
-		Audioplayer_1576901223_d7cf189df6_PlaylistManager.current_name = playlist;
+		Audioplayer_1576901223_d7cf189df6_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 	 * @return current playlist or NULL if no current playlist is available
 	 */
 	static Playlist getCurrentPlaylist() {
-		return current_name;
+		return currentPlaylist;
 	}
 	
 	public Audioplayer_1576901223_d7cf189df6_PlaylistManager() {
@@ -174,7 +174,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = LocalBroadcastManager.getInstance(Audioplayer_1576901223_d7cf189df6_PlaylistManager.this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 	
 	/**
@@ -222,13 +222,13 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
             	setStatus(PlaylistStatus.LOADING);
             	String filename = intent.getStringExtra(EXTRA_FILENAME);
             	// Defaults to one day
-            	long securityMaxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+            	long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
             	// A missing or empty filename fails before any loader is created.
             	if(filename == null || "".equals(filename)) {
             		setStatus(PlaylistStatus.ERROR_LOADING);
             		sendErrorBroadcast(filename, null);
             	} else {
-            		Playlist playlist = loadPlaylist(filename, securityMaxAgeMilliSecs); 
+            		Playlist playlist = loadPlaylist(filename, maxAgeMilliSecs); 
                 	// Cancellation is checked before the result, so a playlist read just before a
                 	// cancel is discarded. A cancelled expander from an earlier expansion also
                 	// counts.
@@ -244,7 +244,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
                 			playlistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                 			// The shared playlist is replaced only after a successful, uncancelled
                 			// load.
-                			current_name = playlist;
+                			currentPlaylist = playlist;
                 			playlistLoaded.putExtra(EXTRA_FILENAME, filename);
                 			playlistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                 			broadcastManager.sendBroadcast(playlistLoaded);
@@ -262,7 +262,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
             	}
             } else if(ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
-            	Playlist currentPlaylist = current_name;
+            	Playlist currentPlaylist = Audioplayer_1576901223_d7cf189df6_PlaylistManager.currentPlaylist;
             	if(currentPlaylist == null) {
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
             		sendErrorBroadcast(null, null);
@@ -317,13 +317,13 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
             			setStatus(PlaylistStatus.EXPANDED);
             			AudioService.onPlaylistExpanded(playlist);
             			if(playlist != null) {
-            				Intent playlistLoaded = new Intent();
-            				playlistLoaded.setAction(BROADCAST_PLAYLIST_EXPANDED);
-            				playlistLoaded.addCategory(Intent.CATEGORY_DEFAULT);
+            				Intent playlistExpanded = new Intent();
+            				playlistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
+            				playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
             				// From here on, getCurrentPlaylist returns the expanded playlist.
-            				current_name = playlist;
-            				playlistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            				broadcastManager.sendBroadcast(playlistLoaded);
+            				Audioplayer_1576901223_d7cf189df6_PlaylistManager.currentPlaylist = playlist;
+            				playlistExpanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+            				broadcastManager.sendBroadcast(playlistExpanded);
             			}
             			// The expanded playlist is saved, not the one it was built from.
             			if(saveAfterExpanding) {
@@ -338,7 +338,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
             	setStatus(PlaylistStatus.SAVING);
             	// Saves the shared current playlist. If it is null, savePlaylist reports
             	// ERROR_SAVING.
-            	savePlaylist(current_name, 
+            	savePlaylist(currentPlaylist, 
             			intent.getStringExtra(EXTRA_FILENAME));
             } else if(ACTION_CANCEL.equals(action)) {
             	
@@ -350,33 +350,32 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 	 * Receivers must treat filename and playlist id as optional; each is added only when non-null.
 	 */
 	private void sendErrorBroadcast(String filename, String playlistId) {
-		Intent notLoadedError = new Intent();
-		notLoadedError.setAction(BROADCAST_ERROR);
-		notLoadedError.addCategory(Intent.CATEGORY_DEFAULT);
-		notLoadedError.putExtra(EXTRA_PLAYLIST_STATUS, status.name());
+		Intent errorIntent = new Intent();
+		errorIntent.setAction(BROADCAST_ERROR);
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra(EXTRA_PLAYLIST_STATUS, status.name());
 		if(filename != null) {
-			notLoadedError.putExtra(EXTRA_FILENAME, filename);
+			errorIntent.putExtra(EXTRA_FILENAME, filename);
 		}
 		if(playlistId != null) {
-			notLoadedError.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.sendBroadcast(notLoadedError);
+		broadcastManager.sendBroadcast(errorIntent);
 	}
 
-	private void savePlaylist(final Playlist mCurrentPlaylist, String string) {
+	private void savePlaylist(final Playlist playlist, String filename) {
 		boolean error = false;
-		if(mCurrentPlaylist != null && string != null && 
-				!"".equals(string)) {
+		if(playlist != null && filename != null && 
+				!"".equals(filename)) {
 			// Set again here because the call after an expansion arrives with status EXPANDED.
 			setStatus(PlaylistStatus.SAVING);
-			final String mFilename = string;
 			// This replaces any load loader. onDestroy leaves it running while status is SAVING.
-			loader = new Playlist.PlaylistLoader(mCurrentPlaylist);
+			loader = new Playlist.PlaylistLoader(playlist);
 			if(loader != null) {
 				try {
-					loader.save(Audioplayer_1576901223_d7cf189df6_PlaylistManager.this, mFilename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
-					sendPlaylistSavedBroadcast(mFilename);
+					sendPlaylistSavedBroadcast(filename);
 				} catch(IOException e) {
 					error = true;
 					e.printStackTrace();
@@ -387,15 +386,15 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 		}
 		if(error) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			sendErrorBroadcast(string, null);
+			sendErrorBroadcast(filename, null);
 		}
 	}
 
-	private void sendPlaylistSavedBroadcast(String string) {
+	private void sendPlaylistSavedBroadcast(String filename) {
 		Intent saved = new Intent();
 		saved.setAction(BROADCAST_PLAYLIST_SAVED);
 		saved.addCategory(Intent.CATEGORY_DEFAULT);
-		saved.putExtra(EXTRA_FILENAME, string);
+		saved.putExtra(EXTRA_FILENAME, filename);
 		broadcastManager.sendBroadcast(saved);
 	}
 	
@@ -403,14 +402,14 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 	 * Returns null unless the file opens, is neither cancelled nor failed, and passes the age
 	 * check.
 	 */
-	private Playlist loadPlaylist(String filename, long securityMaxAgeMilliSecs) {
+	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
     	Playlist playlist = null;
 		loader = new Playlist.PlaylistLoader();
     	if(loader != null) {
 			try {
 				// The time is taken before open(), so the time spent opening does not add to the
 				// measured age.
-				long now_current_name = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				// Cancelled opens return null and leave the status unchanged; failed ones are
 				// ERROR_LOADING.
@@ -419,11 +418,11 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
 				} else if(loader.hasFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
-					long age = now_current_name - loader.timestamp;
+					long age = now - loader.timestamp;
 		    		// A negative age means the stored timestamp lies in the future, which is also
 		    		// stale. Example: with a limit of 86,400,000 ms, a file stamped 90,000,000 ms
 		    		// ago is STALE.
-		    		if(securityMaxAgeMilliSecs > 0 && (age < 0 || age > securityMaxAgeMilliSecs)) {
+		    		if(maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
 		    			setStatus(PlaylistStatus.STALE);
 		    		} else {
 		    			playlist = loader.toPlaylist(this);

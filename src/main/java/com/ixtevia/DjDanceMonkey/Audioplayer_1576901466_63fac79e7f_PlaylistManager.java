@@ -96,17 +96,17 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
         return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
-        // EXPANDING counts as saving here and as loading in isLoading.
+        // EXPANDING counts as saving here and as loading in isLoadingOrExpanding.
         return ((status == PlaylistStatus.SAVING)
-                || (status == PlaylistStatus.EXPANDING)) ? true : false;
+                || (status == PlaylistStatus.EXPANDING));
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         return ((status == PlaylistStatus.LOADING)
-                || (status == PlaylistStatus.EXPANDING)) ? true : false;
+                || (status == PlaylistStatus.EXPANDING));
     }
 
     private static final String STATUS
@@ -279,7 +279,7 @@ public class Audioplayer_1576901466_63fac79e7f_PlaylistManager extends IntentSer
             String filename = intent.getStringExtra(EXTRA_FILENAME);
             // An empty filename disables the save. A null one does not, and savePlaylist then
             // reports ERROR_SAVING.
-            boolean saveAfterExpanding = ("".equals(filename) == false)
+            boolean saveAfterExpanding = !"".equals(filename)
                     && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
             //Expand the original playlist

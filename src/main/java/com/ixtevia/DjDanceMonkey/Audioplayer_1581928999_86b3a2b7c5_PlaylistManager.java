@@ -195,7 +195,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
 
   private void saveStatus(final String key, final PlaylistStatus theStatus) {
     SharedPreferences settings = getSharedPreferences(
-        "com.ixtevia.DjDanceMonkey.Audioplayer_1581928999_86b3a2b7c5.PlaylistManager", 0);
+        "com.ixtevia.DjDanceMonkey.Audioplayer_1581928999_86b3a2b7c5.PlaylistManager", Context.MODE_PRIVATE);
     if (settings != null) {
       SharedPreferences.Editor editor = settings.edit();
       if (editor != null) {
@@ -215,7 +215,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
     PlaylistStatus theStatus = PlaylistStatus.UNKNOWN;
 
     SharedPreferences settings = aContext.getSharedPreferences(
-        "com.ixtevia.DjDanceMonkey.Audioplayer_1581928999_86b3a2b7c5.PlaylistManager", 0);
+        "com.ixtevia.DjDanceMonkey.Audioplayer_1581928999_86b3a2b7c5.PlaylistManager", Context.MODE_PRIVATE);
     if (settings != null
         && settings.contains(PREFS_STATUS)) {
       theStatus = PlaylistStatus.valueOf(settings.getString(PREFS_STATUS,
@@ -233,7 +233,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
     Audioplayer_1581928999_86b3a2b7c5_PlaylistManager.loadedPlaylist = currentPlaylist;
   }
 
-  static boolean isLoading(ContextWrapper contextWrapper) {
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
     PlaylistStatus theStatus = readStatus(contextWrapper);
     return theStatus == PlaylistStatus.LOADING || theStatus == PlaylistStatus.EXPANDING;
   }
@@ -243,7 +243,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
     return theStatus == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isSaving(ContextWrapper contextWrapper) {
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
     PlaylistStatus theStatus = readStatus(contextWrapper);
     // EXPANDING counts as saving too, since an expand request can end in a save.
     return theStatus == PlaylistStatus.SAVING || theStatus == PlaylistStatus.EXPANDING;
@@ -337,7 +337,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
         Playlist playlistToExpand = loadedPlaylist;
         if (playlistToExpand != null) {
           // Captured up front so error broadcasts can still name the playlist.
-          final String trackIdListId = playlistToExpand.id;
+          final String playlistId = playlistToExpand.id;
 
           Playlist expandedPlaylist = null;
 
@@ -387,7 +387,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
           if (expander != null
               && expander.isCancelled()) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, trackIdListId);
+            broadcastError(null, playlistId);
           } else if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
               // AudioService is handed the expanded playlist; loadedPlaylist switches to it just
@@ -412,7 +412,7 @@ public class Audioplayer_1581928999_86b3a2b7c5_PlaylistManager extends IntentSer
               }
             } else {
               setStatus(PlaylistStatus.ERROR_EXPANDING);
-              broadcastError(null, trackIdListId);
+              broadcastError(null, playlistId);
             }
           } else {
             setStatus(PlaylistStatus.ERROR_EXPANDING);

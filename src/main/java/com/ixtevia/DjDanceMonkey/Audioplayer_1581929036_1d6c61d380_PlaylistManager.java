@@ -105,7 +105,7 @@ public class Audioplayer_1581929036_1d6c61d380_PlaylistManager extends IntentSer
 		
 		// Must give the same file name that saveStatus writes to, or stored statuses are never
 		// seen.
-		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(ACTION_PREFIX.substring(0, ACTION_PREFIX.length()-1), 0);
+		SharedPreferences sharedPrefs = contextWrapper.getSharedPreferences(ACTION_PREFIX.substring(0, ACTION_PREFIX.length()-1), Context.MODE_PRIVATE);
 		
 		if ((sharedPrefs != null) &&
 		    (sharedPrefs.contains("STATUS"))) {

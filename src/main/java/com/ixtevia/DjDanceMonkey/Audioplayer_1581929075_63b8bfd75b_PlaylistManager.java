@@ -25,7 +25,7 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
      */
     static final String PREFS = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager";
     static final String PKG = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b";
-    private static final String PKG_FOR_BROADCASTS = "com.ixtevia.DjDanceMonkey.PlaylistManager";
+    private static final String PKG_FOR_EXTRAS = "com.ixtevia.DjDanceMonkey.PlaylistManager";
     public static final String ACTION_LOAD = PKG + ".PlaylistManager.action.LOAD";
     public static final String ACTION_EXPAND = PKG + ".PlaylistManager.action.EXPAND";
     public static final String ACTION_SAVE = PKG + ".PlaylistManager.action.SAVE";
@@ -36,18 +36,18 @@ public class Audioplayer_1581929075_63b8bfd75b_PlaylistManager extends IntentSer
     public static final String BROADCAST_PLAYLIST_SAVED = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.PLAYLIST_SAVED";
     public static final String BROADCAST_ERROR = "com.ixtevia.DjDanceMonkey.Audioplayer_1581929075_63b8bfd75b.PlaylistManager.broadcast.ERROR";
     /**
-     * Extras use the PKG_FOR_BROADCASTS prefix, not PKG, so senders and receivers must use these
+     * Extras use the PKG_FOR_EXTRAS prefix, not PKG, so senders and receivers must use these
      * constants rather than rebuild the keys.
      */
-    private static final String EXTRA_FILENAME = PKG_FOR_BROADCASTS + ".extra.FILENAME";
-    private static final String EXTRA_STATUS = PKG_FOR_BROADCASTS + ".extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = PKG_FOR_BROADCASTS + ".extra.PLAYLIST_ID";
-    private static final String EXTRA_MAX_AGE_MILLISECS = PKG_FOR_BROADCASTS + ".extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_FILES_RES_ID = PKG_FOR_BROADCASTS + ".extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = PKG_FOR_BROADCASTS + ".extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = PKG_FOR_BROADCASTS + ".extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = PKG_FOR_BROADCASTS + ".extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = PKG_FOR_BROADCASTS + ".extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME = PKG_FOR_EXTRAS + ".extra.FILENAME";
+    private static final String EXTRA_STATUS = PKG_FOR_EXTRAS + ".extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = PKG_FOR_EXTRAS + ".extra.PLAYLIST_ID";
+    private static final String EXTRA_MAX_AGE_MILLISECS = PKG_FOR_EXTRAS + ".extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_FILES_RES_ID = PKG_FOR_EXTRAS + ".extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = PKG_FOR_EXTRAS + ".extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = PKG_FOR_EXTRAS + ".extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = PKG_FOR_EXTRAS + ".extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = PKG_FOR_EXTRAS + ".extra.SAVE_AFTER_EXPANDING";
     private static final String PREF_STATUS = "STATUS";
     /**
      * Static so the playlist stays available to getLoadedPlaylist after this service is destroyed,

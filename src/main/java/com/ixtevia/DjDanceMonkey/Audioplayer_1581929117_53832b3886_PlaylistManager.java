@@ -226,7 +226,7 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 		// Default result invalidates the cache
 		Playlist result = null;
 		if (ioTask != null) {
-			PlaylistStatus status2;
+			PlaylistStatus loadStatus;
 			try {
 				// Reference time for the age check
 				long now = System.currentTimeMillis();
@@ -254,13 +254,13 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 				}
 				return result;
 			} catch (FileNotFoundException e) {
-				status2 = PlaylistStatus.NOT_FOUND;
+				loadStatus = PlaylistStatus.NOT_FOUND;
 			} catch (IOException e) {
 				e.printStackTrace();
-				status2 = PlaylistStatus.ERROR_LOADING;
+				loadStatus = PlaylistStatus.ERROR_LOADING;
 			}
 			// Persist the state
-			setStatus(status2);
+			setStatus(loadStatus);
 		}
 
 		return result;
@@ -270,17 +270,17 @@ public class Audioplayer_1581929117_53832b3886_PlaylistManager extends IntentSer
 	 * Writes the volatile field and the shared preferences. broadcastError and the NOT_LOADED
 	 * broadcast read the field, so it must be set before either is sent.
 	 */
-	private void setStatus(PlaylistStatus status2) {
-		status = status2;
+	private void setStatus(PlaylistStatus newStatus) {
+		status = newStatus;
 		persistStatus(STATUS, status);
 	}
 
-	private void persistStatus(String key, PlaylistStatus status2) {
+	private void persistStatus(String key, PlaylistStatus newStatus) {
 		SharedPreferences savedState = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (savedState != null) {
 			SharedPreferences.Editor editor = savedState.edit();
 			if (editor != null) {
-				editor.putString(key, status2.name());
+				editor.putString(key, newStatus.name());
 				// commit() writes synchronously, so readStatus callers see the new value at once
 				// and the value survives a process restart.
 				editor.commit();

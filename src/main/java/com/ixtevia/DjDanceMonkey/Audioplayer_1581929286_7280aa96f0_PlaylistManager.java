@@ -101,7 +101,7 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus ret = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = contextWrapper.getSharedPreferences(Audioplayer_1581929286_7280aa96f0_PlaylistManager.STATUS_STORE, 0);
+        SharedPreferences prefs = contextWrapper.getSharedPreferences(Audioplayer_1581929286_7280aa96f0_PlaylistManager.STATUS_STORE, Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains(Audioplayer_1581929286_7280aa96f0_PlaylistManager.STATUS_KEY)) {
             String statusName = prefs.getString(Audioplayer_1581929286_7280aa96f0_PlaylistManager.STATUS_KEY, PlaylistStatus.UNKNOWN.name());
             ret = PlaylistStatus.valueOf(statusName);
@@ -431,7 +431,7 @@ public class Audioplayer_1581929286_7280aa96f0_PlaylistManager extends IntentSer
     }
 
     private void storeStatus(String key, PlaylistStatus value) {
-        SharedPreferences prefs = getSharedPreferences(STATUS_STORE, 0);
+        SharedPreferences prefs = getSharedPreferences(STATUS_STORE, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

@@ -289,7 +289,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 		Intent intent = new Intent(ACTION_PLAYLIST_LOAD, null, context, Audioplayer_Service_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 accepts the file whatever its age.
-		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 		return intent;
 	}
 	
