@@ -16,15 +16,15 @@ final class AudioItemDisplayTask implements Runnable {
 		// blanked so earlier values never show.
 		this.audioplayer.removeDialog(3);
 
-		Audioplayer_1576900796_05b0108246.access$5300(this.audioplayer);
-		Audioplayer_1576900796_05b0108246.access$5500(this.audioplayer);
+		Audioplayer_1576900796_05b0108246.dismissProgress(this.audioplayer);
+		Audioplayer_1576900796_05b0108246.refreshPlayerState(this.audioplayer);
 		this.audioplayer.infoTitle = item.title;
 		this.audioplayer.infoArtist = "";
 		this.audioplayer.infoAlbum = "";
 		this.audioplayer.infoGenre = "";
 		this.audioplayer.infoComment = "";
 		this.audioplayer.infoPath = item.url;
-		Audioplayer_1576900796_05b0108246.access$5100(this.audioplayer);
+		Audioplayer_1576900796_05b0108246.applyTrackInfo(this.audioplayer);
 		this.audioplayer.showingInfoDialog = true;
 		this.audioplayer.showDialog(2);
 	}	

@@ -15,7 +15,7 @@ final class AudioItemInfoCallback implements TrackInfoListener {
 		// Dialog 3 is removed before dialog 2 is shown at the end.
 		this.audioplayer.removeDialog(3);
 
-		Audioplayer_1576900796_05b0108246.access$5300(this.audioplayer);
+		Audioplayer_1576900796_05b0108246.dismissProgress(this.audioplayer);
 		this.audioplayer.infoTitle = item.title;
 		// With no track info the fields are blanked, so the dialog never shows the previous
 		// track's values. The comment is always blank.
@@ -30,10 +30,10 @@ final class AudioItemInfoCallback implements TrackInfoListener {
 		}
 		this.audioplayer.infoComment = "";
 		this.audioplayer.infoPath = item.url;
-		Audioplayer_1576900796_05b0108246.access$5100(this.audioplayer);	
+		Audioplayer_1576900796_05b0108246.applyTrackInfo(this.audioplayer);	
 		this.audioplayer.showingInfoDialog = true;
 		
-		Audioplayer_1576900796_05b0108246.access$5500(this.audioplayer);
+		Audioplayer_1576900796_05b0108246.refreshPlayerState(this.audioplayer);
 		this.audioplayer.showDialog(2);
 	}	
 }

@@ -12,7 +12,7 @@ final class AudioItemLoadCallback implements AudioInfoLoader.AudioInfoListener {
 	
 	@Override
 	public final void onAudioInfo(final AudioInfo audioInfo) {
-		Audioplayer_1576900796_05b0108246.access$3300(this.audioplayer, this.item, audioInfo);
+		Audioplayer_1576900796_05b0108246.handleAudioInfo(this.audioplayer, this.item, audioInfo);
 	}
 	
 	@Override

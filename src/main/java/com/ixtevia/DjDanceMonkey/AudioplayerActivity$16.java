@@ -15,7 +15,7 @@ this.val$item = audioItem;
 
 @Override
 public final void onAudioInfo(AudioInfo audioInfo) {
-this.this$0.mAudioInfoReceiver(this.val$item, audioInfo);
+this.this$0.handleAudioInfo(this.val$item, audioInfo);
 }
 
 @Override

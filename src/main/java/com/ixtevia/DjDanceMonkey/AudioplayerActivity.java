@@ -56,7 +56,7 @@ public class AudioplayerActivity extends Audioplayer {
         return new AudioplayerActivity$19(this);
     }
 
-    void mAudioInfoReceiver(AudioItem item, AudioInfo audioInfo) {
+    void handleAudioInfo(AudioItem item, AudioInfo audioInfo) {
         deliverAudioInfo(item, audioInfo);
     }
 

@@ -8,7 +8,7 @@ final class Audioplayer_1576900508_9329d00da1$16 implements AudioInfoLoader.Audi
     @Override
     public final void onAudioInfo(AudioInfo downloadResult) {
         // This passes the item captured at construction, not whatever the player holds now.
-        Audioplayer_1576900508_9329d00da1.access$3300(outer, item, downloadResult);
+        Audioplayer_1576900508_9329d00da1.handleAudioInfo(outer, item, downloadResult);
     }
 
     @Override

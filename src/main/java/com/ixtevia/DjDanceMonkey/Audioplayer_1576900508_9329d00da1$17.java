@@ -7,7 +7,7 @@ final class Audioplayer_1576900508_9329d00da1$17 implements TrackInfoListener {
     {
         // Dialog 3 is removed first, and dialog 2 is shown only after every field has been set.
         outer.removeDialog(3);
-        Audioplayer_1576900508_9329d00da1.access$5300(outer);
+        Audioplayer_1576900508_9329d00da1.dismissProgress(outer);
         outer.album_art = item.url;
         // A null trackinfo yields empty strings, never null, for artist, title and album.
         if(trackinfo != null)
@@ -24,9 +24,9 @@ final class Audioplayer_1576900508_9329d00da1$17 implements TrackInfoListener {
         // album_art_url is cleared on both paths.
         outer.album_art_url = "";
         outer.link_url = item.url;
-        Audioplayer_1576900508_9329d00da1.access$5100(outer);
+        Audioplayer_1576900508_9329d00da1.applyTrackInfo(outer);
         outer.update_ui = true;
-        Audioplayer_1576900508_9329d00da1.access$5500(outer);
+        Audioplayer_1576900508_9329d00da1.refreshPlayerState(outer);
         outer.showDialog(2);
     }
 

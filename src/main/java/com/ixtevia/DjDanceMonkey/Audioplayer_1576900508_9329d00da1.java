@@ -56,19 +56,19 @@ public class Audioplayer_1576900508_9329d00da1 extends Audioplayer {
         return new Audioplayer_1576900508_9329d00da1$19(this);
     }
 
-    static void access$3300(Audioplayer_1576900508_9329d00da1 player, AudioItem item, AudioInfo audioInfo) {
+    static void handleAudioInfo(Audioplayer_1576900508_9329d00da1 player, AudioItem item, AudioInfo audioInfo) {
         player.deliverAudioInfo(item, audioInfo);
     }
 
-    static void access$5300(Audioplayer_1576900508_9329d00da1 player) {
+    static void dismissProgress(Audioplayer_1576900508_9329d00da1 player) {
         player.cancelTrackInfoFetch();
     }
 
-    static void access$5100(Audioplayer_1576900508_9329d00da1 player) {
+    static void applyTrackInfo(Audioplayer_1576900508_9329d00da1 player) {
         player.showTrackInfoFields(player.title, player.artist, player.album, null, null, null, player.link_url);
     }
 
-    static void access$5500(Audioplayer_1576900508_9329d00da1 player) {
+    static void refreshPlayerState(Audioplayer_1576900508_9329d00da1 player) {
         player.finishTrackInfoFetch();
     }
 }

@@ -12,7 +12,7 @@ final class Audioplayer_1576900674_56954d9abb$16 implements AudioInfoLoader.Audi
 
     @Override
     public final void onAudioInfo(AudioInfo result) {
-        Audioplayer_1576900674_56954d9abb.access$3300(this.activity, this.item, result);
+        Audioplayer_1576900674_56954d9abb.handleAudioInfo(this.activity, this.item, result);
     }
 
     /**

@@ -23,7 +23,7 @@ final class Audioplayer_1576900674_56954d9abb$17 implements TrackInfoListener {
         // Dialog 3 is removed before the fields change. Dialog 2 is shown only after every track
         // field is set.
         this.activity.removeDialog(3);
-        Audioplayer_1576900674_56954d9abb.access$5300(this.activity);
+        Audioplayer_1576900674_56954d9abb.dismissProgress(this.activity);
         this.activity.trackTitle = this.item.title;
         // Without track information the fields become empty strings instead of keeping the
         // previous track's values. The genre is always cleared and the description always comes
@@ -39,10 +39,10 @@ final class Audioplayer_1576900674_56954d9abb$17 implements TrackInfoListener {
         }
         this.activity.trackGenre = "";
         this.activity.trackDescription = this.item.description;
-        Audioplayer_1576900674_56954d9abb.access$5100(this.activity);
-        // trackInfoLoaded is set before access$5500 and showDialog(2) run.
+        Audioplayer_1576900674_56954d9abb.applyTrackInfo(this.activity);
+        // trackInfoLoaded is set before refreshPlayerState and showDialog(2) run.
         this.activity.trackInfoLoaded = true;
-        Audioplayer_1576900674_56954d9abb.access$5500(this.activity);
+        Audioplayer_1576900674_56954d9abb.refreshPlayerState(this.activity);
         this.activity.showDialog(2);
 
         return;

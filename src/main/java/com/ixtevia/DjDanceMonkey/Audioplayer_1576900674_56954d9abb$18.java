@@ -13,18 +13,18 @@ final class Audioplayer_1576900674_56954d9abb$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same outcome as a null TrackInfo in Audioplayer_1576900674_56954d9abb$17, except that access$5500
+        // Same outcome as a null TrackInfo in Audioplayer_1576900674_56954d9abb$17, except that refreshPlayerState
         // runs before the fields are filled.
         this.activity.removeDialog(3);
-        Audioplayer_1576900674_56954d9abb.access$5300(this.activity);
-        Audioplayer_1576900674_56954d9abb.access$5500(this.activity);
+        Audioplayer_1576900674_56954d9abb.dismissProgress(this.activity);
+        Audioplayer_1576900674_56954d9abb.refreshPlayerState(this.activity);
         this.activity.trackTitle = this.item.title;
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackGenre = "";
         this.activity.trackDescription = this.item.description;
-        Audioplayer_1576900674_56954d9abb.access$5100(this.activity);
+        Audioplayer_1576900674_56954d9abb.applyTrackInfo(this.activity);
         this.activity.trackInfoLoaded = true;
         this.activity.showDialog(2);
 

@@ -56,19 +56,19 @@ public class Audioplayer_1576900674_56954d9abb extends Audioplayer {
         return new Audioplayer_1576900674_56954d9abb$19(this);
     }
 
-    static void access$3300(Audioplayer_1576900674_56954d9abb player, AudioItem item, AudioInfo audioInfo) {
+    static void handleAudioInfo(Audioplayer_1576900674_56954d9abb player, AudioItem item, AudioInfo audioInfo) {
         player.deliverAudioInfo(item, audioInfo);
     }
 
-    static void access$5300(Audioplayer_1576900674_56954d9abb player) {
+    static void dismissProgress(Audioplayer_1576900674_56954d9abb player) {
         player.cancelTrackInfoFetch();
     }
 
-    static void access$5100(Audioplayer_1576900674_56954d9abb player) {
+    static void applyTrackInfo(Audioplayer_1576900674_56954d9abb player) {
         player.showTrackInfoFields(player.trackTitle, player.trackArtist, player.trackAlbum, player.trackYear, player.trackGenre, null, player.trackDescription);
     }
 
-    static void access$5500(Audioplayer_1576900674_56954d9abb player) {
+    static void refreshPlayerState(Audioplayer_1576900674_56954d9abb player) {
         player.finishTrackInfoFetch();
     }
 }

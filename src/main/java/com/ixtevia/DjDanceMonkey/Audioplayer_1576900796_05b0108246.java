@@ -56,19 +56,19 @@ public class Audioplayer_1576900796_05b0108246 extends Audioplayer {
         return new AudioItemErrorTask(this);
     }
 
-    static void access$3300(Audioplayer_1576900796_05b0108246 player, AudioItem item, AudioInfo audioInfo) {
+    static void handleAudioInfo(Audioplayer_1576900796_05b0108246 player, AudioItem item, AudioInfo audioInfo) {
         player.deliverAudioInfo(item, audioInfo);
     }
 
-    static void access$5300(Audioplayer_1576900796_05b0108246 player) {
+    static void dismissProgress(Audioplayer_1576900796_05b0108246 player) {
         player.cancelTrackInfoFetch();
     }
 
-    static void access$5100(Audioplayer_1576900796_05b0108246 player) {
+    static void applyTrackInfo(Audioplayer_1576900796_05b0108246 player) {
         player.showTrackInfoFields(player.infoTitle, player.infoArtist, player.infoAlbum, null, player.infoGenre, player.infoComment, player.infoPath);
     }
 
-    static void access$5500(Audioplayer_1576900796_05b0108246 player) {
+    static void refreshPlayerState(Audioplayer_1576900796_05b0108246 player) {
         player.finishTrackInfoFetch();
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1576901005_c22ee8cb28$16
   public final void onAudioInfo(AudioInfo paramDownloadResult)
   {
     // Hands the finished download and its item back to the activity.
-    Audioplayer_1576901005_c22ee8cb28.access$3300(this.outer, this.item, paramDownloadResult);
+    Audioplayer_1576901005_c22ee8cb28.handleAudioInfo(this.outer, this.item, paramDownloadResult);
   }
 
   @Override

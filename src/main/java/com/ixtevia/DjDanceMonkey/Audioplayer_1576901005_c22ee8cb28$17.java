@@ -17,7 +17,7 @@ final class Audioplayer_1576901005_c22ee8cb28$17
   {
     // Dialog 3 is removed before dialog 2 is shown with the collected details.
     this.outer.removeDialog(3);
-    Audioplayer_1576901005_c22ee8cb28.access$5300(this.outer);
+    Audioplayer_1576901005_c22ee8cb28.dismissProgress(this.outer);
     this.outer.trackTitle = this.item.title;
     if (paramTrackInfo != null)
     {
@@ -35,10 +35,10 @@ final class Audioplayer_1576901005_c22ee8cb28$17
     // The comment is always cleared, whether or not track info was found.
     this.outer.trackComment = "";
     this.outer.trackPath = this.item.url;
-    Audioplayer_1576901005_c22ee8cb28.access$5100(this.outer);
+    Audioplayer_1576901005_c22ee8cb28.applyTrackInfo(this.outer);
     // Set before showDialog so the dialog sees the loaded fields.
     this.outer.trackInfoLoaded = true;
-    Audioplayer_1576901005_c22ee8cb28.access$5500(this.outer);
+    Audioplayer_1576901005_c22ee8cb28.refreshPlayerState(this.outer);
     this.outer.showDialog(2);
   }
 }

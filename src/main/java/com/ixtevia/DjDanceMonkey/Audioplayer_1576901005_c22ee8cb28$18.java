@@ -18,8 +18,8 @@ final class Audioplayer_1576901005_c22ee8cb28$18
     // Same outcome as the track-info callback, but without info the details fall back to the
     // item's title and path.
     this.outer.removeDialog(3);
-    Audioplayer_1576901005_c22ee8cb28.access$5300(this.outer);
-    Audioplayer_1576901005_c22ee8cb28.access$5500(this.outer);
+    Audioplayer_1576901005_c22ee8cb28.dismissProgress(this.outer);
+    Audioplayer_1576901005_c22ee8cb28.refreshPlayerState(this.outer);
     this.outer.trackTitle = this.item.title;
     // Emptied so fields from an earlier track are not shown.
     this.outer.trackArtist = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1576901005_c22ee8cb28$18
     this.outer.trackGenre = "";
     this.outer.trackComment = "";
     this.outer.trackPath = this.item.url;
-    Audioplayer_1576901005_c22ee8cb28.access$5100(this.outer);
+    Audioplayer_1576901005_c22ee8cb28.applyTrackInfo(this.outer);
     this.outer.trackInfoLoaded = true;
     this.outer.showDialog(2);
   }

@@ -56,19 +56,19 @@ public class Audioplayer_1576901005_c22ee8cb28 extends Audioplayer {
         return new Audioplayer_1576901005_c22ee8cb28$19(this);
     }
 
-    static void access$3300(Audioplayer_1576901005_c22ee8cb28 player, AudioItem item, AudioInfo audioInfo) {
+    static void handleAudioInfo(Audioplayer_1576901005_c22ee8cb28 player, AudioItem item, AudioInfo audioInfo) {
         player.deliverAudioInfo(item, audioInfo);
     }
 
-    static void access$5300(Audioplayer_1576901005_c22ee8cb28 player) {
+    static void dismissProgress(Audioplayer_1576901005_c22ee8cb28 player) {
         player.cancelTrackInfoFetch();
     }
 
-    static void access$5100(Audioplayer_1576901005_c22ee8cb28 player) {
+    static void applyTrackInfo(Audioplayer_1576901005_c22ee8cb28 player) {
         player.showTrackInfoFields(player.trackTitle, player.trackArtist, player.trackAlbum, null, player.trackGenre, player.trackComment, player.trackPath);
     }
 
-    static void access$5500(Audioplayer_1576901005_c22ee8cb28 player) {
+    static void refreshPlayerState(Audioplayer_1576901005_c22ee8cb28 player) {
         player.finishTrackInfoFetch();
     }
 }

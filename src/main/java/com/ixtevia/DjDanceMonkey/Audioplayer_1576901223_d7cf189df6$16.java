@@ -24,6 +24,6 @@ final class Audioplayer_1576901223_d7cf189df6$16
   public final void onAudioInfo(AudioInfo paramDownloadResult)
   {
     // Passes the result on with the item captured when this listener was created.
-    Audioplayer_1576901223_d7cf189df6.access$3300(this.this$0, this.val$item, paramDownloadResult);
+    Audioplayer_1576901223_d7cf189df6.handleAudioInfo(this.this$0, this.val$item, paramDownloadResult);
   }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1576901223_d7cf189df6$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1576901223_d7cf189df6.access$5300(this.this$0);
+    Audioplayer_1576901223_d7cf189df6.dismissProgress(this.this$0);
     this.this$0.title = this.val$item.title;
     // Null info blanks artist, album and genre, so values from a previously shown track are not
     // kept.
@@ -35,9 +35,9 @@ final class Audioplayer_1576901223_d7cf189df6$17
     // The comment is cleared whether or not info arrived.
     this.this$0.comment = "";
     this.this$0.trackUrl = this.val$item.url;
-    Audioplayer_1576901223_d7cf189df6.access$5100(this.this$0);
+    Audioplayer_1576901223_d7cf189df6.applyTrackInfo(this.this$0);
     this.this$0.needsRefresh = true;
-    Audioplayer_1576901223_d7cf189df6.access$5500(this.this$0);
+    Audioplayer_1576901223_d7cf189df6.refreshPlayerState(this.this$0);
     this.this$0.showDialog(2);
   }
 }

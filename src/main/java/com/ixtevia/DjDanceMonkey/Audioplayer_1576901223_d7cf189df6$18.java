@@ -16,10 +16,10 @@ final class Audioplayer_1576901223_d7cf189df6$18
   public final void run()
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1576901223_d7cf189df6.access$5300(this.this$0);
-    // Here access$5500 runs before the fields are set and before needsRefresh is raised, unlike
+    Audioplayer_1576901223_d7cf189df6.dismissProgress(this.this$0);
+    // Here refreshPlayerState runs before the fields are set and before needsRefresh is raised, unlike
     // the track-info callback.
-    Audioplayer_1576901223_d7cf189df6.access$5500(this.this$0);
+    Audioplayer_1576901223_d7cf189df6.refreshPlayerState(this.this$0);
     this.this$0.title = this.val$item.title;
     // No track info is used, so all metadata is blanked. Only the title and URL come from the
     // item.
@@ -28,7 +28,7 @@ final class Audioplayer_1576901223_d7cf189df6$18
     this.this$0.genre = "";
     this.this$0.comment = "";
     this.this$0.trackUrl = this.val$item.url;
-    Audioplayer_1576901223_d7cf189df6.access$5100(this.this$0);
+    Audioplayer_1576901223_d7cf189df6.applyTrackInfo(this.this$0);
     this.this$0.needsRefresh = true;
     this.this$0.showDialog(2);
   }

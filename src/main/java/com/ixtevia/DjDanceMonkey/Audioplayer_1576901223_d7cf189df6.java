@@ -56,19 +56,19 @@ public class Audioplayer_1576901223_d7cf189df6 extends Audioplayer {
         return new Audioplayer_1576901223_d7cf189df6$19(this);
     }
 
-    static void access$3300(Audioplayer_1576901223_d7cf189df6 player, AudioItem item, AudioInfo audioInfo) {
+    static void handleAudioInfo(Audioplayer_1576901223_d7cf189df6 player, AudioItem item, AudioInfo audioInfo) {
         player.deliverAudioInfo(item, audioInfo);
     }
 
-    static void access$5300(Audioplayer_1576901223_d7cf189df6 player) {
+    static void dismissProgress(Audioplayer_1576901223_d7cf189df6 player) {
         player.cancelTrackInfoFetch();
     }
 
-    static void access$5100(Audioplayer_1576901223_d7cf189df6 player) {
+    static void applyTrackInfo(Audioplayer_1576901223_d7cf189df6 player) {
         player.showTrackInfoFields(player.title, player.artist, player.album, null, player.genre, player.comment, player.trackUrl);
     }
 
-    static void access$5500(Audioplayer_1576901223_d7cf189df6 player) {
+    static void refreshPlayerState(Audioplayer_1576901223_d7cf189df6 player) {
         player.finishTrackInfoFetch();
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1581928999_86b3a2b7c5$16
     @Override
     public final void onAudioInfo(AudioInfo info)
     {
-        Audioplayer_1581928999_86b3a2b7c5.access$3300(Audioplayer_1581928999_86b3a2b7c5$16.this.outer, item, info);
+        Audioplayer_1581928999_86b3a2b7c5.handleAudioInfo(Audioplayer_1581928999_86b3a2b7c5$16.this.outer, item, info);
     }
 
     @Override

@@ -18,7 +18,7 @@ final class Audioplayer_1581928999_86b3a2b7c5$17
         // Dialog 3 is removed before dialog 2 is shown with the details.
         outer.removeDialog(3);
 
-        Audioplayer_1581928999_86b3a2b7c5.access$5300(outer);
+        Audioplayer_1581928999_86b3a2b7c5.dismissProgress(outer);
         outer.infoLocation = item.url;
         // Without track info, title, artist and album are blanked so that values from an earlier
         // track don't remain.
@@ -37,9 +37,9 @@ final class Audioplayer_1581928999_86b3a2b7c5$17
         // The comment is always cleared. Location and description always come from the item.
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1581928999_86b3a2b7c5.access$5100(outer);
+        Audioplayer_1581928999_86b3a2b7c5.applyTrackInfo(outer);
         outer.infoDialogRequested = true;
-        Audioplayer_1581928999_86b3a2b7c5.access$5500(outer);
+        Audioplayer_1581928999_86b3a2b7c5.refreshPlayerState(outer);
         outer.showDialog(2);
     }
 }

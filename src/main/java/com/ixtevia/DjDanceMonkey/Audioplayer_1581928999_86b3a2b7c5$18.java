@@ -20,15 +20,15 @@ final class Audioplayer_1581928999_86b3a2b7c5$18
     {
         outer.removeDialog(3);
 
-        Audioplayer_1581928999_86b3a2b7c5.access$5300(outer);
-        Audioplayer_1581928999_86b3a2b7c5.access$5500(outer);
+        Audioplayer_1581928999_86b3a2b7c5.dismissProgress(outer);
+        Audioplayer_1581928999_86b3a2b7c5.refreshPlayerState(outer);
         outer.infoLocation = item.url;
         outer.infoTitle = "";
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        Audioplayer_1581928999_86b3a2b7c5.access$5100(outer);
+        Audioplayer_1581928999_86b3a2b7c5.applyTrackInfo(outer);
         outer.infoDialogRequested = true;
         outer.showDialog(2);
     }

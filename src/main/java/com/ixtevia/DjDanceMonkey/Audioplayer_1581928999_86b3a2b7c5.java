@@ -56,19 +56,19 @@ public class Audioplayer_1581928999_86b3a2b7c5 extends Audioplayer {
         return new Audioplayer_1581928999_86b3a2b7c5$19(this);
     }
 
-    static void access$3300(Audioplayer_1581928999_86b3a2b7c5 player, AudioItem item, AudioInfo audioInfo) {
+    static void handleAudioInfo(Audioplayer_1581928999_86b3a2b7c5 player, AudioItem item, AudioInfo audioInfo) {
         player.deliverAudioInfo(item, audioInfo);
     }
 
-    static void access$5300(Audioplayer_1581928999_86b3a2b7c5 player) {
+    static void dismissProgress(Audioplayer_1581928999_86b3a2b7c5 player) {
         player.cancelTrackInfoFetch();
     }
 
-    static void access$5100(Audioplayer_1581928999_86b3a2b7c5 player) {
+    static void applyTrackInfo(Audioplayer_1581928999_86b3a2b7c5 player) {
         player.showTrackInfoFields(player.infoTitle, player.infoArtist, player.infoAlbum, null, null, player.infoComment, player.infoDescription);
     }
 
-    static void access$5500(Audioplayer_1581928999_86b3a2b7c5 player) {
+    static void refreshPlayerState(Audioplayer_1581928999_86b3a2b7c5 player) {
         player.finishTrackInfoFetch();
     }
 }

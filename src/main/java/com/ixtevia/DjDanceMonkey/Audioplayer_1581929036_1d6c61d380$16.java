@@ -16,7 +16,7 @@ final class Audioplayer_1581929036_1d6c61d380$16
   
     @Override
     public final void onAudioInfo(final AudioInfo audioInfo) {
-      Audioplayer_1581929036_1d6c61d380.access$3300
+      Audioplayer_1581929036_1d6c61d380.handleAudioInfo
           (this$0, item, audioInfo);
     }
 

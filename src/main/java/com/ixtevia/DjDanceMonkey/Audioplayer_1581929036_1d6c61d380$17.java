@@ -17,7 +17,7 @@ final class Audioplayer_1581929036_1d6c61d380$17
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
       this$0.removeDialog(3);
-      Audioplayer_1581929036_1d6c61d380.access$5300
+      Audioplayer_1581929036_1d6c61d380.dismissProgress
           (this$0);
       this$0.trackTitle = item.title;
       if (trackInfo != null) {
@@ -34,11 +34,11 @@ final class Audioplayer_1581929036_1d6c61d380$17
       // Title and description always come from the item, not from the lookup result.
       this$0.trackDescription = item.description;
       
-      Audioplayer_1581929036_1d6c61d380.access$5100
+      Audioplayer_1581929036_1d6c61d380.applyTrackInfo
           (this$0);
       // Set only after all the fields above are filled.
       this$0.trackInfoReady = true;
-      Audioplayer_1581929036_1d6c61d380.access$5500
+      Audioplayer_1581929036_1d6c61d380.refreshPlayerState
           (this$0);
       this$0.showDialog(2);
     }

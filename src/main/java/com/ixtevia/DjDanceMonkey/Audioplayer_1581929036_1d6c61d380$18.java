@@ -17,9 +17,9 @@ final class Audioplayer_1581929036_1d6c61d380$18
     @Override
     public final void run() {
       this$0.removeDialog(3);
-      Audioplayer_1581929036_1d6c61d380.access$5300
+      Audioplayer_1581929036_1d6c61d380.dismissProgress
           (this$0);
-      Audioplayer_1581929036_1d6c61d380.access$5500
+      Audioplayer_1581929036_1d6c61d380.refreshPlayerState
           (this$0);
       this$0.trackTitle = item.title;
       // Cleared so values from an earlier track are not shown for this item.
@@ -29,7 +29,7 @@ final class Audioplayer_1581929036_1d6c61d380$18
       this$0.trackComment = "";
       this$0.trackDescription = item.description;
       
-      Audioplayer_1581929036_1d6c61d380.access$5100
+      Audioplayer_1581929036_1d6c61d380.applyTrackInfo
           (this$0);
       this$0.trackInfoReady = true;
       

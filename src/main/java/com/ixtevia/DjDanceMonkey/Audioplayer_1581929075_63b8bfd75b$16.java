@@ -14,7 +14,7 @@ final class Audioplayer_1581929075_63b8bfd75b$16 implements AudioInfoLoader.Audi
     @Override
     public final void onAudioInfo(AudioInfo audioinfo)
     {
-        Audioplayer_1581929075_63b8bfd75b.access$3300(audioplayer, item, audioinfo);
+        Audioplayer_1581929075_63b8bfd75b.handleAudioInfo(audioplayer, item, audioinfo);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1581929075_63b8bfd75b$17 implements TrackInfoListener
     {
         // Dialog 3 is removed before dialog 2 is shown with the fields set below.
         audioplayer.removeDialog(3);
-        Audioplayer_1581929075_63b8bfd75b.access$5300(audioplayer);
+        Audioplayer_1581929075_63b8bfd75b.dismissProgress(audioplayer);
         audioplayer.infoTitle = item.title;
         if (trackinfo != null)
         {
@@ -32,9 +32,9 @@ final class Audioplayer_1581929075_63b8bfd75b$17 implements TrackInfoListener
         // The comment is always cleared, whatever trackinfo holds.
         audioplayer.infoComment = "";
         audioplayer.infoLocation = item.url;
-        Audioplayer_1581929075_63b8bfd75b.access$5100(audioplayer);
+        Audioplayer_1581929075_63b8bfd75b.applyTrackInfo(audioplayer);
         audioplayer.infoDialogVisible = true;
-        Audioplayer_1581929075_63b8bfd75b.access$5500(audioplayer);
+        Audioplayer_1581929075_63b8bfd75b.refreshPlayerState(audioplayer);
         audioplayer.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class Audioplayer_1581929075_63b8bfd75b$18 implements Runnable
         // Shows dialog 2 with only title and location known. The other fields are blanked so
         // values from an earlier item do not show.
         audioplayer.removeDialog(3);
-        Audioplayer_1581929075_63b8bfd75b.access$5300(audioplayer);
-        Audioplayer_1581929075_63b8bfd75b.access$5500(audioplayer);
+        Audioplayer_1581929075_63b8bfd75b.dismissProgress(audioplayer);
+        Audioplayer_1581929075_63b8bfd75b.refreshPlayerState(audioplayer);
         audioplayer.infoTitle = item.title;
         audioplayer.infoArtist = "";
         audioplayer.infoAlbum = "";
         audioplayer.infoYear = "";
         audioplayer.infoComment = "";
         audioplayer.infoLocation = item.url;
-        Audioplayer_1581929075_63b8bfd75b.access$5100(audioplayer);
+        Audioplayer_1581929075_63b8bfd75b.applyTrackInfo(audioplayer);
         audioplayer.infoDialogVisible = true;
         audioplayer.showDialog(2);
     }

@@ -56,19 +56,19 @@ public class Audioplayer_1581929075_63b8bfd75b extends Audioplayer {
         return new Audioplayer_1581929075_63b8bfd75b$19(this);
     }
 
-    static void access$3300(Audioplayer_1581929075_63b8bfd75b player, AudioItem item, AudioInfo audioInfo) {
+    static void handleAudioInfo(Audioplayer_1581929075_63b8bfd75b player, AudioItem item, AudioInfo audioInfo) {
         player.deliverAudioInfo(item, audioInfo);
     }
 
-    static void access$5300(Audioplayer_1581929075_63b8bfd75b player) {
+    static void dismissProgress(Audioplayer_1581929075_63b8bfd75b player) {
         player.cancelTrackInfoFetch();
     }
 
-    static void access$5100(Audioplayer_1581929075_63b8bfd75b player) {
+    static void applyTrackInfo(Audioplayer_1581929075_63b8bfd75b player) {
         player.showTrackInfoFields(player.infoTitle, player.infoArtist, player.infoAlbum, player.infoYear, null, player.infoComment, player.infoLocation);
     }
 
-    static void access$5500(Audioplayer_1581929075_63b8bfd75b player) {
+    static void refreshPlayerState(Audioplayer_1581929075_63b8bfd75b player) {
         player.finishTrackInfoFetch();
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1581929117_53832b3886$16 implements AudioInfoLoader.Audi
     @Override
     public final void onAudioInfo(AudioInfo info) 
     {
-        Audioplayer_1581929117_53832b3886.access$3300(this$0, audioItem, info);
+        Audioplayer_1581929117_53832b3886.handleAudioInfo(this$0, audioItem, info);
     }
 	
     @Override

@@ -19,7 +19,7 @@ final class Audioplayer_1581929117_53832b3886$17 implements TrackInfoListener
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
-		Audioplayer_1581929117_53832b3886.access$5300(outer);
+		Audioplayer_1581929117_53832b3886.dismissProgress(outer);
 		outer.infoTitle = audioItem.title;
                 
 		if(trackinfo != null) 
@@ -36,10 +36,10 @@ final class Audioplayer_1581929117_53832b3886$17 implements TrackInfoListener
 		}
 		outer.infoExtra = "";
 		outer.infoDescription = audioItem.description;
-		Audioplayer_1581929117_53832b3886.access$5100(outer);
+		Audioplayer_1581929117_53832b3886.applyTrackInfo(outer);
 		// The flag is set before showDialog.
 		outer.showingTrackInfo = true;
-		Audioplayer_1581929117_53832b3886.access$5500(outer);
+		Audioplayer_1581929117_53832b3886.refreshPlayerState(outer);
 		outer.showDialog(2);
 	}
 

@@ -17,18 +17,18 @@ final class Audioplayer_1581929117_53832b3886$18 implements Runnable
     @Override
     public final void run() 
     {
-        // Same steps as the TrackInfoCallback path with empty info, except that access$5500 runs
+        // Same steps as the TrackInfoCallback path with empty info, except that refreshPlayerState runs
         // before the info fields are filled.
         outer.removeDialog(3);
-        Audioplayer_1581929117_53832b3886.access$5300(outer);
-        Audioplayer_1581929117_53832b3886.access$5500(outer);
+        Audioplayer_1581929117_53832b3886.dismissProgress(outer);
+        Audioplayer_1581929117_53832b3886.refreshPlayerState(outer);
         outer.infoTitle = audioItem.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
         outer.infoComment = "";
         outer.infoExtra = "";
         outer.infoDescription = audioItem.description;
-        Audioplayer_1581929117_53832b3886.access$5100(outer);
+        Audioplayer_1581929117_53832b3886.applyTrackInfo(outer);
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

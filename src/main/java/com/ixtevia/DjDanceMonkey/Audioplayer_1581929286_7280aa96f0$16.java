@@ -17,7 +17,7 @@ final class Audioplayer_1581929286_7280aa96f0$16 implements AudioInfoLoader.Audi
 	@Override
 	public final void onAudioInfo(AudioInfo info)
 	{
-		Audioplayer_1581929286_7280aa96f0.access$3300(this$0, val$item, info);
+		Audioplayer_1581929286_7280aa96f0.handleAudioInfo(this$0, val$item, info);
 	}
 
 	@Override

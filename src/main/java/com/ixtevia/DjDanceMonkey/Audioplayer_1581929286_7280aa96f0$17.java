@@ -12,7 +12,7 @@ final class Audioplayer_1581929286_7280aa96f0$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		this$0.removeDialog(3);
-		Audioplayer_1581929286_7280aa96f0.access$5300(this$0);
+		Audioplayer_1581929286_7280aa96f0.dismissProgress(this$0);
 		this$0.infoTitle = val$item.title;
 		if (trackinfo != null) {
 			this$0.infoArtist = trackinfo.artist;
@@ -25,9 +25,9 @@ final class Audioplayer_1581929286_7280aa96f0$17 implements TrackInfoListener {
 		}
 		this$0.infoComment = "";
 		this$0.infoPath = val$item.url;
-		Audioplayer_1581929286_7280aa96f0.access$5100(this$0);
+		Audioplayer_1581929286_7280aa96f0.applyTrackInfo(this$0);
 		this$0.trackInfoUpdated = true;
-		Audioplayer_1581929286_7280aa96f0.access$5500(this$0);
+		Audioplayer_1581929286_7280aa96f0.refreshPlayerState(this$0);
 		this$0.showDialog(2);
 	}
 }

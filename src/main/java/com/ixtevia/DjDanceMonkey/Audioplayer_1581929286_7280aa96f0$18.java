@@ -12,15 +12,15 @@ final class Audioplayer_1581929286_7280aa96f0$18 implements Runnable {
 	@Override
 	public final void run() {
 		this$0.removeDialog(3);
-		Audioplayer_1581929286_7280aa96f0.access$5300(this$0);
-		Audioplayer_1581929286_7280aa96f0.access$5500(this$0);
+		Audioplayer_1581929286_7280aa96f0.dismissProgress(this$0);
+		Audioplayer_1581929286_7280aa96f0.refreshPlayerState(this$0);
 		this$0.infoTitle = val$item.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoPath = val$item.url;
-		Audioplayer_1581929286_7280aa96f0.access$5100(this$0);
+		Audioplayer_1581929286_7280aa96f0.applyTrackInfo(this$0);
 		this$0.trackInfoUpdated = true;
 		this$0.showDialog(2);
 	}
