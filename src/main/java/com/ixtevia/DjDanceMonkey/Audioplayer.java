@@ -33,8 +33,8 @@ import java.util.List;
  * A player screen: one album, whose playlist its own playlist manager loads (or expands from the
  * album's string arrays and saves), shown as a grid of tracks. A tap plays a track, downloading it
  * into the audio cache first; a long press offers the track's info and deleting its download.
- * Each subclass joins the screen to its own manager and to its own track-info classes ($16 fetch
- * listener, $17 tag listener, $18 info without fetch, $19 fetch failed).
+ * Each subclass joins the screen to its own manager and to its own track-info classes (fetch
+ * listener, tag listener, info without fetch, fetch failed).
  */
 public abstract class Audioplayer extends Activity {
     static final String EXTRA = "com.ixtevia.DjDanceMonkey.PlaylistManager.extra.";
@@ -244,7 +244,10 @@ public abstract class Audioplayer extends Activity {
         mFetch.start();
     }
 
-    /** The $16 result hook: a result's tag (or null) goes to the $17 listener, no result to $19. */
+    /**
+     * The fetch listener's result hook: a result's tag (or null) goes to the tag listener, no result
+     * to the fetch-failed runnable.
+     */
     void deliverAudioInfo(AudioItem item, AudioInfo audioInfo) {
         if (audioInfo == null) {
             newTrackInfoError().run();

@@ -38,22 +38,22 @@ public class AudioplayerActivity extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new AudioplayerActivity$16(this, item);
+        return new AudioplayerActivity_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new AudioplayerActivity$17(this, item);
+        return new AudioplayerActivity_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new AudioplayerActivity$18(this, item);
+        return new AudioplayerActivity_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new AudioplayerActivity$19(this);
+        return new AudioplayerActivity_TrackInfoError(this);
     }
 
     void handleAudioInfo(AudioItem item, AudioInfo audioInfo) {

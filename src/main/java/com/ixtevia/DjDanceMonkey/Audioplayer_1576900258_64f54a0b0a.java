@@ -38,22 +38,22 @@ public class Audioplayer_1576900258_64f54a0b0a extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1576900258_64f54a0b0a$16(this, item);
+        return new Audioplayer_1576900258_64f54a0b0a_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1576900258_64f54a0b0a$17(this, item);
+        return new Audioplayer_1576900258_64f54a0b0a_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1576900258_64f54a0b0a$18(this, item);
+        return new Audioplayer_1576900258_64f54a0b0a_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1576900258_64f54a0b0a$19(this);
+        return new Audioplayer_1576900258_64f54a0b0a_TrackInfoError(this);
     }
 
     void handleAudioInfo(AudioItem item, AudioInfo audioInfo) {

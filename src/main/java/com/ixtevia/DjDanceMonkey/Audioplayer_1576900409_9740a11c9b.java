@@ -53,7 +53,7 @@ public class Audioplayer_1576900409_9740a11c9b extends Audioplayer {
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1576900409_9740a11c9b$19(this);
+        return new Audioplayer_1576900409_9740a11c9b_TrackInfoError(this);
     }
 
     void handleDownloadResult(AudioItem item, AudioInfo audioInfo) {

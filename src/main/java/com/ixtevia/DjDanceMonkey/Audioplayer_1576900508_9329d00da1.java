@@ -38,22 +38,22 @@ public class Audioplayer_1576900508_9329d00da1 extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1576900508_9329d00da1$16(this, item);
+        return new Audioplayer_1576900508_9329d00da1_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1576900508_9329d00da1$17(this, item);
+        return new Audioplayer_1576900508_9329d00da1_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1576900508_9329d00da1$18(this, item);
+        return new Audioplayer_1576900508_9329d00da1_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1576900508_9329d00da1$19(this);
+        return new Audioplayer_1576900508_9329d00da1_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1576900508_9329d00da1 player, AudioItem item, AudioInfo audioInfo) {

@@ -38,22 +38,22 @@ public class Audioplayer_1576900674_56954d9abb extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1576900674_56954d9abb$16(this, item);
+        return new Audioplayer_1576900674_56954d9abb_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1576900674_56954d9abb$17(this, item);
+        return new Audioplayer_1576900674_56954d9abb_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1576900674_56954d9abb$18(this, item);
+        return new Audioplayer_1576900674_56954d9abb_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1576900674_56954d9abb$19(this);
+        return new Audioplayer_1576900674_56954d9abb_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1576900674_56954d9abb player, AudioItem item, AudioInfo audioInfo) {

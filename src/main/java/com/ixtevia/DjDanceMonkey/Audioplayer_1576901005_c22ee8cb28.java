@@ -38,22 +38,22 @@ public class Audioplayer_1576901005_c22ee8cb28 extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1576901005_c22ee8cb28$16(this, item);
+        return new Audioplayer_1576901005_c22ee8cb28_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1576901005_c22ee8cb28$17(this, item);
+        return new Audioplayer_1576901005_c22ee8cb28_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1576901005_c22ee8cb28$18(this, item);
+        return new Audioplayer_1576901005_c22ee8cb28_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1576901005_c22ee8cb28$19(this);
+        return new Audioplayer_1576901005_c22ee8cb28_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1576901005_c22ee8cb28 player, AudioItem item, AudioInfo audioInfo) {

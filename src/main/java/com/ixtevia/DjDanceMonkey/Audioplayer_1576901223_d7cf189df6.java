@@ -38,22 +38,22 @@ public class Audioplayer_1576901223_d7cf189df6 extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1576901223_d7cf189df6$16(this, item);
+        return new Audioplayer_1576901223_d7cf189df6_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1576901223_d7cf189df6$17(this, item);
+        return new Audioplayer_1576901223_d7cf189df6_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1576901223_d7cf189df6$18(this, item);
+        return new Audioplayer_1576901223_d7cf189df6_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1576901223_d7cf189df6$19(this);
+        return new Audioplayer_1576901223_d7cf189df6_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1576901223_d7cf189df6 player, AudioItem item, AudioInfo audioInfo) {

@@ -38,22 +38,22 @@ public class Audioplayer_1581928999_86b3a2b7c5 extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1581928999_86b3a2b7c5$16(this, item);
+        return new Audioplayer_1581928999_86b3a2b7c5_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1581928999_86b3a2b7c5$17(this, item);
+        return new Audioplayer_1581928999_86b3a2b7c5_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1581928999_86b3a2b7c5$18(this, item);
+        return new Audioplayer_1581928999_86b3a2b7c5_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1581928999_86b3a2b7c5$19(this);
+        return new Audioplayer_1581928999_86b3a2b7c5_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1581928999_86b3a2b7c5 player, AudioItem item, AudioInfo audioInfo) {

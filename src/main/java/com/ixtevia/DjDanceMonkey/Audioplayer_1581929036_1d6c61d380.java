@@ -38,22 +38,22 @@ public class Audioplayer_1581929036_1d6c61d380 extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1581929036_1d6c61d380$16(this, item);
+        return new Audioplayer_1581929036_1d6c61d380_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1581929036_1d6c61d380$17(this, item);
+        return new Audioplayer_1581929036_1d6c61d380_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1581929036_1d6c61d380$18(this, item);
+        return new Audioplayer_1581929036_1d6c61d380_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1581929036_1d6c61d380$19(this);
+        return new Audioplayer_1581929036_1d6c61d380_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1581929036_1d6c61d380 player, AudioItem item, AudioInfo audioInfo) {

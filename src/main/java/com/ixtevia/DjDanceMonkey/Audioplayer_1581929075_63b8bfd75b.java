@@ -38,22 +38,22 @@ public class Audioplayer_1581929075_63b8bfd75b extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1581929075_63b8bfd75b$16(this, item);
+        return new Audioplayer_1581929075_63b8bfd75b_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1581929075_63b8bfd75b$17(this, item);
+        return new Audioplayer_1581929075_63b8bfd75b_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1581929075_63b8bfd75b$18(this, item);
+        return new Audioplayer_1581929075_63b8bfd75b_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1581929075_63b8bfd75b$19(this);
+        return new Audioplayer_1581929075_63b8bfd75b_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1581929075_63b8bfd75b player, AudioItem item, AudioInfo audioInfo) {

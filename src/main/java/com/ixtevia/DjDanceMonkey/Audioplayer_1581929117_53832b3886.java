@@ -38,22 +38,22 @@ public class Audioplayer_1581929117_53832b3886 extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1581929117_53832b3886$16(this, item);
+        return new Audioplayer_1581929117_53832b3886_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1581929117_53832b3886$17(this, item);
+        return new Audioplayer_1581929117_53832b3886_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1581929117_53832b3886$18(this, item);
+        return new Audioplayer_1581929117_53832b3886_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1581929117_53832b3886$19(this);
+        return new Audioplayer_1581929117_53832b3886_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1581929117_53832b3886 player, AudioItem item, AudioInfo audioInfo) {

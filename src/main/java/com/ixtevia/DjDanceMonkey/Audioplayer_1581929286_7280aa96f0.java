@@ -38,22 +38,22 @@ public class Audioplayer_1581929286_7280aa96f0 extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_1581929286_7280aa96f0$16(this, item);
+        return new Audioplayer_1581929286_7280aa96f0_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_1581929286_7280aa96f0$17(this, item);
+        return new Audioplayer_1581929286_7280aa96f0_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_1581929286_7280aa96f0$18(this, item);
+        return new Audioplayer_1581929286_7280aa96f0_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_1581929286_7280aa96f0$19(this);
+        return new Audioplayer_1581929286_7280aa96f0_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_1581929286_7280aa96f0 player, AudioItem item, AudioInfo audioInfo) {

@@ -38,22 +38,22 @@ public class Audioplayer_Activity extends Audioplayer {
 
     @Override
     protected AudioInfoLoader.AudioInfoListener newAudioInfoListener(AudioItem item) {
-        return new Audioplayer_Activity$16(this, item);
+        return new Audioplayer_Activity_AudioInfoListener(this, item);
     }
 
     @Override
     protected TrackInfoListener newTrackInfoListener(AudioItem item) {
-        return new Audioplayer_Activity$17(this, item);
+        return new Audioplayer_Activity_TrackInfoListener(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoWithoutFetch(AudioItem item) {
-        return new Audioplayer_Activity$18(this, item);
+        return new Audioplayer_Activity_TrackInfoWithoutFetch(this, item);
     }
 
     @Override
     protected Runnable newTrackInfoError() {
-        return new Audioplayer_Activity$19(this);
+        return new Audioplayer_Activity_TrackInfoError(this);
     }
 
     static void handleAudioInfo(Audioplayer_Activity player, AudioItem item, AudioInfo audioInfo) {

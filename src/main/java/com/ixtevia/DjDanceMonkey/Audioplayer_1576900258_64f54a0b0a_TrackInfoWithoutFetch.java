@@ -1,0 +1,33 @@
+package com.ixtevia.DjDanceMonkey;
+
+final class Audioplayer_1576900258_64f54a0b0a_TrackInfoWithoutFetch implements java.lang.Runnable {
+final Audioplayer_1576900258_64f54a0b0a activity;
+final AudioItem item;
+
+Audioplayer_1576900258_64f54a0b0a_TrackInfoWithoutFetch(Audioplayer_1576900258_64f54a0b0a activity, AudioItem item) {
+  super();
+  this.activity = activity;
+  this.item = item;
+}
+
+/**
+ * Fallback that shows the track info dialog with only the item's title and URL; every other field
+ * is empty. The views are updated after the fields are set.
+ */
+@Override
+public final void run() {
+  activity.removeDialog(3); // "getting track info" dialog
+  activity.dismissTrackInfoProgress();
+  activity.prepareTrackInfoDialog();
+  activity.trackInfoTitle = item.title;
+  activity.trackInfoArtist = "";
+  activity.trackInfoAlbum = "";
+  activity.trackInfoGenre = "";
+  activity.trackInfoComment = "";
+  activity.trackInfoUrl = item.url;
+  activity.updateTrackInfoViews();
+  activity.trackInfoShown = true;
+  activity.showDialog(2); // track info dialog
+}
+
+}

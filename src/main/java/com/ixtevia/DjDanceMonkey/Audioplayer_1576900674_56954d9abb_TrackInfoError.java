@@ -1,0 +1,25 @@
+package com.ixtevia.DjDanceMonkey;
+
+import android.widget.Toast;
+
+/**
+ * Reports that the track information could not be obtained.&nbsp;
+ * 
+ */
+final class Audioplayer_1576900674_56954d9abb_TrackInfoError implements Runnable {
+    Audioplayer_1576900674_56954d9abb_TrackInfoError(final Audioplayer_1576900674_56954d9abb activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG. Only dialog 3 is removed, and the track fields keep
+        // their values.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+
+        return;
+    }
+
+    private final Audioplayer_1576900674_56954d9abb activity;
+}

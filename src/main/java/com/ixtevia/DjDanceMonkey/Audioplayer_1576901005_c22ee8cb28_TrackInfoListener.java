@@ -1,0 +1,44 @@
+package com.ixtevia.DjDanceMonkey;
+
+final class Audioplayer_1576901005_c22ee8cb28_TrackInfoListener
+  implements TrackInfoListener
+{
+  final Audioplayer_1576901005_c22ee8cb28 outer;
+  final AudioItem item;
+
+  Audioplayer_1576901005_c22ee8cb28_TrackInfoListener(Audioplayer_1576901005_c22ee8cb28 paramAudioplayer_Activity, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer_Activity;
+    this.item = paramAudioItem;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  {
+    // Dialog 3 is removed before dialog 2 is shown with the collected details.
+    this.outer.removeDialog(3);
+    Audioplayer_1576901005_c22ee8cb28.dismissProgress(this.outer);
+    this.outer.trackTitle = this.item.title;
+    if (paramTrackInfo != null)
+    {
+      this.outer.trackArtist = paramTrackInfo.artist;
+      this.outer.trackAlbum = paramTrackInfo.album;
+      this.outer.trackGenre = paramTrackInfo.genre;
+    }
+    else
+    {
+      // Cleared so values from a previously shown track do not remain when no info came back.
+      this.outer.trackArtist = "";
+      this.outer.trackAlbum = "";
+      this.outer.trackGenre = "";
+    }
+    // The comment is always cleared, whether or not track info was found.
+    this.outer.trackComment = "";
+    this.outer.trackPath = this.item.url;
+    Audioplayer_1576901005_c22ee8cb28.applyTrackInfo(this.outer);
+    // Set before showDialog so the dialog sees the loaded fields.
+    this.outer.trackInfoLoaded = true;
+    Audioplayer_1576901005_c22ee8cb28.refreshPlayerState(this.outer);
+    this.outer.showDialog(2);
+  }
+}

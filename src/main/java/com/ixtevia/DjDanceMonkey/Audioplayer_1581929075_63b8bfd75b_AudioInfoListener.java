@@ -1,0 +1,29 @@
+package com.ixtevia.DjDanceMonkey;
+
+final class Audioplayer_1581929075_63b8bfd75b_AudioInfoListener implements AudioInfoLoader.AudioInfoListener
+{
+    final Audioplayer_1581929075_63b8bfd75b audioplayer;
+    final AudioItem item;
+
+    Audioplayer_1581929075_63b8bfd75b_AudioInfoListener(Audioplayer_1581929075_63b8bfd75b audioplayer1, AudioItem audioitem)
+    {
+        audioplayer = audioplayer1;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onAudioInfo(AudioInfo audioinfo)
+    {
+        Audioplayer_1581929075_63b8bfd75b.handleAudioInfo(audioplayer, item, audioinfo);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -3 and -1 store the message; other codes leave audioInfoError unchanged.
+        if (i == -3 || i == -1)
+        {
+            audioplayer.audioInfoError = s;
+        }
+    }
+}
