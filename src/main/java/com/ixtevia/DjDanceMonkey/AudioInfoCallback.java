@@ -12,19 +12,19 @@ final class AudioInfoCallback implements AudioInfoLoader.AudioInfoListener
     }
 
     @Override
-    public final void onAudioInfo(AudioInfo ai)
+    public final void onAudioInfo(AudioInfo audioInfo)
     {
-        owner.handleAudioInfo(item, ai);
+        owner.handleAudioInfo(item, audioInfo);
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int status)
     {
         // Only status codes -3 and -1 overwrite the owner's stored message, and all other codes
         // are ignored.
-        if(i == -3 || i == -1)
+        if(status == AudioInfoLoader.STATUS_NOT_AUDIO || status == AudioInfoLoader.STATUS_IO_ERROR)
         {
-            owner.audioInfoStatusMessage = s;
+            owner.audioInfoStatusMessage = message;
         }
     }
 }

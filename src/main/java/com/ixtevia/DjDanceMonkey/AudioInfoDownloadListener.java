@@ -22,8 +22,8 @@ final class AudioInfoDownloadListener implements AudioInfoLoader.AudioInfoListen
         // Only codes -3 and -1 record the message on the owner; any other code is ignored.
         switch (error_code)
         {
-            case -3:
-            case -1:
+            case AudioInfoLoader.STATUS_NOT_AUDIO:
+            case AudioInfoLoader.STATUS_IO_ERROR:
                 this.owner.errorMessage =  msg;
                 break;
         }

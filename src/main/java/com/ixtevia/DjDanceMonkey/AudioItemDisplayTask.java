@@ -14,7 +14,7 @@ final class AudioItemDisplayTask implements Runnable {
 	public final void run() {
 		// Like AudioItemInfoCallback without track info: artist, album, genre and comment are
 		// blanked so earlier values never show.
-		this.audioplayer.removeDialog(3);
+		this.audioplayer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 
 		Audioplayer_1576900796_05b0108246.dismissProgress(this.audioplayer);
 		Audioplayer_1576900796_05b0108246.refreshPlayerState(this.audioplayer);
@@ -26,6 +26,6 @@ final class AudioItemDisplayTask implements Runnable {
 		this.audioplayer.infoPath = item.url;
 		Audioplayer_1576900796_05b0108246.applyTrackInfo(this.audioplayer);
 		this.audioplayer.showingInfoDialog = true;
-		this.audioplayer.showDialog(2);
+		this.audioplayer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 	}	
 }

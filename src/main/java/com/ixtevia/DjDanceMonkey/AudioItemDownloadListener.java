@@ -23,13 +23,13 @@ final class AudioItemDownloadListener implements AudioInfoLoader.AudioInfoListen
 	}
 
 	/**
-	 * Only error codes -3 and -1 record the failed id, and any other code is ignored.
+	 * Only error codes -3 and -1 record the message, and any other code is ignored.
 	 */
 	@Override
-	public void onError(String audioId, int errorCode) {
-		// Remember the audio id for error codes -3 and -1.
-		if (errorCode == -3
-				|| errorCode == -1)
-			outer.failedAudioId = audioId;
+	public void onError(String message, int errorCode) {
+		// Remember the message for error codes -3 and -1.
+		if (errorCode == AudioInfoLoader.STATUS_NOT_AUDIO
+				|| errorCode == AudioInfoLoader.STATUS_IO_ERROR)
+			outer.errorMessage = message;
 	}
 }

@@ -11,11 +11,10 @@ final class AudioItemErrorTask implements Runnable {
 
 	@Override
 	public final void run() {
-		this.audioplayer.removeDialog(3);
+		this.audioplayer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 
-		// A duration of 1 is the value of Toast.LENGTH_LONG.
 		Toast.makeText(this.audioplayer
 				, R.string.unable_to_get_track_info
-				, 1).show();
+				, Toast.LENGTH_LONG).show();
 	}
 }

@@ -13,7 +13,7 @@ final class AudioItemInfoCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown at the end.
-		this.audioplayer.removeDialog(3);
+		this.audioplayer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 
 		Audioplayer_1576900796_05b0108246.dismissProgress(this.audioplayer);
 		this.audioplayer.infoTitle = item.title;
@@ -34,6 +34,6 @@ final class AudioItemInfoCallback implements TrackInfoListener {
 		this.audioplayer.showingInfoDialog = true;
 		
 		Audioplayer_1576900796_05b0108246.refreshPlayerState(this.audioplayer);
-		this.audioplayer.showDialog(2);
+		this.audioplayer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 	}	
 }

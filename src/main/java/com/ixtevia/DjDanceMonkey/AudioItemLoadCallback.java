@@ -16,11 +16,11 @@ final class AudioItemLoadCallback implements AudioInfoLoader.AudioInfoListener {
 	}
 	
 	@Override
-	public final void onError(final String filename, final int status) {
-		// Only statuses -3 and -1 record the failed filename. Any other status leaves
-		// failedFilename unchanged.
-		if (status == -3 || status == -1) {
-			this.audioplayer.failedFilename = filename;
+	public final void onError(final String message, final int status) {
+		// Only statuses -3 and -1 record the message. Any other status leaves errorMessage
+		// unchanged.
+		if (status == AudioInfoLoader.STATUS_NOT_AUDIO || status == AudioInfoLoader.STATUS_IO_ERROR) {
+			this.audioplayer.errorMessage = message;
 		}
 	}
 }

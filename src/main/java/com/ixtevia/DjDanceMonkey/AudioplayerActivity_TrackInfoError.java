@@ -4,10 +4,10 @@ import android.widget.Toast;
 
 final class AudioplayerActivity_TrackInfoError implements Runnable {
 
-final AudioplayerActivity this$0;
+final AudioplayerActivity outer;
 
 AudioplayerActivity_TrackInfoError(AudioplayerActivity audioplayerActivity) {
-this.this$0 = audioplayerActivity;
+this.outer = audioplayerActivity;
 }
 
 /**
@@ -15,7 +15,7 @@ this.this$0 = audioplayerActivity;
  */
 @Override
 public final void run() {
-this.this$0.removeDialog(3);
-Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+this.outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 }
 }

@@ -2,12 +2,12 @@ package com.ixtevia.DjDanceMonkey;
 
 final class AudioplayerActivity_TrackInfoListener implements TrackInfoListener {
 
-final AudioplayerActivity this$0;
-final AudioItem val$item;
+final AudioplayerActivity outer;
+final AudioItem item;
 
 AudioplayerActivity_TrackInfoListener(AudioplayerActivity audioplayerActivity, AudioItem audioItem) {
-this.this$0 = audioplayerActivity;
-this.val$item = audioItem;
+this.outer = audioplayerActivity;
+this.item = audioItem;
 }
 
 /**
@@ -16,23 +16,23 @@ this.val$item = audioItem;
  */
 @Override
 public final void onTrackInfo(TrackInfo trackInfo) {
-this.this$0.removeDialog(3);
-this.this$0.cancelTaskIfRunning();
-this.this$0.propTitle = this.val$item.title;
+this.outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+this.outer.cancelTaskIfRunning();
+this.outer.propTitle = this.item.title;
 if (trackInfo != null) {
-this.this$0.propArtist = trackInfo.artist;
-this.this$0.propAlbum = trackInfo.album;
-this.this$0.propGenre = trackInfo.genre;
+this.outer.propArtist = trackInfo.artist;
+this.outer.propAlbum = trackInfo.album;
+this.outer.propGenre = trackInfo.genre;
 } else {
-this.this$0.propArtist = "";
-this.this$0.propAlbum = "";
-this.this$0.propGenre = "";
+this.outer.propArtist = "";
+this.outer.propAlbum = "";
+this.outer.propGenre = "";
 }
-this.this$0.propComment = "";
-this.this$0.propDescription = this.val$item.description;
-this.this$0.showPropertiesLayout();
-this.this$0.showingProperties = true;
-this.this$0.clearCurrentTask();
-this.this$0.showDialog(2);
+this.outer.propComment = "";
+this.outer.propDescription = this.item.description;
+this.outer.showPropertiesLayout();
+this.outer.showingProperties = true;
+this.outer.clearCurrentTask();
+this.outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 }
 }

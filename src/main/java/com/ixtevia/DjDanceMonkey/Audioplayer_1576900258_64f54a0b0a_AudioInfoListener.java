@@ -20,8 +20,8 @@ final class Audioplayer_1576900258_64f54a0b0a_AudioInfoListener implements com.i
   @Override
   public final void onError(String errmsg, int status) {
     // Only statuses -3 and -1 store the message on the activity; other error statuses are ignored.
-    if ((status == -3)
-     || (status == -1)) {
+    if ((status == AudioInfoLoader.STATUS_NOT_AUDIO)
+     || (status == AudioInfoLoader.STATUS_IO_ERROR)) {
       activity.audioInfoError = errmsg;
     }
   }

@@ -16,7 +16,7 @@ Audioplayer_1576900258_64f54a0b0a_TrackInfoError(Audioplayer_1576900258_64f54a0b
  */
 @Override
 public final void run() {
-  activity.removeDialog(3); // "getting track info" dialog
+  activity.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO); // "getting track info" dialog
   Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 }
 

@@ -17,7 +17,7 @@ Audioplayer_1576900258_64f54a0b0a_TrackInfoListener(Audioplayer_1576900258_64f54
  */
 @Override
 public final void onTrackInfo(TrackInfo info) {
-  activity.removeDialog(3); // "getting track info" dialog
+  activity.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO); // "getting track info" dialog
   activity.dismissTrackInfoProgress();
   activity.trackInfoTitle = item.title;
   if (info != null) {
@@ -34,7 +34,7 @@ public final void onTrackInfo(TrackInfo info) {
   activity.updateTrackInfoViews();
   activity.trackInfoShown = true;
   activity.prepareTrackInfoDialog();
-  activity.showDialog(2); // track info dialog
+  activity.showDialog(Audioplayer.DIALOG_TRACK_INFO); // track info dialog
 }
 
 }

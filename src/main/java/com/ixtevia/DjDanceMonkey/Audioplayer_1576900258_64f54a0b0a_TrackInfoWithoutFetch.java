@@ -16,7 +16,7 @@ Audioplayer_1576900258_64f54a0b0a_TrackInfoWithoutFetch(Audioplayer_1576900258_6
  */
 @Override
 public final void run() {
-  activity.removeDialog(3); // "getting track info" dialog
+  activity.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO); // "getting track info" dialog
   activity.dismissTrackInfoProgress();
   activity.prepareTrackInfoDialog();
   activity.trackInfoTitle = item.title;
@@ -27,7 +27,7 @@ public final void run() {
   activity.trackInfoUrl = item.url;
   activity.updateTrackInfoViews();
   activity.trackInfoShown = true;
-  activity.showDialog(2); // track info dialog
+  activity.showDialog(Audioplayer.DIALOG_TRACK_INFO); // track info dialog
 }
 
 }

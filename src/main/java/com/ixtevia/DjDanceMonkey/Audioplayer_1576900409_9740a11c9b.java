@@ -7,7 +7,7 @@ import android.content.Intent;
  * its own track-info classes.
  */
 public class Audioplayer_1576900409_9740a11c9b extends Audioplayer {
-    String failedAudioId;
+    String errorMessage;
     String trackTitle;
     String trackArtist;
     String trackAlbum;

@@ -18,7 +18,7 @@ final class Audioplayer_1576900409_9740a11c9b_TrackInfoError implements Runnable
 	@Override
 	public final void run() {
 		// Error getting track info, dismiss the wait dialog (id 3).
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 		
 		// Display the 'unable to get track info' toast.
 		Toast.makeText(outer,

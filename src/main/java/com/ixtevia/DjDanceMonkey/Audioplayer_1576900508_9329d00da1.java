@@ -7,7 +7,7 @@ import android.content.Intent;
  * its own track-info classes.
  */
 public class Audioplayer_1576900508_9329d00da1 extends Audioplayer {
-    String pending_album_art;
+    String errorMessage;
     String album_art;
     String artist;
     String title;

@@ -12,12 +12,12 @@ final class Audioplayer_1576900508_9329d00da1_AudioInfoListener implements Audio
     }
 
     @Override
-    public final void onError(String album_art, int cdn_index)
+    public final void onError(String message, int status)
       {
         // Only codes -3 and -1 keep the reported value.
-        if (cdn_index == -3 || cdn_index == -1) {
-          // Other codes leave pending_album_art unchanged.
-          outer.pending_album_art = album_art;
+        if (status == AudioInfoLoader.STATUS_NOT_AUDIO || status == AudioInfoLoader.STATUS_IO_ERROR) {
+          // Other codes leave errorMessage unchanged.
+          outer.errorMessage = message;
         }
       }
 

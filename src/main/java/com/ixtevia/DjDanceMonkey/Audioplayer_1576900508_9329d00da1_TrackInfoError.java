@@ -11,7 +11,7 @@ final class Audioplayer_1576900508_9329d00da1_TrackInfoError implements Runnable
     public final void run()
             {
                 // The player's track fields are left untouched on this path.
-                outer.removeDialog(3);
+                outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
                 Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
             }
 

@@ -6,7 +6,7 @@ final class Audioplayer_1576900508_9329d00da1_TrackInfoListener implements Track
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed first, and dialog 2 is shown only after every field has been set.
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1576900508_9329d00da1.dismissProgress(outer);
         outer.album_art = item.url;
         // A null trackinfo yields empty strings, never null, for artist, title and album.
@@ -27,7 +27,7 @@ final class Audioplayer_1576900508_9329d00da1_TrackInfoListener implements Track
         Audioplayer_1576900508_9329d00da1.applyTrackInfo(outer);
         outer.update_ui = true;
         Audioplayer_1576900508_9329d00da1.refreshPlayerState(outer);
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 
     Audioplayer_1576900508_9329d00da1_TrackInfoListener(Audioplayer_1576900508_9329d00da1 audioplayer,

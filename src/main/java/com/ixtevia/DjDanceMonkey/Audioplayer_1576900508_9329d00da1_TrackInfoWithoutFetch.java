@@ -5,7 +5,7 @@ final class Audioplayer_1576900508_9329d00da1_TrackInfoWithoutFetch implements R
     @Override
     public final void run()
             {
-                outer.removeDialog(3);
+                outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
                 Audioplayer_1576900508_9329d00da1.dismissProgress(outer);
                 // This path matches a null track info, except that refreshPlayerState runs before the
                 // fields are set rather than after.
@@ -19,7 +19,7 @@ final class Audioplayer_1576900508_9329d00da1_TrackInfoWithoutFetch implements R
                 Audioplayer_1576900508_9329d00da1.applyTrackInfo(outer);
                 // update_ui is raised only after all fields are written.
                 outer.update_ui = true;
-                outer.showDialog(2);
+                outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
             }
 
     Audioplayer_1576900508_9329d00da1_TrackInfoWithoutFetch(Audioplayer_1576900508_9329d00da1 audioplayer,

@@ -22,9 +22,9 @@ final class Audioplayer_1576900674_56954d9abb_AudioInfoListener implements Audio
     @Override
     public final void onError(String message, int result) {
         switch (result) {
-        case -3: {
+        case AudioInfoLoader.STATUS_NOT_AUDIO: {
         }
-        case -1: {
+        case AudioInfoLoader.STATUS_IO_ERROR: {
             this.activity.downloadError = message;
             return;
         }

@@ -13,10 +13,9 @@ final class Audioplayer_1576900674_56954d9abb_TrackInfoError implements Runnable
 
     @Override
     public final void run() {
-        this.activity.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG. Only dialog 3 is removed, and the track fields keep
-        // their values.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        this.activity.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+        // Only dialog 3 is removed, and the track fields keep their values.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 
         return;
     }

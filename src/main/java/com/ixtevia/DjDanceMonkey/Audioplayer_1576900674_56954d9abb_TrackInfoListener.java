@@ -22,7 +22,7 @@ final class Audioplayer_1576900674_56954d9abb_TrackInfoListener implements Track
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before the fields change. Dialog 2 is shown only after every track
         // field is set.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1576900674_56954d9abb.dismissProgress(this.activity);
         this.activity.trackTitle = this.item.title;
         // Without track information the fields become empty strings instead of keeping the
@@ -40,10 +40,10 @@ final class Audioplayer_1576900674_56954d9abb_TrackInfoListener implements Track
         this.activity.trackGenre = "";
         this.activity.trackDescription = this.item.description;
         Audioplayer_1576900674_56954d9abb.applyTrackInfo(this.activity);
-        // trackInfoLoaded is set before refreshPlayerState and showDialog(2) run.
+        // trackInfoLoaded is set before refreshPlayerState and showDialog(Audioplayer.DIALOG_TRACK_INFO) run.
         this.activity.trackInfoLoaded = true;
         Audioplayer_1576900674_56954d9abb.refreshPlayerState(this.activity);
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 
         return;
     }

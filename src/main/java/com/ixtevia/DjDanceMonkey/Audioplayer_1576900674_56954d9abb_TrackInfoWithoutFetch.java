@@ -15,7 +15,7 @@ final class Audioplayer_1576900674_56954d9abb_TrackInfoWithoutFetch implements R
     public final void run() {
         // Same outcome as a null TrackInfo in Audioplayer_1576900674_56954d9abb_TrackInfoListener, except that refreshPlayerState
         // runs before the fields are filled.
-        this.activity.removeDialog(3);
+        this.activity.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1576900674_56954d9abb.dismissProgress(this.activity);
         Audioplayer_1576900674_56954d9abb.refreshPlayerState(this.activity);
         this.activity.trackTitle = this.item.title;
@@ -26,7 +26,7 @@ final class Audioplayer_1576900674_56954d9abb_TrackInfoWithoutFetch implements R
         this.activity.trackDescription = this.item.description;
         Audioplayer_1576900674_56954d9abb.applyTrackInfo(this.activity);
         this.activity.trackInfoLoaded = true;
-        this.activity.showDialog(2);
+        this.activity.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 
         return;
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
  * its own track-info classes.
  */
 public class Audioplayer_1576900796_05b0108246 extends Audioplayer {
-    String failedFilename;
+    String errorMessage;
     String infoTitle;
     String infoArtist;
     String infoAlbum;

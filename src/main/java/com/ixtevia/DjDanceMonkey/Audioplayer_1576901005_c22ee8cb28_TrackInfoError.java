@@ -7,16 +7,15 @@ final class Audioplayer_1576901005_c22ee8cb28_TrackInfoError
 {
   final Audioplayer_1576901005_c22ee8cb28 outer;
 
-  Audioplayer_1576901005_c22ee8cb28_TrackInfoError(Audioplayer_1576901005_c22ee8cb28 paramAudioplayer_Activity)
+  Audioplayer_1576901005_c22ee8cb28_TrackInfoError(Audioplayer_1576901005_c22ee8cb28 player)
   {
-    this.outer = paramAudioplayer_Activity;
+    this.outer = player;
   }
 
   @Override
   public final void run()
   {
-    this.outer.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    this.outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

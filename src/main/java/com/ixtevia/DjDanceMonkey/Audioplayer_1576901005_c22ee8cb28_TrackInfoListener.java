@@ -6,24 +6,24 @@ final class Audioplayer_1576901005_c22ee8cb28_TrackInfoListener
   final Audioplayer_1576901005_c22ee8cb28 outer;
   final AudioItem item;
 
-  Audioplayer_1576901005_c22ee8cb28_TrackInfoListener(Audioplayer_1576901005_c22ee8cb28 paramAudioplayer_Activity, AudioItem paramAudioItem)
+  Audioplayer_1576901005_c22ee8cb28_TrackInfoListener(Audioplayer_1576901005_c22ee8cb28 player, AudioItem audioItem)
   {
-    this.outer = paramAudioplayer_Activity;
-    this.item = paramAudioItem;
+    this.outer = player;
+    this.item = audioItem;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown with the collected details.
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
     Audioplayer_1576901005_c22ee8cb28.dismissProgress(this.outer);
     this.outer.trackTitle = this.item.title;
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.outer.trackArtist = paramTrackInfo.artist;
-      this.outer.trackAlbum = paramTrackInfo.album;
-      this.outer.trackGenre = paramTrackInfo.genre;
+      this.outer.trackArtist = trackInfo.artist;
+      this.outer.trackAlbum = trackInfo.album;
+      this.outer.trackGenre = trackInfo.genre;
     }
     else
     {
@@ -39,6 +39,6 @@ final class Audioplayer_1576901005_c22ee8cb28_TrackInfoListener
     // Set before showDialog so the dialog sees the loaded fields.
     this.outer.trackInfoLoaded = true;
     Audioplayer_1576901005_c22ee8cb28.refreshPlayerState(this.outer);
-    this.outer.showDialog(2);
+    this.outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
   }
 }

@@ -6,10 +6,10 @@ final class Audioplayer_1576901005_c22ee8cb28_TrackInfoWithoutFetch
   final Audioplayer_1576901005_c22ee8cb28 outer;
   final AudioItem item;
 
-  Audioplayer_1576901005_c22ee8cb28_TrackInfoWithoutFetch(Audioplayer_1576901005_c22ee8cb28 paramAudioplayer_Activity, AudioItem paramAudioItem)
+  Audioplayer_1576901005_c22ee8cb28_TrackInfoWithoutFetch(Audioplayer_1576901005_c22ee8cb28 player, AudioItem audioItem)
   {
-    this.outer = paramAudioplayer_Activity;
-    this.item = paramAudioItem;
+    this.outer = player;
+    this.item = audioItem;
   }
 
   @Override
@@ -17,7 +17,7 @@ final class Audioplayer_1576901005_c22ee8cb28_TrackInfoWithoutFetch
   {
     // Same outcome as the track-info callback, but without info the details fall back to the
     // item's title and path.
-    this.outer.removeDialog(3);
+    this.outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
     Audioplayer_1576901005_c22ee8cb28.dismissProgress(this.outer);
     Audioplayer_1576901005_c22ee8cb28.refreshPlayerState(this.outer);
     this.outer.trackTitle = this.item.title;
@@ -29,6 +29,6 @@ final class Audioplayer_1576901005_c22ee8cb28_TrackInfoWithoutFetch
     this.outer.trackPath = this.item.url;
     Audioplayer_1576901005_c22ee8cb28.applyTrackInfo(this.outer);
     this.outer.trackInfoLoaded = true;
-    this.outer.showDialog(2);
+    this.outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
   }
 }

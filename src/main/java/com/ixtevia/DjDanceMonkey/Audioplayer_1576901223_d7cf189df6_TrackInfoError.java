@@ -5,18 +5,18 @@ import android.widget.Toast;
 final class Audioplayer_1576901223_d7cf189df6_TrackInfoError
   implements Runnable
 {
-  final Audioplayer_1576901223_d7cf189df6 this$0;
+  final Audioplayer_1576901223_d7cf189df6 outer;
 
-  Audioplayer_1576901223_d7cf189df6_TrackInfoError(Audioplayer_1576901223_d7cf189df6 paramAudioplayer)
+  Audioplayer_1576901223_d7cf189df6_TrackInfoError(Audioplayer_1576901223_d7cf189df6 player)
   {
-    this.this$0 = paramAudioplayer;
+    this.outer = player;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    // Duration 1 is Toast.LENGTH_LONG. Dialog 3 is dismissed first.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    this.outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+    // Dialog 3 is dismissed first.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -3,41 +3,41 @@ package com.ixtevia.DjDanceMonkey;
 final class Audioplayer_1576901223_d7cf189df6_TrackInfoListener
   implements TrackInfoListener
 {
-  final Audioplayer_1576901223_d7cf189df6 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1576901223_d7cf189df6 outer;
+  final AudioItem item;
 
-  Audioplayer_1576901223_d7cf189df6_TrackInfoListener(Audioplayer_1576901223_d7cf189df6 paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1576901223_d7cf189df6_TrackInfoListener(Audioplayer_1576901223_d7cf189df6 player, AudioItem audioItem)
   {
-    this.this$0 = paramAudioplayer;
-    this.val$item = paramAudioItem;
+    this.outer = player;
+    this.item = audioItem;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1576901223_d7cf189df6.dismissProgress(this.this$0);
-    this.this$0.title = this.val$item.title;
+    this.outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+    Audioplayer_1576901223_d7cf189df6.dismissProgress(this.outer);
+    this.outer.title = this.item.title;
     // Null info blanks artist, album and genre, so values from a previously shown track are not
     // kept.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.this$0.artist = paramTrackInfo.artist;
-      this.this$0.album = paramTrackInfo.album;
-      this.this$0.genre = paramTrackInfo.genre;
+      this.outer.artist = trackInfo.artist;
+      this.outer.album = trackInfo.album;
+      this.outer.genre = trackInfo.genre;
     }
     else
     {
-      this.this$0.artist = "";
-      this.this$0.album = "";
-      this.this$0.genre = "";
+      this.outer.artist = "";
+      this.outer.album = "";
+      this.outer.genre = "";
     }
     // The comment is cleared whether or not info arrived.
-    this.this$0.comment = "";
-    this.this$0.trackUrl = this.val$item.url;
-    Audioplayer_1576901223_d7cf189df6.applyTrackInfo(this.this$0);
-    this.this$0.needsRefresh = true;
-    Audioplayer_1576901223_d7cf189df6.refreshPlayerState(this.this$0);
-    this.this$0.showDialog(2);
+    this.outer.comment = "";
+    this.outer.trackUrl = this.item.url;
+    Audioplayer_1576901223_d7cf189df6.applyTrackInfo(this.outer);
+    this.outer.needsRefresh = true;
+    Audioplayer_1576901223_d7cf189df6.refreshPlayerState(this.outer);
+    this.outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
   }
 }

@@ -3,33 +3,33 @@ package com.ixtevia.DjDanceMonkey;
 final class Audioplayer_1576901223_d7cf189df6_TrackInfoWithoutFetch
   implements Runnable
 {
-  final Audioplayer_1576901223_d7cf189df6 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1576901223_d7cf189df6 outer;
+  final AudioItem item;
 
-  Audioplayer_1576901223_d7cf189df6_TrackInfoWithoutFetch(Audioplayer_1576901223_d7cf189df6 paramAudioplayer, AudioItem paramAudioItem)
+  Audioplayer_1576901223_d7cf189df6_TrackInfoWithoutFetch(Audioplayer_1576901223_d7cf189df6 player, AudioItem audioItem)
   {
-    this.this$0 = paramAudioplayer;
-    this.val$item = paramAudioItem;
+    this.outer = player;
+    this.item = audioItem;
   }
 
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
-    Audioplayer_1576901223_d7cf189df6.dismissProgress(this.this$0);
+    this.outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+    Audioplayer_1576901223_d7cf189df6.dismissProgress(this.outer);
     // Here refreshPlayerState runs before the fields are set and before needsRefresh is raised, unlike
     // the track-info callback.
-    Audioplayer_1576901223_d7cf189df6.refreshPlayerState(this.this$0);
-    this.this$0.title = this.val$item.title;
+    Audioplayer_1576901223_d7cf189df6.refreshPlayerState(this.outer);
+    this.outer.title = this.item.title;
     // No track info is used, so all metadata is blanked. Only the title and URL come from the
     // item.
-    this.this$0.artist = "";
-    this.this$0.album = "";
-    this.this$0.genre = "";
-    this.this$0.comment = "";
-    this.this$0.trackUrl = this.val$item.url;
-    Audioplayer_1576901223_d7cf189df6.applyTrackInfo(this.this$0);
-    this.this$0.needsRefresh = true;
-    this.this$0.showDialog(2);
+    this.outer.artist = "";
+    this.outer.album = "";
+    this.outer.genre = "";
+    this.outer.comment = "";
+    this.outer.trackUrl = this.item.url;
+    Audioplayer_1576901223_d7cf189df6.applyTrackInfo(this.outer);
+    this.outer.needsRefresh = true;
+    this.outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
   }
 }

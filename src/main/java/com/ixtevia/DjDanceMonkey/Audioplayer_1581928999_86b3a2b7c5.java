@@ -7,7 +7,7 @@ import android.content.Intent;
  * its own track-info classes.
  */
 public class Audioplayer_1581928999_86b3a2b7c5 extends Audioplayer {
-    String failedTrackURL;
+    String errorMessage;
     String infoLocation;
     String infoTitle;
     String infoArtist;

@@ -18,17 +18,17 @@ final class Audioplayer_1581928999_86b3a2b7c5_AudioInfoListener
     @Override
     public final void onAudioInfo(AudioInfo info)
     {
-        Audioplayer_1581928999_86b3a2b7c5.handleAudioInfo(Audioplayer_1581928999_86b3a2b7c5_AudioInfoListener.this.outer, item, info);
+        Audioplayer_1581928999_86b3a2b7c5.handleAudioInfo(outer, item, info);
     }
 
     @Override
-    public final void onError(String trackURL, int statusCode)
+    public final void onError(String message, int statusCode)
     {
-        // Only status codes -3 and -1 record the failing URL on the outer player. Other errors are
+        // Only status codes -3 and -1 record the message on the outer player. Other errors are
         // ignored.
-        if (statusCode == -3 || statusCode == -1)
+        if (statusCode == AudioInfoLoader.STATUS_NOT_AUDIO || statusCode == AudioInfoLoader.STATUS_IO_ERROR)
         {
-            outer.failedTrackURL = trackURL;
+            outer.errorMessage = message;
         }
     }
 }

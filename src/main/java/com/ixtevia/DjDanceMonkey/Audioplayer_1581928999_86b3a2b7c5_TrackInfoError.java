@@ -17,8 +17,8 @@ final class Audioplayer_1581928999_86b3a2b7c5_TrackInfoError
      */
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

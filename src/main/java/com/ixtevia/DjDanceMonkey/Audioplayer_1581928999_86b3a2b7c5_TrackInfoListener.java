@@ -16,7 +16,7 @@ final class Audioplayer_1581928999_86b3a2b7c5_TrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown with the details.
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 
         Audioplayer_1581928999_86b3a2b7c5.dismissProgress(outer);
         outer.infoLocation = item.url;
@@ -40,6 +40,6 @@ final class Audioplayer_1581928999_86b3a2b7c5_TrackInfoListener
         Audioplayer_1581928999_86b3a2b7c5.applyTrackInfo(outer);
         outer.infoDialogRequested = true;
         Audioplayer_1581928999_86b3a2b7c5.refreshPlayerState(outer);
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

@@ -18,7 +18,7 @@ final class Audioplayer_1581928999_86b3a2b7c5_TrackInfoWithoutFetch
      */
     public final void run()
     {
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 
         Audioplayer_1581928999_86b3a2b7c5.dismissProgress(outer);
         Audioplayer_1581928999_86b3a2b7c5.refreshPlayerState(outer);
@@ -30,6 +30,6 @@ final class Audioplayer_1581928999_86b3a2b7c5_TrackInfoWithoutFetch
         outer.infoDescription = item.description;
         Audioplayer_1581928999_86b3a2b7c5.applyTrackInfo(outer);
         outer.infoDialogRequested = true;
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

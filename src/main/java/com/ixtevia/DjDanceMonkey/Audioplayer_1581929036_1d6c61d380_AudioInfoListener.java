@@ -5,28 +5,28 @@ package com.ixtevia.DjDanceMonkey;
  */
 final class Audioplayer_1581929036_1d6c61d380_AudioInfoListener
       implements AudioInfoLoader.AudioInfoListener {
-    final Audioplayer_1581929036_1d6c61d380 this$0;
+    final Audioplayer_1581929036_1d6c61d380 outer;
     final AudioItem item;
   
     Audioplayer_1581929036_1d6c61d380_AudioInfoListener(final Audioplayer_1581929036_1d6c61d380 activity,
                                          final AudioItem item) {
-      this$0 = activity;
+      outer = activity;
       this.item = item;
     }
   
     @Override
     public final void onAudioInfo(final AudioInfo audioInfo) {
       Audioplayer_1581929036_1d6c61d380.handleAudioInfo
-          (this$0, item, audioInfo);
+          (outer, item, audioInfo);
     }
 
     @Override
     public final void onError(final String errorMessage, final int connectionStatus) {
       // Only statuses -3 and -1 record the message; any other status leaves lastErrorMessage as it
       // was.
-      if (connectionStatus == -3
-          || connectionStatus == -1) {
-        this$0.lastErrorMessage = errorMessage;
+      if (connectionStatus == AudioInfoLoader.STATUS_NOT_AUDIO
+          || connectionStatus == AudioInfoLoader.STATUS_IO_ERROR) {
+        outer.lastErrorMessage = errorMessage;
       }
     }
   }

@@ -7,16 +7,16 @@ import android.widget.Toast;
  */
 final class Audioplayer_1581929036_1d6c61d380_TrackInfoError
       implements Runnable {
-    final Audioplayer_1581929036_1d6c61d380 this$0;
+    final Audioplayer_1581929036_1d6c61d380 outer;
 
     Audioplayer_1581929036_1d6c61d380_TrackInfoError(final Audioplayer_1581929036_1d6c61d380 activity) {
-      this$0 = activity;
+      outer = activity;
     }
     
     @Override
     public final void run() {
-      this$0.removeDialog(3);
-      Toast.makeText(this$0,
+      outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+      Toast.makeText(outer,
                      R.string.unable_to_get_track_info,
                      Toast.LENGTH_LONG).show();
     }

@@ -5,41 +5,41 @@ package com.ixtevia.DjDanceMonkey;
  */
 final class Audioplayer_1581929036_1d6c61d380_TrackInfoListener
       implements TrackInfoListener {
-    final Audioplayer_1581929036_1d6c61d380 this$0;
+    final Audioplayer_1581929036_1d6c61d380 outer;
     final AudioItem item;
   
     Audioplayer_1581929036_1d6c61d380_TrackInfoListener(final Audioplayer_1581929036_1d6c61d380 activity,
                                          final AudioItem item) {
-      this$0 = activity;
+      outer = activity;
       this.item = item;
     }
     
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
-      this$0.removeDialog(3);
+      outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
       Audioplayer_1581929036_1d6c61d380.dismissProgress
-          (this$0);
-      this$0.trackTitle = item.title;
+          (outer);
+      outer.trackTitle = item.title;
       if (trackInfo != null) {
-        this$0.trackArtist = trackInfo.artist;
-        this$0.trackAlbum = trackInfo.album;
-        this$0.trackGenre = trackInfo.genre;
+        outer.trackArtist = trackInfo.artist;
+        outer.trackAlbum = trackInfo.album;
+        outer.trackGenre = trackInfo.genre;
       } else {
         //no track info found
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackGenre = "";
       }
-      this$0.trackComment = "";
+      outer.trackComment = "";
       // Title and description always come from the item, not from the lookup result.
-      this$0.trackDescription = item.description;
+      outer.trackDescription = item.description;
       
       Audioplayer_1581929036_1d6c61d380.applyTrackInfo
-          (this$0);
+          (outer);
       // Set only after all the fields above are filled.
-      this$0.trackInfoReady = true;
+      outer.trackInfoReady = true;
       Audioplayer_1581929036_1d6c61d380.refreshPlayerState
-          (this$0);
-      this$0.showDialog(2);
+          (outer);
+      outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
   }

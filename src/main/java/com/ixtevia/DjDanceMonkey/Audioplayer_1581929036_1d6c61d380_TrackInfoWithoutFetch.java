@@ -5,34 +5,34 @@ package com.ixtevia.DjDanceMonkey;
  */
 final class Audioplayer_1581929036_1d6c61d380_TrackInfoWithoutFetch
       implements Runnable {
-    final Audioplayer_1581929036_1d6c61d380 this$0;
+    final Audioplayer_1581929036_1d6c61d380 outer;
     final AudioItem item;
   
     Audioplayer_1581929036_1d6c61d380_TrackInfoWithoutFetch(final Audioplayer_1581929036_1d6c61d380 activity,
                                          final AudioItem item) {
-      this$0 = activity;
+      outer = activity;
       this.item = item;
     }
     
     @Override
     public final void run() {
-      this$0.removeDialog(3);
+      outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
       Audioplayer_1581929036_1d6c61d380.dismissProgress
-          (this$0);
+          (outer);
       Audioplayer_1581929036_1d6c61d380.refreshPlayerState
-          (this$0);
-      this$0.trackTitle = item.title;
+          (outer);
+      outer.trackTitle = item.title;
       // Cleared so values from an earlier track are not shown for this item.
-      this$0.trackArtist = "";
-      this$0.trackAlbum = "";
-      this$0.trackGenre = "";
-      this$0.trackComment = "";
-      this$0.trackDescription = item.description;
+      outer.trackArtist = "";
+      outer.trackAlbum = "";
+      outer.trackGenre = "";
+      outer.trackComment = "";
+      outer.trackDescription = item.description;
       
       Audioplayer_1581929036_1d6c61d380.applyTrackInfo
-          (this$0);
-      this$0.trackInfoReady = true;
+          (outer);
+      outer.trackInfoReady = true;
       
-      this$0.showDialog(2);
+      outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
   }

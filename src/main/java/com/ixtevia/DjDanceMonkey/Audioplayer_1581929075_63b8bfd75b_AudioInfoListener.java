@@ -18,12 +18,12 @@ final class Audioplayer_1581929075_63b8bfd75b_AudioInfoListener implements Audio
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String message, int status)
     {
         // Only codes -3 and -1 store the message; other codes leave audioInfoError unchanged.
-        if (i == -3 || i == -1)
+        if (status == AudioInfoLoader.STATUS_NOT_AUDIO || status == AudioInfoLoader.STATUS_IO_ERROR)
         {
-            audioplayer.audioInfoError = s;
+            audioplayer.audioInfoError = message;
         }
     }
 }

@@ -14,8 +14,7 @@ final class Audioplayer_1581929075_63b8bfd75b_TrackInfoError implements Runnable
     @Override
     public final void run()
     {
-        audioplayer.removeDialog(3);
-        // Duration 1 is the value of Toast.LENGTH_LONG.
-        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+        audioplayer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1581929075_63b8bfd75b_TrackInfoListener implements Track
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown with the fields set below.
-        audioplayer.removeDialog(3);
+        audioplayer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1581929075_63b8bfd75b.dismissProgress(audioplayer);
         audioplayer.infoTitle = item.title;
         if (trackinfo != null)
@@ -35,6 +35,6 @@ final class Audioplayer_1581929075_63b8bfd75b_TrackInfoListener implements Track
         Audioplayer_1581929075_63b8bfd75b.applyTrackInfo(audioplayer);
         audioplayer.infoDialogVisible = true;
         Audioplayer_1581929075_63b8bfd75b.refreshPlayerState(audioplayer);
-        audioplayer.showDialog(2);
+        audioplayer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

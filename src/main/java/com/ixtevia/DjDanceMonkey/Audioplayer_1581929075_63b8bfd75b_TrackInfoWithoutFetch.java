@@ -16,7 +16,7 @@ final class Audioplayer_1581929075_63b8bfd75b_TrackInfoWithoutFetch implements R
     {
         // Shows dialog 2 with only title and location known. The other fields are blanked so
         // values from an earlier item do not show.
-        audioplayer.removeDialog(3);
+        audioplayer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1581929075_63b8bfd75b.dismissProgress(audioplayer);
         Audioplayer_1581929075_63b8bfd75b.refreshPlayerState(audioplayer);
         audioplayer.infoTitle = item.title;
@@ -27,6 +27,6 @@ final class Audioplayer_1581929075_63b8bfd75b_TrackInfoWithoutFetch implements R
         audioplayer.infoLocation = item.url;
         Audioplayer_1581929075_63b8bfd75b.applyTrackInfo(audioplayer);
         audioplayer.infoDialogVisible = true;
-        audioplayer.showDialog(2);
+        audioplayer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

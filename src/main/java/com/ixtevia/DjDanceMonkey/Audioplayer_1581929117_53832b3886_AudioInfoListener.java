@@ -1,30 +1,30 @@
 package com.ixtevia.DjDanceMonkey;
 
-// Anonymous class implementing AudioInfoListener
+// Hands the fetch result for one item to the player
 final class Audioplayer_1581929117_53832b3886_AudioInfoListener implements AudioInfoLoader.AudioInfoListener
 {
-    final Audioplayer_1581929117_53832b3886 this$0;
+    final Audioplayer_1581929117_53832b3886 outer;
     final AudioItem audioItem;
 
     Audioplayer_1581929117_53832b3886_AudioInfoListener(Audioplayer_1581929117_53832b3886 outer, AudioItem item)
     {
-        this$0 = outer;
+        this.outer = outer;
         audioItem = item;
     }
     
     @Override
     public final void onAudioInfo(AudioInfo info) 
     {
-        Audioplayer_1581929117_53832b3886.handleAudioInfo(this$0, audioItem, info);
+        Audioplayer_1581929117_53832b3886.handleAudioInfo(outer, audioItem, info);
     }
 	
     @Override
     public final void onError(String message, int errorCode) 
     {
         // Only error codes -3 and -1 record the message. Other codes are ignored.
-        if (errorCode == -3 || errorCode == -1)
+        if (errorCode == AudioInfoLoader.STATUS_NOT_AUDIO || errorCode == AudioInfoLoader.STATUS_IO_ERROR)
         {
-            this$0.lastErrorMessage = message;
+            outer.lastErrorMessage = message;
         }
     }
 

@@ -2,7 +2,7 @@ package com.ixtevia.DjDanceMonkey;
 
 import android.widget.Toast;
 
-// Anonymous Runnable reporting that track info could not be fetched
+// Runnable reporting that track info could not be fetched
 
 
 final class Audioplayer_1581929117_53832b3886_TrackInfoError implements Runnable
@@ -17,9 +17,8 @@ final class Audioplayer_1581929117_53832b3886_TrackInfoError implements Runnable
     @Override
     public final void run() 
     {
-        outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
 }

@@ -1,6 +1,6 @@
 package com.ixtevia.DjDanceMonkey;
 
-// Anonymous class implementing TrackInfoCallback
+// Fills the player's track fields from the fetched tag
 
 
 final class Audioplayer_1581929117_53832b3886_TrackInfoListener implements TrackInfoListener
@@ -18,7 +18,7 @@ final class Audioplayer_1581929117_53832b3886_TrackInfoListener implements Track
 	public final void onTrackInfo(TrackInfo trackinfo) 
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 		Audioplayer_1581929117_53832b3886.dismissProgress(outer);
 		outer.infoTitle = audioItem.title;
                 
@@ -40,7 +40,7 @@ final class Audioplayer_1581929117_53832b3886_TrackInfoListener implements Track
 		// The flag is set before showDialog.
 		outer.showingTrackInfo = true;
 		Audioplayer_1581929117_53832b3886.refreshPlayerState(outer);
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.ixtevia.DjDanceMonkey;
 
-// Anonymous Runnable showing the track info dialog without fetched info
+// Runnable showing the track info dialog without fetched info
 
 
 final class Audioplayer_1581929117_53832b3886_TrackInfoWithoutFetch implements Runnable
@@ -19,7 +19,7 @@ final class Audioplayer_1581929117_53832b3886_TrackInfoWithoutFetch implements R
     {
         // Same steps as the TrackInfoCallback path with empty info, except that refreshPlayerState runs
         // before the info fields are filled.
-        outer.removeDialog(3);
+        outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1581929117_53832b3886.dismissProgress(outer);
         Audioplayer_1581929117_53832b3886.refreshPlayerState(outer);
         outer.infoTitle = audioItem.title;
@@ -30,6 +30,6 @@ final class Audioplayer_1581929117_53832b3886_TrackInfoWithoutFetch implements R
         outer.infoDescription = audioItem.description;
         Audioplayer_1581929117_53832b3886.applyTrackInfo(outer);
         outer.showingTrackInfo = true;
-        outer.showDialog(2);
+        outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

@@ -5,26 +5,26 @@ package com.ixtevia.DjDanceMonkey;
  * the track that was requested.
  */
 final class Audioplayer_1581929286_7280aa96f0_AudioInfoListener implements AudioInfoLoader.AudioInfoListener {
-	final AudioItem val$item;
-	final Audioplayer_1581929286_7280aa96f0 this$0;
+	final AudioItem item;
+	final Audioplayer_1581929286_7280aa96f0 outer;
 
 	Audioplayer_1581929286_7280aa96f0_AudioInfoListener(Audioplayer_1581929286_7280aa96f0 audioplayer_1581929286_7280aa96f0, AudioItem audioitem)
 	{
-		this$0 = audioplayer_1581929286_7280aa96f0;
-		val$item = audioitem;
+		outer = audioplayer_1581929286_7280aa96f0;
+		item = audioitem;
 	}
 
 	@Override
 	public final void onAudioInfo(AudioInfo info)
 	{
-		Audioplayer_1581929286_7280aa96f0.handleAudioInfo(this$0, val$item, info);
+		Audioplayer_1581929286_7280aa96f0.handleAudioInfo(outer, item, info);
 	}
 
 	@Override
-	public final void onError(String s, int i)
+	public final void onError(String message, int status)
 	{
 		// Other status codes leave trackInfoMessage unchanged.
-		if (i == -3 || i == -1)
-			this$0.trackInfoMessage = s;
+		if (status == AudioInfoLoader.STATUS_NOT_AUDIO || status == AudioInfoLoader.STATUS_IO_ERROR)
+			outer.trackInfoMessage = message;
 	}
 }

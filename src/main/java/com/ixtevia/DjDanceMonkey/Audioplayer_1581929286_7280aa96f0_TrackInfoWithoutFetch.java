@@ -1,27 +1,27 @@
 package com.ixtevia.DjDanceMonkey;
 
 final class Audioplayer_1581929286_7280aa96f0_TrackInfoWithoutFetch implements Runnable {
-	final AudioItem val$item;
-	final Audioplayer_1581929286_7280aa96f0 this$0;
+	final AudioItem item;
+	final Audioplayer_1581929286_7280aa96f0 outer;
 
 	Audioplayer_1581929286_7280aa96f0_TrackInfoWithoutFetch(Audioplayer_1581929286_7280aa96f0 audioplayer_1581929286_7280aa96f0, AudioItem audioitem) {
-		this$0 = audioplayer_1581929286_7280aa96f0;
-		val$item = audioitem;
+		outer = audioplayer_1581929286_7280aa96f0;
+		item = audioitem;
 	}
 
 	@Override
 	public final void run() {
-		this$0.removeDialog(3);
-		Audioplayer_1581929286_7280aa96f0.dismissProgress(this$0);
-		Audioplayer_1581929286_7280aa96f0.refreshPlayerState(this$0);
-		this$0.infoTitle = val$item.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoGenre = "";
-		this$0.infoComment = "";
-		this$0.infoPath = val$item.url;
-		Audioplayer_1581929286_7280aa96f0.applyTrackInfo(this$0);
-		this$0.trackInfoUpdated = true;
-		this$0.showDialog(2);
+		outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+		Audioplayer_1581929286_7280aa96f0.dismissProgress(outer);
+		Audioplayer_1581929286_7280aa96f0.refreshPlayerState(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoPath = item.url;
+		Audioplayer_1581929286_7280aa96f0.applyTrackInfo(outer);
+		outer.trackInfoUpdated = true;
+		outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 	}
 }

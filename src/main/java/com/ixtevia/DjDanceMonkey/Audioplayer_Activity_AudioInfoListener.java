@@ -18,7 +18,7 @@ final class Audioplayer_Activity_AudioInfoListener implements AudioInfoLoader.Au
 
 	public final void onError(String errorMessage, int errorCode) {
 		// Only codes -1 and -3 keep the message on the owner. Other errors are dropped.
-		if (errorCode == -3 || errorCode == -1) {
+		if (errorCode == AudioInfoLoader.STATUS_NOT_AUDIO || errorCode == AudioInfoLoader.STATUS_IO_ERROR) {
 			this.owner.errorMessage = errorMessage;
 		}
 	}

@@ -10,8 +10,7 @@ final class Audioplayer_Activity_TrackInfoError implements Runnable {
 	}
 	
 	public final void run() {
-		this.owner.removeDialog(3);
-		// The duration argument 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+		this.owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+		Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

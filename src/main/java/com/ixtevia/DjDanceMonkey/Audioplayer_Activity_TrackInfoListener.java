@@ -14,7 +14,7 @@ final class Audioplayer_Activity_TrackInfoListener implements TrackInfoListener 
 	 * track.
 	 */
 	public final void onTrackInfo(TrackInfo trackInfo) {
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 		Audioplayer_Activity.dismissProgress(this.owner);
 		this.owner.title = this.item.title;
 
@@ -34,6 +34,6 @@ final class Audioplayer_Activity_TrackInfoListener implements TrackInfoListener 
 		// Set after applyTrackInfo and before refreshPlayerState and dialog 2.
 		this.owner.trackInfoLoaded = true;
 		Audioplayer_Activity.refreshPlayerState(this.owner);
-		this.owner.showDialog(2);
+		this.owner.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 	}
 }

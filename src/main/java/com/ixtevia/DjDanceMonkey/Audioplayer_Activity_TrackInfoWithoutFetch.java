@@ -14,7 +14,7 @@ final class Audioplayer_Activity_TrackInfoWithoutFetch implements Runnable {
 	 * the fields and trackInfoLoaded change.
 	 */
 	public final void run() {
-		this.owner.removeDialog(3);
+		this.owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 		Audioplayer_Activity.dismissProgress(this.owner);
 		Audioplayer_Activity.refreshPlayerState(this.owner);
 		this.owner.title = this.item.title;
@@ -25,6 +25,6 @@ final class Audioplayer_Activity_TrackInfoWithoutFetch implements Runnable {
 		this.owner.url = this.item.url;
 		Audioplayer_Activity.applyTrackInfo(this.owner);
 		this.owner.trackInfoLoaded = true;
-		this.owner.showDialog(2);
+		this.owner.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 	}
 }

@@ -13,7 +13,7 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run()
     {
-        owner.removeDialog(3);
+        owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1576900725_936c653a1a.resetTrackFields(owner);
         Audioplayer_1576900725_936c653a1a.clearLoading(owner);
         owner.title = item.title;
@@ -24,6 +24,6 @@ final class ShowTrackInfoRunnable implements Runnable {
         owner.url = item.url;
         Audioplayer_1576900725_936c653a1a.updateTrackView(owner);
         owner.infoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

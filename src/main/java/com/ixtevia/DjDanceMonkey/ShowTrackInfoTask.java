@@ -16,7 +16,7 @@ final class ShowTrackInfoTask implements Runnable
     {
         // This does the same as TrackInfoCallback with null info, except resetPlaybackState runs
         // before the fields are set, not after.
-        owner.removeDialog(3);
+        owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         owner.clearTrackState();
         owner.resetPlaybackState();
         owner.infoTitle = item.title;
@@ -27,6 +27,6 @@ final class ShowTrackInfoTask implements Runnable
         owner.infoUri = item.url;
         owner.refreshTrackState();
         owner.trackInfoReady = true;
-        owner.showDialog(2);
+        owner.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

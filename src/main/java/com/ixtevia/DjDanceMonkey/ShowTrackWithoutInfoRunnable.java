@@ -20,7 +20,7 @@ final class ShowTrackWithoutInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Dismiss the wait dialog (id 3).
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 		outer.hideProgress();
 		outer.updateControls();
 
@@ -35,7 +35,7 @@ final class ShowTrackWithoutInfoRunnable implements Runnable {
 		outer.showingTrackInfo = true;
 
 		// Show the info dialog (id 2).
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 
 	}
 }

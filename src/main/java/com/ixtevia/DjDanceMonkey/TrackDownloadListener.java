@@ -22,7 +22,7 @@ final class TrackDownloadListener implements AudioInfoLoader.AudioInfoListener {
 
         // Only error types -3 and -1 store the message on the activity. Every other type is
         // dropped.
-        if (errorType == -3 || errorType == -1) {
+        if (errorType == AudioInfoLoader.STATUS_NOT_AUDIO || errorType == AudioInfoLoader.STATUS_IO_ERROR) {
             activity.errorMessage = message;
         } // if
 

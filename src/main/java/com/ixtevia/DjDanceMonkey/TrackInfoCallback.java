@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoListener
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
-        owner.removeDialog(3);
+        owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         owner.clearTrackState();
         owner.infoTitle = item.title;
         // With null track info the dialog still opens, and artist, album and genre are blanked
@@ -35,6 +35,6 @@ final class TrackInfoCallback implements TrackInfoListener
         owner.refreshTrackState();
         owner.trackInfoReady = true;
         owner.resetPlaybackState();
-        owner.showDialog(2);
+        owner.showDialog(Audioplayer.DIALOG_TRACK_INFO);
     }
 }

@@ -20,7 +20,7 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		// Dismiss the wait dialog (id 3).
-		outer.removeDialog(3);
+		outer.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
 		outer.hideProgress();
 		outer.trackTitle = item.title;
 		
@@ -40,6 +40,6 @@ final class TrackInfoDialogListener implements TrackInfoListener {
 		outer.showingTrackInfo = true;
 		outer.updateControls();
 		// Show the info dialog (id 2).
-		outer.showDialog(2);
+		outer.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 	}
 }

@@ -15,7 +15,7 @@ final class TrackInfoErrorTask implements Runnable
     public final void run()
     {
         // This removes dialog 3 and shows the toast without touching any track fields.
-        owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

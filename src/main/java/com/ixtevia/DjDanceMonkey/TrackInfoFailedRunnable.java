@@ -13,7 +13,7 @@ final class TrackInfoFailedRunnable implements Runnable {
     @Override
     public final void run()
     {
-        owner.removeDialog(3);
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoFetchListener implements TrackInfoListener {
     {
         // A null result still shows dialog 2. The title and URL come from the item, and the other
         // fields become empty strings.
-        owner.removeDialog(3);// 移除指定的对话框
+        owner.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);// 移除指定的对话框
         Audioplayer_1576900725_936c653a1a.resetTrackFields(owner);
         owner.title = item.title;
         if (ti != null)
@@ -37,7 +37,7 @@ final class TrackInfoFetchListener implements TrackInfoListener {
         // infoReady is set before clearLoading and before dialog 2 is shown.
         owner.infoReady =  true;// 信息已就绪
         Audioplayer_1576900725_936c653a1a.clearLoading(owner);
-        owner.showDialog(2);// 显示对话框
+        owner.showDialog(Audioplayer.DIALOG_TRACK_INFO);// 显示对话框
 
     }
 }

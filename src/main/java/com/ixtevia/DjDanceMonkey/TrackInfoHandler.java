@@ -17,7 +17,7 @@ final class TrackInfoHandler implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
 
-        activity.removeDialog(3);
+        activity.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1576900326_a8b9e70001.clearPendingTrack(activity);
         activity.url = item.url;
         if (trackInfo != null) {
@@ -36,7 +36,7 @@ final class TrackInfoHandler implements TrackInfoListener {
         Audioplayer_1576900326_a8b9e70001.refreshTrackDisplay(activity);
         activity.trackReady = true;
         Audioplayer_1576900326_a8b9e70001.stopCurrentTrack(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 
     } // onTrackInfo
 

@@ -17,7 +17,7 @@ final class TrackShowRunnable implements Runnable {
     @Override
     public final void run() {
 
-        activity.removeDialog(3);
+        activity.removeDialog(Audioplayer.DIALOG_GETTING_TRACK_INFO);
         Audioplayer_1576900326_a8b9e70001.clearPendingTrack(activity);
         Audioplayer_1576900326_a8b9e70001.stopCurrentTrack(activity);
         activity.url = item.url;
@@ -28,7 +28,7 @@ final class TrackShowRunnable implements Runnable {
         activity.title = item.title; // we know the title
         Audioplayer_1576900326_a8b9e70001.refreshTrackDisplay(activity);
         activity.trackReady = true;
-        activity.showDialog(2);
+        activity.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 
     } // run
 
