@@ -3,7 +3,7 @@ package com.ixtevia.DjDanceMonkey;
 /**
  * Forwards results for the item captured when this listener was built.
  */
-final class Audioplayer_1576900258_64f54a0b0a_AudioInfoListener implements com.ixtevia.DjDanceMonkey.AudioInfoLoader.AudioInfoListener {
+final class Audioplayer_1576900258_64f54a0b0a_AudioInfoListener implements AudioInfoLoader.AudioInfoListener {
   final Audioplayer_1576900258_64f54a0b0a activity;
   final AudioItem item;
 

@@ -6,7 +6,6 @@ final class Audioplayer_1576900258_64f54a0b0a_TrackInfoError implements java.lan
 final Audioplayer_1576900258_64f54a0b0a activity;
 
 Audioplayer_1576900258_64f54a0b0a_TrackInfoError(Audioplayer_1576900258_64f54a0b0a activity) {
-  super();
   this.activity = activity;
 }
 

@@ -1,11 +1,10 @@
 package com.ixtevia.DjDanceMonkey;
 
-final class Audioplayer_1576900258_64f54a0b0a_TrackInfoListener implements com.ixtevia.DjDanceMonkey.TrackInfoListener {
+final class Audioplayer_1576900258_64f54a0b0a_TrackInfoListener implements TrackInfoListener {
 final Audioplayer_1576900258_64f54a0b0a activity;
 final AudioItem item;
 
 Audioplayer_1576900258_64f54a0b0a_TrackInfoListener(Audioplayer_1576900258_64f54a0b0a activity, AudioItem item) {
-  super();
   this.activity = activity;
   this.item = item;
 }

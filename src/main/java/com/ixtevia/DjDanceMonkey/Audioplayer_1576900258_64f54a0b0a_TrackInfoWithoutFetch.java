@@ -5,7 +5,6 @@ final Audioplayer_1576900258_64f54a0b0a activity;
 final AudioItem item;
 
 Audioplayer_1576900258_64f54a0b0a_TrackInfoWithoutFetch(Audioplayer_1576900258_64f54a0b0a activity, AudioItem item) {
-  super();
   this.activity = activity;
   this.item = item;
 }

@@ -17,7 +17,6 @@ final class Audioplayer_1576900674_56954d9abb_TrackInfoError implements Runnable
         // Only dialog 3 is removed, and the track fields keep their values.
         Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 
-        return;
     }
 
     private final Audioplayer_1576900674_56954d9abb activity;

@@ -45,7 +45,6 @@ final class Audioplayer_1576900674_56954d9abb_TrackInfoListener implements Track
         Audioplayer_1576900674_56954d9abb.refreshPlayerState(this.activity);
         this.activity.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 
-        return;
     }
 
     private final Audioplayer_1576900674_56954d9abb activity;

@@ -28,7 +28,6 @@ final class Audioplayer_1576900674_56954d9abb_TrackInfoWithoutFetch implements R
         this.activity.trackInfoLoaded = true;
         this.activity.showDialog(Audioplayer.DIALOG_TRACK_INFO);
 
-        return;
     }
 
     private final Audioplayer_1576900674_56954d9abb activity;

@@ -5,9 +5,9 @@ final class Audioplayer_1581929075_63b8bfd75b_AudioInfoListener implements Audio
     final Audioplayer_1581929075_63b8bfd75b audioplayer;
     final AudioItem item;
 
-    Audioplayer_1581929075_63b8bfd75b_AudioInfoListener(Audioplayer_1581929075_63b8bfd75b audioplayer1, AudioItem audioitem)
+    Audioplayer_1581929075_63b8bfd75b_AudioInfoListener(Audioplayer_1581929075_63b8bfd75b player, AudioItem audioitem)
     {
-        audioplayer = audioplayer1;
+        audioplayer = player;
         item = audioitem;
     }
 

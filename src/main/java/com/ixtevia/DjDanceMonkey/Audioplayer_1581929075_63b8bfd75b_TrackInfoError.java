@@ -6,9 +6,9 @@ final class Audioplayer_1581929075_63b8bfd75b_TrackInfoError implements Runnable
 {
     final Audioplayer_1581929075_63b8bfd75b audioplayer;
 
-    Audioplayer_1581929075_63b8bfd75b_TrackInfoError(Audioplayer_1581929075_63b8bfd75b audioplayer1)
+    Audioplayer_1581929075_63b8bfd75b_TrackInfoError(Audioplayer_1581929075_63b8bfd75b player)
     {
-        audioplayer = audioplayer1;
+        audioplayer = player;
     }
 
     @Override

@@ -8,9 +8,9 @@ final class Audioplayer_1581929286_7280aa96f0_AudioInfoListener implements Audio
 	final AudioItem item;
 	final Audioplayer_1581929286_7280aa96f0 outer;
 
-	Audioplayer_1581929286_7280aa96f0_AudioInfoListener(Audioplayer_1581929286_7280aa96f0 audioplayer_1581929286_7280aa96f0, AudioItem audioitem)
+	Audioplayer_1581929286_7280aa96f0_AudioInfoListener(Audioplayer_1581929286_7280aa96f0 player, AudioItem audioitem)
 	{
-		outer = audioplayer_1581929286_7280aa96f0;
+		outer = player;
 		item = audioitem;
 	}
 

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1581929286_7280aa96f0_TrackInfoError implements Runnable {
 	final Audioplayer_1581929286_7280aa96f0 outer;
 
-	Audioplayer_1581929286_7280aa96f0_TrackInfoError(Audioplayer_1581929286_7280aa96f0 audioplayer_1581929286_7280aa96f0) {
-		outer = audioplayer_1581929286_7280aa96f0;
+	Audioplayer_1581929286_7280aa96f0_TrackInfoError(Audioplayer_1581929286_7280aa96f0 player) {
+		outer = player;
 	}
 
 	@Override

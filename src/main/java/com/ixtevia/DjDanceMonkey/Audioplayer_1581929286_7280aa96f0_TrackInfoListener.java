@@ -4,8 +4,8 @@ final class Audioplayer_1581929286_7280aa96f0_TrackInfoListener implements Track
 	final AudioItem item;
 	final Audioplayer_1581929286_7280aa96f0 outer;
 
-	Audioplayer_1581929286_7280aa96f0_TrackInfoListener(Audioplayer_1581929286_7280aa96f0 audioplayer_1581929286_7280aa96f0, AudioItem audioitem) {
-		outer = audioplayer_1581929286_7280aa96f0;
+	Audioplayer_1581929286_7280aa96f0_TrackInfoListener(Audioplayer_1581929286_7280aa96f0 player, AudioItem audioitem) {
+		outer = player;
 		item = audioitem;
 	}
 

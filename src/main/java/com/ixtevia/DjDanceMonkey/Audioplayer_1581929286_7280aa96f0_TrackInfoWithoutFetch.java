@@ -4,8 +4,8 @@ final class Audioplayer_1581929286_7280aa96f0_TrackInfoWithoutFetch implements R
 	final AudioItem item;
 	final Audioplayer_1581929286_7280aa96f0 outer;
 
-	Audioplayer_1581929286_7280aa96f0_TrackInfoWithoutFetch(Audioplayer_1581929286_7280aa96f0 audioplayer_1581929286_7280aa96f0, AudioItem audioitem) {
-		outer = audioplayer_1581929286_7280aa96f0;
+	Audioplayer_1581929286_7280aa96f0_TrackInfoWithoutFetch(Audioplayer_1581929286_7280aa96f0 player, AudioItem audioitem) {
+		outer = player;
 		item = audioitem;
 	}
 

@@ -27,7 +27,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			// Removes itself first so it runs once. It is added again only if the width is still
 			// 0.
 			RecyclerView localView = this.recyclerView;
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				localView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			} else {
 				localView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -43,7 +43,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 	/**
 	 * Weak, so the manager never keeps a detached view alive. It is cleared on detach.
 	 */
-	protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>((RecyclerView) null);
+	protected WeakReference<RecyclerView> recyclerViewRef = new WeakReference<RecyclerView>(null);
 
 	public ColumnGridLayoutManager(Context context, int spanCount) {
 		super(context, spanCount);
@@ -75,7 +75,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			// Example: height 1920, default 2 gives a target of 960. Width 1080 gives diffs of 420
 			// for 2 columns and 600 for 3, so the loop stops and returns 2.
 			int cell_height_px = DisplayUtils.getScreenHeight(context) / spanCount;
-			int value = Integer.MAX_VALUE;
+			int smallest_difference = Integer.MAX_VALUE;
 			int idx = 0;
 
 			int last_idx = 9;
@@ -84,12 +84,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			while (idx < last_idx) {
 				int current_span_count = defaultSpanCount + idx;
 
-				int difference_from_portrait_cell_height = Math.abs(((int) (((float) (row_width_px / current_span_count))))
-						- cell_height_px);
+				int difference_from_portrait_cell_height = Math.abs(row_width_px / current_span_count - cell_height_px);
 
-				if (difference_from_portrait_cell_height < value) {
+				if (difference_from_portrait_cell_height < smallest_difference) {
 					spanCount = current_span_count;
-					value = difference_from_portrait_cell_height;
+					smallest_difference = difference_from_portrait_cell_height;
 				} else if (difference_from_portrait_cell_height > last_difference_from_portrait_cell_height) {
 					return spanCount;
 				}
@@ -100,7 +99,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			}
 			return spanCount;
 		} else {
-			int row_width_px = recyclerView.getWidth();
 			return retval;
 		}
 	}
@@ -113,7 +111,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
 	public void onDetachedFromWindow(RecyclerView recyclerView, RecyclerView.Recycler recycler) {
 		super.onDetachedFromWindow(recyclerView, recycler);
-		this.recyclerViewRef = new WeakReference<RecyclerView>((RecyclerView) null);
+		this.recyclerViewRef = new WeakReference<RecyclerView>(null);
 	}
 
 	public void setSpanCount(int spanCount) {
