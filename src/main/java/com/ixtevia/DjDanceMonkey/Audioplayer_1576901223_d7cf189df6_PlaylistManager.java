@@ -262,7 +262,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
             	}
             } else if(ACTION_EXPAND.equals(action)) {
             	setStatus(PlaylistStatus.EXPANDING);
-            	Playlist currentPlaylist = Audioplayer_1576901223_d7cf189df6_PlaylistManager.currentPlaylist;
+            	Playlist currentPlaylist = getCurrentPlaylist();
             	if(currentPlaylist == null) {
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
             		sendErrorBroadcast(null, null);
@@ -321,7 +321,7 @@ public class Audioplayer_1576901223_d7cf189df6_PlaylistManager extends IntentSer
             				playlistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
             				playlistExpanded.addCategory(Intent.CATEGORY_DEFAULT);
             				// From here on, getCurrentPlaylist returns the expanded playlist.
-            				Audioplayer_1576901223_d7cf189df6_PlaylistManager.currentPlaylist = playlist;
+            				setCurrentPlaylist(playlist);
             				playlistExpanded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             				broadcastManager.sendBroadcast(playlistExpanded);
             			}
